@@ -1,0 +1,119 @@
+// Stand-in for Minecraft (net.minecraft): a map of named values; a missing key reads as 0, false or "".
+package net.minecraft.nbt;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+public class CompoundTag implements Tag {
+    private final Map<String, Object> values = new LinkedHashMap<>();
+
+    public void putString(String key, String value) {
+        values.put(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        values.put(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        values.put(key, value);
+    }
+
+    public void putFloat(String key, float value) {
+        values.put(key, value);
+    }
+
+    public void putDouble(String key, double value) {
+        values.put(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        values.put(key, value);
+    }
+
+    public void putUUID(String key, UUID value) {
+        values.put(key, value);
+    }
+
+    public Tag put(String key, Tag value) {
+        Object previous = values.put(key, value);
+        return previous instanceof Tag tag ? tag : null;
+    }
+
+    public String getString(String key) {
+        return values.get(key) instanceof String value ? value : "";
+    }
+
+    public int getInt(String key) {
+        return values.get(key) instanceof Number value ? value.intValue() : 0;
+    }
+
+    public long getLong(String key) {
+        return values.get(key) instanceof Number value ? value.longValue() : 0L;
+    }
+
+    public float getFloat(String key) {
+        return values.get(key) instanceof Number value ? value.floatValue() : 0F;
+    }
+
+    public double getDouble(String key) {
+        return values.get(key) instanceof Number value ? value.doubleValue() : 0D;
+    }
+
+    public boolean getBoolean(String key) {
+        return values.get(key) instanceof Boolean value && value;
+    }
+
+    public UUID getUUID(String key) {
+        return (UUID) values.get(key);
+    }
+
+    public boolean hasUUID(String key) {
+        return values.get(key) instanceof UUID;
+    }
+
+    /** The compound stored under the key, or a new empty one. */
+    public CompoundTag getCompound(String key) {
+        return values.get(key) instanceof CompoundTag value ? value : new CompoundTag();
+    }
+
+    public boolean contains(String key) {
+        return values.containsKey(key);
+    }
+
+    public void remove(String key) {
+        values.remove(key);
+    }
+
+    public Set<String> getAllKeys() {
+        return values.keySet();
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
+    @Override
+    public CompoundTag copy() {
+        CompoundTag copy = new CompoundTag();
+        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
+        return copy;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof CompoundTag tag && tag.values.equals(values);
+    }
+
+    @Override
+    public int hashCode() {
+        return values.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return values.toString();
+    }
+}

@@ -1,0 +1,170 @@
+// Stand-in start: loads this jar's mods as NeoForge would (mod buses, @EventBusSubscriber classes, registration events).
+package standin;
+
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.SpawnPlacements;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+public final class ModLoading {
+    public static final Set<String> MOD_IDS = Set.of("vco_hunter_patrols", "vco_hunter_raids");
+    /** The start runs as the integrated client. */
+    public static final Dist DIST = Dist.CLIENT;
+    private static final String MOD_PACKAGE = "co/ralsaren";
+
+    private static ModLoading loaded;
+
+    private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
+    private final List<Class<?>> subscribers = new ArrayList<>();
+
+    private ModLoading() {
+    }
+
+    /** Loads the mods once per JVM, as the host does, and prints what it did. */
+    public static synchronized ModLoading load(PrintStream out) {
+        if (loaded == null) {
+            loaded = new ModLoading();
+            loaded.run(out);
+        }
+        return loaded;
+    }
+
+    public Map<String, IEventBus> modBuses() {
+        return modBuses;
+    }
+
+    public List<Class<?>> subscribers() {
+        return subscribers;
+    }
+
+    private void run(PrintStream out) {
+        List<Class<?>> classes = modClasses();
+        for (Class<?> type : classes) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null) {
+                construct(type, mod.value(), out);
+            }
+        }
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber == null || !MOD_IDS.contains(subscriber.modid()) || !List.of(subscriber.value()).contains(DIST)) {
+                continue;
+            }
+            IEventBus bus = subscriber.bus() == EventBusSubscriber.Bus.MOD ? modBuses.get(subscriber.modid()) : NeoForge.EVENT_BUS;
+            bus.register(type);
+            subscribers.add(type);
+        }
+        out.println("Registered " + subscribers.size() + " @EventBusSubscriber classes");
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            postOnModBuses(new RegisterEvent(registry.key(), registry));
+        }
+        postOnModBuses(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
+        postOnModBuses(new RegisterSpawnPlacementsEvent());
+        for (Registry<?> registry : BuiltInRegistries.all()) {
+            Set<String> ours = registry.keySet().stream().filter(id -> MOD_IDS.contains(id.getNamespace()))
+                    .map(Object::toString).collect(Collectors.toCollection(TreeSet::new));
+            if (!ours.isEmpty()) {
+                out.println("Registry " + registry.key().location() + ": " + String.join(", ", ours));
+            }
+        }
+        out.println("Entity attributes: " + names(DefaultAttributes.SUPPLIERS.keySet()));
+        List<EntityType<?>> placed = new ArrayList<>();
+        BuiltInRegistries.ENTITY_TYPE.forEach(type -> {
+            if (SpawnPlacements.get(type) != null) {
+                placed.add(type);
+            }
+        });
+        out.println("Spawn placements: " + names(placed));
+    }
+
+    private void construct(Class<?> type, String modId, PrintStream out) {
+        IEventBus bus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+        modBuses.put(modId, bus);
+        try {
+            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(bus, new ModContainer(modId));
+        } catch (ReflectiveOperationException exception) {
+            throw new IllegalStateException("Failed to construct mod " + modId, exception);
+        }
+        out.println("Constructed mod " + modId + " (" + type.getName() + ")");
+    }
+
+    private void postOnModBuses(Event event) {
+        for (IEventBus bus : modBuses.values()) {
+            bus.post(event);
+        }
+    }
+
+    private static String names(Iterable<?> types) {
+        List<String> names = new ArrayList<>();
+        types.forEach(type -> names.add(String.valueOf(type)));
+        names.sort(null);
+        return String.join(", ", names);
+    }
+
+    /** Every class of the mods' package on the class path, by name. */
+    private static List<Class<?>> modClasses() {
+        Set<String> names = new TreeSet<>();
+        try {
+            Enumeration<URL> roots = ModLoading.class.getClassLoader().getResources(MOD_PACKAGE);
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (!"file".equals(url.getProtocol())) {
+                    continue;
+                }
+                Path root = Paths.get(url.toURI());
+                Path base = root.getParent().getParent();
+                try (Stream<Path> files = Files.walk(root)) {
+                    files.filter(file -> file.toString().endsWith(".class")).forEach(file -> {
+                        String relative = base.relativize(file).toString();
+                        names.add(relative.substring(0, relative.length() - ".class".length()).replace('/', '.').replace('\\', '.'));
+                    });
+                }
+            }
+        } catch (IOException | URISyntaxException exception) {
+            throw new IllegalStateException("Cannot list the mod classes", exception);
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : names) {
+            try {
+                Class<?> type = Class.forName(name, false, ModLoading.class.getClassLoader());
+                if (!type.isAnnotation() && !Modifier.isInterface(type.getModifiers()) || type.isAnnotationPresent(Mod.class)) {
+                    classes.add(type);
+                }
+            } catch (ClassNotFoundException | LinkageError exception) {
+                throw new IllegalStateException("Cannot load mod class " + name, exception);
+            }
+        }
+        return classes;
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in start: plays the host's part: loads the mods, runs a flat overworld with one local player at 20 ticks a second, and reads console commands.
+package standin;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
+public final class Start {
+    /** A fixed seed makes a run repeatable. */
+    public static final long SEED = 20261212L;
+    public static final String PLAYER_NAME = "Dev";
+    private static final String END_OF_INPUT = "\u0000end";
+
+    private Start() {
+    }
+
+    /** A server with the overworld, its commands built, and the local player logged in. */
+    public static MinecraftServer startServer(long seed) {
+        MinecraftServer server = new MinecraftServer(seed);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        ServerPlayer player = new ServerPlayer(server, server.overworld(), PLAYER_NAME);
+        player.setPos(0.5, 64, 0.5);
+        server.getPlayerList().placeNewPlayer(player);
+        return server;
+    }
+
+    /** A console line, run by the local player with permission level 4. */
+    public static int runCommand(MinecraftServer server, String line) {
+        ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
+        return server.getCommands().performPrefixedCommand(new CommandSourceStack(server, player, 4), line);
+    }
+
+    public static void stopServer(MinecraftServer server) {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        ModLoading.load(System.out);
+        MinecraftServer server = startServer(SEED);
+        System.out.println("Server started: overworld, player " + PLAYER_NAME + " logged in; type commands, 'stop' to end");
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread console = new Thread(() -> {
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    lines.add(line.trim());
+                }
+            } catch (Exception exception) {
+                System.out.println("Console closed: " + exception);
+            }
+            lines.add(END_OF_INPUT);
+        }, "console");
+        console.setDaemon(true);
+        console.start();
+        long next = System.nanoTime();
+        while (true) {
+            String line = lines.poll();
+            if (line != null && (line.equals("stop") || line.equals(END_OF_INPUT))) {
+                break;
+            }
+            if (line != null && !line.isEmpty()) {
+                System.out.println("> " + line);
+                runCommand(server, line);
+            }
+            long now = System.nanoTime();
+            if (now >= next) {
+                server.tickServer();
+                next += TimeUnit.MILLISECONDS.toNanos(50);
+            } else if (line == null) {
+                Thread.sleep(Math.max(1, TimeUnit.NANOSECONDS.toMillis(next - now)));
+            }
+        }
+        System.out.println("Stopping server after " + server.getTickCount() + " ticks");
+        stopServer(server);
+        System.out.println("Server stopped");
+    }
+}
