@@ -3,7 +3,6 @@ package standin;
 
 import java.io.IOException;
 import java.io.PrintStream;
-import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -18,6 +17,12 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -35,6 +40,8 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 public final class ModLoading {
@@ -91,6 +98,7 @@ public final class ModLoading {
         }
         postOnModBuses(new EntityAttributeCreationEvent(DefaultAttributes.SUPPLIERS));
         postOnModBuses(new RegisterSpawnPlacementsEvent());
+        postOnModBuses(new RegisterPayloadHandlersEvent());
         for (Registry<?> registry : BuiltInRegistries.all()) {
             Set<String> ours = registry.keySet().stream().filter(id -> MOD_IDS.contains(id.getNamespace()))
                     .map(Object::toString).collect(Collectors.toCollection(TreeSet::new));
@@ -106,6 +114,7 @@ public final class ModLoading {
             }
         });
         out.println("Spawn placements: " + names(placed));
+        out.println("Payloads to the client: " + names(PayloadRegistrar.TO_CLIENT.keySet()));
     }
 
     private void construct(Class<?> type, String modId, PrintStream out) {
@@ -132,7 +141,10 @@ public final class ModLoading {
         return String.join(", ", names);
     }
 
-    /** Every class of the mods' package on the class path, by name. */
+    /**
+     * The classes of the mods' package that carry @Mod or @EventBusSubscriber, found by reading
+     * their class files as the loader's scan does, so no other class (a mixin above all) is loaded.
+     */
     private static List<Class<?>> modClasses() {
         Set<String> names = new TreeSet<>();
         try {
@@ -142,13 +154,13 @@ public final class ModLoading {
                 if (!"file".equals(url.getProtocol())) {
                     continue;
                 }
-                Path root = Paths.get(url.toURI());
-                Path base = root.getParent().getParent();
-                try (Stream<Path> files = Files.walk(root)) {
-                    files.filter(file -> file.toString().endsWith(".class")).forEach(file -> {
-                        String relative = base.relativize(file).toString();
-                        names.add(relative.substring(0, relative.length() - ".class".length()).replace('/', '.').replace('\\', '.'));
-                    });
+                try (Stream<Path> files = Files.walk(Paths.get(url.toURI()))) {
+                    for (Path file : files.filter(path -> path.toString().endsWith(".class")).toList()) {
+                        String annotated = annotatedClassName(Files.readAllBytes(file));
+                        if (annotated != null) {
+                            names.add(annotated);
+                        }
+                    }
                 }
             }
         } catch (IOException | URISyntaxException exception) {
@@ -157,14 +169,25 @@ public final class ModLoading {
         List<Class<?>> classes = new ArrayList<>();
         for (String name : names) {
             try {
-                Class<?> type = Class.forName(name, false, ModLoading.class.getClassLoader());
-                if (!type.isAnnotation() && !Modifier.isInterface(type.getModifiers()) || type.isAnnotationPresent(Mod.class)) {
-                    classes.add(type);
-                }
+                classes.add(Class.forName(name, false, ModLoading.class.getClassLoader()));
             } catch (ClassNotFoundException | LinkageError exception) {
                 throw new IllegalStateException("Cannot load mod class " + name, exception);
             }
         }
         return classes;
+    }
+
+    /** The class's name when it is annotated with @Mod or @EventBusSubscriber, else null. */
+    private static String annotatedClassName(byte[] classFile) {
+        ClassReader reader = new ClassReader(classFile);
+        boolean[] annotated = {false};
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                annotated[0] |= descriptor.equals(Type.getDescriptor(Mod.class)) || descriptor.equals(Type.getDescriptor(EventBusSubscriber.class));
+                return null;
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+        return annotated[0] ? reader.getClassName().replace('/', '.') : null;
     }
 }

@@ -4,17 +4,19 @@ package standin;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.server.ServerStoppedEvent;
-import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
 public final class Start {
     /** A fixed seed makes a run repeatable. */
@@ -25,9 +27,14 @@ public final class Start {
     private Start() {
     }
 
-    /** A server with the overworld, its commands built, and the local player logged in. */
+    /** A server on a new world folder. */
     public static MinecraftServer startServer(long seed) {
-        MinecraftServer server = new MinecraftServer(seed);
+        return startServer(seed, new HashMap<>());
+    }
+
+    /** A server on the world folder, with the overworld, its commands built, and the local player logged in. */
+    public static MinecraftServer startServer(long seed, Map<String, CompoundTag> worldFolder) {
+        MinecraftServer server = new MinecraftServer(seed, worldFolder);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), PLAYER_NAME);
         player.setPos(0.5, 64, 0.5);
@@ -41,9 +48,10 @@ public final class Start {
         return server.getCommands().performPrefixedCommand(new CommandSourceStack(server, player, 4), line);
     }
 
+    /** The client logs out, then the server stops and saves its world folder. */
     public static void stopServer(MinecraftServer server) {
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
-        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        server.stopServer();
     }
 
     public static void main(String[] args) throws InterruptedException {

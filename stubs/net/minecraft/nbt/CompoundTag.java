@@ -79,6 +79,14 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof CompoundTag value ? value : new CompoundTag();
     }
 
+    /** The list stored under the key when its elements are of that type (or it is empty), else a new empty one. */
+    public ListTag getList(String key, int type) {
+        if (values.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) {
+            return list;
+        }
+        return new ListTag();
+    }
+
     public boolean contains(String key) {
         return values.containsKey(key);
     }
@@ -93,6 +101,11 @@ public class CompoundTag implements Tag {
 
     public boolean isEmpty() {
         return values.isEmpty();
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_COMPOUND;
     }
 
     @Override

@@ -5,23 +5,37 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final Map<String, CompoundTag> worldFolder;
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
 
-    public MinecraftServer(long seed) {
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, seed));
+    /** A server on a world folder (data files by name), which keeps what it saved across a stop and start. */
+    public MinecraftServer(long seed, Map<String, CompoundTag> worldFolder) {
+        this.worldFolder = worldFolder;
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, seed, worldFolder);
+        CompoundTag level = worldFolder.get("level");
+        if (level != null) {
+            overworld.setDayTime(level.getLong("DayTime"));
+            overworld.setGameTime(level.getLong("Time"));
+        }
+        levels.put(Level.OVERWORLD, overworld);
+        ServerLifecycleHooks.handleServerAboutToStart(this);
     }
 
     public ServerLevel overworld() {
@@ -54,6 +68,20 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    /** Stops: the stopping event, then the world is saved, then the stopped event. */
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+        }
+        CompoundTag level = new CompoundTag();
+        level.putLong("DayTime", overworld().getDayTime());
+        level.putLong("Time", overworld().getGameTime());
+        worldFolder.put("level", level);
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        ServerLifecycleHooks.handleServerStopped(this);
     }
 
     /** One server tick: the tick events around every level's tick. */

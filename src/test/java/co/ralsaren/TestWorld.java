@@ -1,6 +1,14 @@
 package co.ralsaren;
 
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import standin.ModLoading;
 import standin.Start;
 
@@ -12,6 +20,32 @@ public final class TestWorld {
     public static MinecraftServer start() {
         ModLoading.load(System.out);
         return Start.startServer(Start.SEED);
+    }
+
+    /** Puts the debug marker resource on the test class path, or takes it away. */
+    public static void marker(boolean present) {
+        try {
+            Path marker = Path.of(TestWorld.class.getProtectionDomain().getCodeSource().getLocation().toURI()).resolve("vco-fastspawn.marker");
+            if (!present && TestWorld.class.getResource("/vco-fastspawn.marker") != null && !Files.exists(marker)) {
+                throw new IllegalStateException("A vco-fastspawn.marker outside the test classes is on the class path; remove it to run the tests");
+            }
+            if (present) {
+                Files.write(marker, new byte[0]);
+            } else {
+                Files.deleteIfExists(marker);
+            }
+        } catch (IOException | URISyntaxException exception) {
+            throw new IllegalStateException(exception);
+        }
+    }
+
+    public static ServerPlayer player(MinecraftServer server) {
+        return server.getPlayerList().getPlayers().getFirst();
+    }
+
+    /** The texts the player was sent, oldest first. */
+    public static List<String> messages(ServerPlayer player) {
+        return player.getReceivedMessages().stream().map(Component::getString).toList();
     }
 
     public static void tick(MinecraftServer server, int ticks) {

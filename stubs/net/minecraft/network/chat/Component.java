@@ -1,9 +1,17 @@
-// Stand-in for Minecraft (net.minecraft): chat text.
+// Stand-in for Minecraft (net.minecraft): chat text, literal or translatable.
 package net.minecraft.network.chat;
 
 public interface Component {
     static MutableComponent literal(String text) {
-        return new MutableComponent(text);
+        return new MutableComponent(text, null, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key) {
+        return translatable(key, new Object[0]);
+    }
+
+    static MutableComponent translatable(String key, Object... args) {
+        return new MutableComponent(null, key, args);
     }
 
     /** The plain text, as the client shows it. */

@@ -25,10 +25,14 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
-    /** The message reaches this player's chat; the start prints it. */
     public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    /** The message reaches this player's chat, or with overlay its action bar; the start prints it. */
+    public void sendSystemMessage(Component message, boolean overlay) {
         received.add(message);
-        System.out.println("[" + getName().getString() + "] " + message.getString());
+        System.out.println("[" + getName().getString() + (overlay ? " action bar] " : "] ") + message.getString());
     }
 
     /** What this player's chat has shown, oldest first. */

@@ -8,6 +8,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
 
 public abstract class Entity {
     private final EntityType<?> type;
@@ -62,6 +63,12 @@ public abstract class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** The type's width around the position, its height above it. */
+    public AABB getBoundingBox() {
+        double half = type.getWidth() / 2.0;
+        return new AABB(x - half, y, z - half, x + half, y + type.getHeight(), z + half);
     }
 
     public BlockPos blockPosition() {

@@ -16,6 +16,10 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.key = key;
     }
 
+    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
+        return new DeferredHolder<>(key);
+    }
+
     @Override
     public R value() {
         Registry<R> registry = BuiltInRegistries.registry(ResourceKey.createRegistryKey(key.registry()));
