@@ -50,6 +50,14 @@ public final class ModLoading {
     public static final Dist DIST = Dist.CLIENT;
     private static final String MOD_PACKAGE = "co/ralsaren";
 
+    /** The game's and the other mods' content, registered before this jar's mods load, as the host does. */
+    private static final List<String> HOST_CONTENT = List.of(
+            "net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items", "net.minecraft.world.effect.MobEffects",
+            "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType",
+            "de.teamlapen.vampirism.api.VReference", "de.teamlapen.vampirism.core.ModBlocks", "de.teamlapen.vampirism.core.ModItems",
+            "de.teamlapen.vampirism.core.ModEffects", "de.teamlapen.vampirism.core.ModEntities",
+            "de.teamlapen.werewolves.api.WReference", "de.teamlapen.werewolves.core.ModEffects", "de.teamlapen.werewolves.core.ModEntities");
+
     private static ModLoading loaded;
 
     private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
@@ -76,6 +84,13 @@ public final class ModLoading {
     }
 
     private void run(PrintStream out) {
+        for (String name : HOST_CONTENT) {
+            try {
+                Class.forName(name, true, ModLoading.class.getClassLoader());
+            } catch (ClassNotFoundException exception) {
+                throw new IllegalStateException("Missing host content " + name, exception);
+            }
+        }
         List<Class<?>> classes = modClasses();
         for (Class<?> type : classes) {
             Mod mod = type.getAnnotation(Mod.class);

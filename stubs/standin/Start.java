@@ -10,6 +10,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.spongepowered.asm.mixin.MixinEnvironment;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -56,6 +58,8 @@ public final class Start {
 
     public static void main(String[] args) throws InterruptedException {
         ModLoading.load(System.out);
+        // Loads every mixin target now, as the game's classes load at start, so each mixin applies (or fails) here.
+        MixinEnvironment.getCurrentEnvironment().audit();
         MinecraftServer server = startServer(SEED);
         System.out.println("Server started: overworld, player " + PLAYER_NAME + " logged in; type commands, 'stop' to end");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();

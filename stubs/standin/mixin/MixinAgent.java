@@ -58,6 +58,9 @@ public final class MixinAgent {
                 try {
                     String dotted = name.replace('/', '.');
                     byte[] out = transformer.transformClassBytes(dotted, dotted, bytes);
+                    for (String mixin : service.takeApplied(dotted)) {
+                        System.out.println("[standin-mixin] applied " + mixin + " to " + dotted);
+                    }
                     return out == bytes ? null : out;
                 } catch (Throwable t) {
                     // The JVM drops exceptions thrown here without a word; show them.

@@ -4,8 +4,11 @@ package standin.mixin;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
@@ -23,7 +26,9 @@ import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 import org.spongepowered.asm.util.IConsumer;
 
-public class StandinMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+public class StandinMixinService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IMixinAuditTrail {
+
+    private final Map<String, List<String>> applied = new HashMap<>();
 
     private static IConsumer<Phase> phaseConsumer;
 
@@ -83,9 +88,30 @@ public class StandinMixinService extends MixinServiceAbstract implements IClassP
         return null;
     }
 
+    /** Mixin reports here each mixin it applies to a class; the agent prints them once the class is transformed. */
     @Override
     public IMixinAuditTrail getAuditTrail() {
-        return null;
+        return this;
+    }
+
+    @Override
+    public synchronized void onApply(String className, String mixinName) {
+        // Mixin names a mixin as "config:Mixin from mod <id>"; the mod id is a Fabric decoration, unknown here.
+        applied.computeIfAbsent(className.replace('/', '.'), name -> new ArrayList<>()).add(mixinName.split(" from mod ")[0]);
+    }
+
+    @Override
+    public void onPostProcess(String className) {
+    }
+
+    @Override
+    public void onGenerate(String className, String generatorName) {
+    }
+
+    /** The mixins applied to the class (dotted name) since it was last asked for, and forgets them. */
+    synchronized List<String> takeApplied(String className) {
+        List<String> mixins = applied.remove(className);
+        return mixins == null ? List.of() : mixins;
     }
 
     @Override

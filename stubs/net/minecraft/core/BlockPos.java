@@ -1,51 +1,65 @@
 // Stand-in for Minecraft (net.minecraft): an integer block position.
 package net.minecraft.core;
 
-import java.util.Objects;
-
-public class BlockPos {
-    private final int x;
-    private final int y;
-    private final int z;
+public class BlockPos extends Vec3i {
+    private static final int XZ_BITS = 26;
+    private static final int Y_BITS = 12;
 
     public BlockPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        super(x, y, z);
+    }
+
+    /** Unpacks a position packed by asLong. */
+    public static BlockPos of(long packed) {
+        return new BlockPos((int) (packed >> (64 - XZ_BITS)), (int) (packed << (64 - Y_BITS) >> (64 - Y_BITS)),
+                (int) (packed << XZ_BITS >> (64 - XZ_BITS)));
+    }
+
+    /** Packs x (26 bits), z (26 bits) and y (12 bits) into one long. */
+    public static long asLong(int x, int y, int z) {
+        long mask = (1L << XZ_BITS) - 1;
+        return ((x & mask) << (64 - XZ_BITS)) | ((z & mask) << Y_BITS) | (y & ((1L << Y_BITS) - 1));
     }
 
     public static BlockPos containing(double x, double y, double z) {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
 
-    public int getX() {
-        return x;
+    public long asLong() {
+        return asLong(getX(), getY(), getZ());
     }
 
-    public int getY() {
-        return y;
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public int getZ() {
-        return z;
+    public BlockPos offset(Vec3i vec) {
+        return offset(vec.getX(), vec.getY(), vec.getZ());
+    }
+
+    public BlockPos above() {
+        return above(1);
+    }
+
+    public BlockPos above(int distance) {
+        return offset(0, distance, 0);
+    }
+
+    public BlockPos below(int distance) {
+        return offset(0, -distance, 0);
+    }
+
+    /** This position itself: a BlockPos never changes. */
+    public BlockPos immutable() {
+        return this;
     }
 
     public BlockPos below() {
-        return new BlockPos(x, y - 1, z);
-    }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(x, y, z);
+        return below(1);
     }
 
     @Override
     public String toString() {
-        return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}";
+        return "BlockPos{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}";
     }
 }

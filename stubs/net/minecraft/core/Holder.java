@@ -1,10 +1,29 @@
 // Stand-in for Minecraft (net.minecraft): a handle to a registered value.
 package net.minecraft.core;
 
+import java.util.Optional;
+
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
     T value();
+
+    /** The registry key this holder is bound to, or empty for a value held directly. */
+    default Optional<ResourceKey<T>> unwrapKey() {
+        return Optional.empty();
+    }
+
+    default boolean is(ResourceKey<T> key) {
+        return unwrapKey().map(key::equals).orElse(false);
+    }
+
+    static <T> Holder<T> direct(T value) {
+        return new Direct<>(value);
+    }
+
+    /** A value that is in no registry. */
+    record Direct<T>(T value) implements Holder<T> {
+    }
 
     /** A value bound to its registry key. */
     final class Reference<T> implements Holder<T> {
@@ -23,6 +42,11 @@ public interface Holder<T> {
 
         public ResourceKey<T> key() {
             return key;
+        }
+
+        @Override
+        public Optional<ResourceKey<T>> unwrapKey() {
+            return Optional.of(key);
         }
 
         /** Holders of the same registry entry are equal. */

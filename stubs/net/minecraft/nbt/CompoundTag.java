@@ -37,6 +37,10 @@ public class CompoundTag implements Tag {
         values.put(key, value);
     }
 
+    public void putIntArray(String key, int[] value) {
+        values.put(key, value.clone());
+    }
+
     public Tag put(String key, Tag value) {
         Object previous = values.put(key, value);
         return previous instanceof Tag tag ? tag : null;
@@ -66,6 +70,11 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof Boolean value && value;
     }
 
+    /** The int array stored under the key, or an empty one. */
+    public int[] getIntArray(String key) {
+        return values.get(key) instanceof int[] value ? value : new int[0];
+    }
+
     public UUID getUUID(String key) {
         return (UUID) values.get(key);
     }
@@ -91,6 +100,23 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
+    /** Whether a value of that tag type is stored under the key; TAG_ANY_NUMERIC matches any number. */
+    public boolean contains(String key, int type) {
+        Object value = values.get(key);
+        byte stored = switch (value) {
+            case null -> 0;
+            case Tag tag -> tag.getId();
+            case Boolean ignored -> TAG_BYTE;
+            case Integer ignored -> TAG_INT;
+            case Long ignored -> TAG_LONG;
+            case Float ignored -> TAG_FLOAT;
+            case Double ignored -> TAG_DOUBLE;
+            case String ignored -> TAG_STRING;
+            default -> TAG_INT_ARRAY;
+        };
+        return stored == type || type == TAG_ANY_NUMERIC && stored >= TAG_BYTE && stored <= TAG_DOUBLE;
+    }
+
     public void remove(String key) {
         values.remove(key);
     }
@@ -111,7 +137,7 @@ public class CompoundTag implements Tag {
     @Override
     public CompoundTag copy() {
         CompoundTag copy = new CompoundTag();
-        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value));
+        values.forEach((key, value) -> copy.values.put(key, value instanceof Tag tag ? tag.copy() : value instanceof int[] array ? array.clone() : value));
         return copy;
     }
 

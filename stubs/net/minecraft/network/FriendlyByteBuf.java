@@ -4,6 +4,8 @@ package net.minecraft.network;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
+import net.minecraft.core.BlockPos;
+
 public class FriendlyByteBuf {
     private byte[] bytes = new byte[64];
     private int writerIndex;
@@ -43,6 +45,14 @@ public class FriendlyByteBuf {
 
     public long readLong() {
         return readable(Long.BYTES).getLong();
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        return writeLong(pos.asLong());
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.of(readLong());
     }
 
     public FriendlyByteBuf writeEnum(Enum<?> value) {

@@ -1,16 +1,28 @@
 // Stand-in for Minecraft (net.minecraft): the integrated server, its levels and its tick.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.Commands;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -21,7 +33,13 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final Commands commands = new Commands();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final Scoreboard scoreboard = new Scoreboard();
+    /** The data-pack registries (none filled here), then the built-in ones. */
+    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(new MappedRegistry<>(Registries.STRUCTURE_SET)));
     private final Map<String, CompoundTag> worldFolder;
+    /** The world's folder on disk, for the files mods write there themselves; the world folder's "level" data remembers it. */
+    private final Path worldPath;
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
 
@@ -34,8 +52,41 @@ public class MinecraftServer {
             overworld.setDayTime(level.getLong("DayTime"));
             overworld.setGameTime(level.getLong("Time"));
         }
+        this.worldPath = level != null && level.contains("Directory") ? Path.of(level.getString("Directory")) : createWorldDirectory();
         levels.put(Level.OVERWORLD, overworld);
         ServerLifecycleHooks.handleServerAboutToStart(this);
+    }
+
+    /** A new folder, deleted when the program ends (the in-memory world folder ends with it). */
+    private static Path createWorldDirectory() {
+        try {
+            Path directory = Files.createTempDirectory("world");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (Stream<Path> paths = Files.walk(directory)) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                } catch (IOException ignored) {
+                }
+            }));
+            return directory;
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldPath.resolve(resource.getId()).normalize();
+    }
+
+    public ServerAdvancementManager getAdvancements() {
+        return advancements;
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
+    }
+
+    public RegistryAccess registryAccess() {
+        return registryAccess;
     }
 
     public ServerLevel overworld() {
@@ -79,6 +130,7 @@ public class MinecraftServer {
         CompoundTag level = new CompoundTag();
         level.putLong("DayTime", overworld().getDayTime());
         level.putLong("Time", overworld().getGameTime());
+        level.putString("Directory", worldPath.toString());
         worldFolder.put("level", level);
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         ServerLifecycleHooks.handleServerStopped(this);

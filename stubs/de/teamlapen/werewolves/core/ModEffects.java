@@ -10,6 +10,10 @@ import net.minecraft.world.effect.MobEffectCategory;
 
 public final class ModEffects {
     public static final Holder<MobEffect> BAD_OMEN_WEREWOLF = register("bad_omen_werewolf", MobEffectCategory.NEUTRAL, 0x0B2B1A);
+    /** The werewolf infection a villager can carry. */
+    public static final Holder<MobEffect> LUPUS_SANGUINEM = register("lupus_sanguinem", MobEffectCategory.HARMFUL, 0x6A0A0A);
+    /** Found by its registry name (werewolves:aconite) by the totem's protection against werewolves. */
+    public static final Holder<MobEffect> ACONITE = register("aconite", MobEffectCategory.HARMFUL, 0x5A3D8A);
 
     private ModEffects() {
     }

@@ -1,7 +1,13 @@
 // Stand-in for Minecraft (net.minecraft): chat text, literal or translatable.
 package net.minecraft.network.chat;
 
+import java.util.List;
+
 public interface Component {
+    static MutableComponent empty() {
+        return literal("");
+    }
+
     static MutableComponent literal(String text) {
         return new MutableComponent(text, null, new Object[0]);
     }
@@ -16,4 +22,10 @@ public interface Component {
 
     /** The plain text, as the client shows it. */
     String getString();
+
+    /** The texts appended to this one, in order. */
+    List<Component> getSiblings();
+
+    /** A copy that can be changed without changing this one. */
+    MutableComponent copy();
 }

@@ -12,6 +12,7 @@ public class MutableComponent implements Component {
     private final String key;
     private final Object[] args;
     private final List<ChatFormatting> style = new ArrayList<>();
+    private final List<Component> siblings = new ArrayList<>();
 
     protected MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -22,6 +23,28 @@ public class MutableComponent implements Component {
     public MutableComponent withStyle(ChatFormatting... formats) {
         style.addAll(Arrays.asList(formats));
         return this;
+    }
+
+    public MutableComponent append(String text) {
+        return append(Component.literal(text));
+    }
+
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
+    @Override
+    public List<Component> getSiblings() {
+        return siblings;
+    }
+
+    @Override
+    public MutableComponent copy() {
+        MutableComponent copy = new MutableComponent(text, key, args);
+        copy.style.addAll(style);
+        copy.siblings.addAll(siblings);
+        return copy;
     }
 
     public List<ChatFormatting> getStyle() {
@@ -37,10 +60,15 @@ public class MutableComponent implements Component {
         return args;
     }
 
-    /** Literal text as it is; a translatable text shows its key, as the client does for a key it has no translation for. */
+    /**
+     * Literal text as it is; a translatable text shows its key, as the client does for a key it has no translation for;
+     * then the appended texts.
+     */
     @Override
     public String getString() {
-        return key == null ? text : key;
+        StringBuilder string = new StringBuilder(key == null ? text : key);
+        siblings.forEach(sibling -> string.append(sibling.getString()));
+        return string.toString();
     }
 
     @Override

@@ -2,20 +2,27 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.MobSpawnSettings;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.BellBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -25,16 +32,78 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final List<Entity> entities = new ArrayList<>();
     private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource;
+    /** The village points of interest (beds and bells) in each 16-block section, by packed section position. */
+    private final Map<Long, Integer> villageSections = new HashMap<>();
     private MobSpawnSettings spawnSettings = MobSpawnSettings.EMPTY;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, Map<String, CompoundTag> folder) {
         super(dimension, false, seed);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(folder);
+        this.chunkSource = new ServerChunkCache(this, seed);
     }
 
+    @Override
     public MinecraftServer getServer() {
         return server;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    @Override
+    public Difficulty getDifficulty() {
+        return server.getDifficulty();
+    }
+
+    @Override
+    public Scoreboard getScoreboard() {
+        return server.getScoreboard();
+    }
+
+    @Override
+    public RegistryAccess registryAccess() {
+        return server.registryAccess();
+    }
+
+    /** Also keeps count of the beds and bells in each section, which make a village. */
+    @Override
+    public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!super.setBlock(pos, state, flags)) {
+            return false;
+        }
+        long section = BlockPos.asLong(pos.getX() >> 4, pos.getY() >> 4, pos.getZ() >> 4);
+        if (isVillagePoi(old)) {
+            villageSections.computeIfPresent(section, (key, count) -> count > 1 ? count - 1 : null);
+        }
+        if (isVillagePoi(state)) {
+            villageSections.merge(section, 1, Integer::sum);
+        }
+        return true;
+    }
+
+    private static boolean isVillagePoi(BlockState state) {
+        return state.getBlock() instanceof BedBlock || state.getBlock() instanceof BellBlock;
+    }
+
+    /** Whether a bed or bell lies in the position's 16-block section or one next to it. */
+    public boolean isVillage(BlockPos pos) {
+        int x = pos.getX() >> 4;
+        int y = pos.getY() >> 4;
+        int z = pos.getZ() >> 4;
+        for (int dx = -1; dx <= 1; dx++) {
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dz = -1; dz <= 1; dz++) {
+                    if (villageSections.containsKey(BlockPos.asLong(x + dx, y + dy, z + dz))) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     @Override
@@ -65,10 +134,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         this.gameTime = time;
     }
 
-    public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(server.getDifficulty());
-    }
-
     /** Adds the entity unless a listener of EntityJoinLevelEvent cancels it. */
     @Override
     public boolean addFreshEntity(Entity entity) {
@@ -79,11 +144,23 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             return false;
         }
         entities.add(entity);
+        entity.onAddedToLevel();
         return true;
     }
 
+    @Override
     public List<Entity> getAllEntities() {
         return List.copyOf(entities);
+    }
+
+    /** The entity of that id in this level, or null. */
+    public Entity getEntity(UUID id) {
+        for (Entity entity : entities) {
+            if (entity.getUUID().equals(id) && !entity.isRemoved()) {
+                return entity;
+            }
+        }
+        return null;
     }
 
     public List<ServerPlayer> players() {
@@ -110,7 +187,12 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
             entity.tick();
             NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
         }
-        entities.removeIf(Entity::isRemoved);
+        entities.removeIf(entity -> {
+            if (entity.isRemoved()) {
+                entity.onRemovedFromLevel();
+            }
+            return entity.isRemoved();
+        });
         tickBlockEntities();
     }
 }

@@ -6,11 +6,15 @@ import java.util.List;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final List<Component> received = new ArrayList<>();
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private GameType gameMode = GameType.SURVIVAL;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -25,6 +29,29 @@ public class ServerPlayer extends Player {
         return (ServerLevel) level();
     }
 
+    /** Changes the game mode; false when the player was in it already. */
+    public boolean setGameMode(GameType gameMode) {
+        if (this.gameMode == gameMode) {
+            return false;
+        }
+        this.gameMode = gameMode;
+        return true;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
     public void sendSystemMessage(Component message) {
         sendSystemMessage(message, false);
     }
@@ -33,6 +60,11 @@ public class ServerPlayer extends Player {
     public void sendSystemMessage(Component message, boolean overlay) {
         received.add(message);
         System.out.println("[" + getName().getString() + (overlay ? " action bar] " : "] ") + message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        sendSystemMessage(message, overlay);
     }
 
     /** What this player's chat has shown, oldest first. */

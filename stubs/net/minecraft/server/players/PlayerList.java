@@ -3,6 +3,7 @@ package net.minecraft.server.players;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -30,6 +31,16 @@ public class PlayerList {
         for (ServerPlayer player : players) {
             player.sendSystemMessage(message, overlay);
         }
+    }
+
+    /** The logged-in player of that id, or null. */
+    public ServerPlayer getPlayer(UUID id) {
+        for (ServerPlayer player : players) {
+            if (player.getUUID().equals(id)) {
+                return player;
+            }
+        }
+        return null;
     }
 
     public List<ServerPlayer> getPlayers() {

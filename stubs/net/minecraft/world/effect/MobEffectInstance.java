@@ -5,6 +5,9 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffectInstance {
+    /** The duration of an effect that never runs out. */
+    public static final int INFINITE_DURATION = -1;
+
     private final Holder<MobEffect> effect;
     private int duration;
     private int amplifier;
@@ -41,6 +44,10 @@ public class MobEffectInstance {
         return duration;
     }
 
+    public boolean isInfiniteDuration() {
+        return duration == INFINITE_DURATION;
+    }
+
     public int getAmplifier() {
         return amplifier;
     }
@@ -62,7 +69,7 @@ public class MobEffectInstance {
      * same amplifier with a longer duration extends it. Returns whether anything changed.
      */
     public boolean update(MobEffectInstance other) {
-        if (other.amplifier > amplifier || (other.amplifier == amplifier && other.duration > duration)) {
+        if (other.amplifier > amplifier || (other.amplifier == amplifier && isShorterDurationThan(other))) {
             amplifier = other.amplifier;
             duration = other.duration;
             ambient = other.ambient;
@@ -73,14 +80,21 @@ public class MobEffectInstance {
         return false;
     }
 
-    /** One tick: runs the effect's hook when it asks to, counts down, and says whether it lasts. */
+    private boolean isShorterDurationThan(MobEffectInstance other) {
+        return !isInfiniteDuration() && (other.isInfiniteDuration() || duration < other.duration);
+    }
+
+    /** One tick: runs the effect's hook when it asks to, counts down (an infinite one does not), and says whether it lasts. */
     public boolean tick(LivingEntity entity, Runnable onUpdate) {
-        if (duration <= 0) {
+        if (!isInfiniteDuration() && duration <= 0) {
             return false;
         }
         if (effect.value().shouldApplyEffectTickThisTick(duration, amplifier) && !effect.value().applyEffectTick(entity, amplifier)) {
             duration = 0;
             return false;
+        }
+        if (isInfiniteDuration()) {
+            return true;
         }
         duration--;
         return duration > 0;

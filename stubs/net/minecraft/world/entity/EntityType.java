@@ -1,14 +1,22 @@
 // Stand-in for Minecraft (net.minecraft): an entity type, which creates its entities.
 package net.minecraft.world.entity;
 
+import java.util.function.Consumer;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F));
+    public static final EntityType<ItemEntity> ITEM = register("item", Builder.<ItemEntity>createNothing(MobCategory.MISC).sized(0.25F, 0.25F));
+    public static final EntityType<Villager> VILLAGER = register("villager", Builder.of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;
@@ -31,6 +39,26 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level, not yet added to it. */
     public T create(Level level) {
         return factory.create(this, level);
+    }
+
+    /**
+     * A new entity at the block (centred on it, lifted a block when asked), turned randomly; a mob gets its
+     * spawn setup. The consumer sees it before it is returned. It is not added to the level.
+     */
+    public T create(ServerLevel level, Consumer<T> consumer, BlockPos pos, MobSpawnType spawnType, boolean shouldOffsetY, boolean shouldOffsetYMore) {
+        T entity = create(level);
+        if (entity == null) {
+            return null;
+        }
+        double yOffset = shouldOffsetY ? 1.0 : 0.0;
+        entity.moveTo(pos.getX() + 0.5, pos.getY() + yOffset, pos.getZ() + 0.5, level.random.nextFloat() * 360.0F - 180.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.finalizeSpawn(level, level.getCurrentDifficultyAt(mob.blockPosition()), spawnType, null);
+        }
+        if (consumer != null) {
+            consumer.accept(entity);
+        }
+        return entity;
     }
 
     public MobCategory getCategory() {
@@ -81,6 +109,16 @@ public class EntityType<T extends Entity> {
         public Builder<T> sized(float width, float height) {
             this.width = width;
             this.height = height;
+            return this;
+        }
+
+        public Builder<T> clientTrackingRange(int range) {
+            this.trackingRange = range;
+            return this;
+        }
+
+        public Builder<T> updateInterval(int interval) {
+            this.updateInterval = interval;
             return this;
         }
 

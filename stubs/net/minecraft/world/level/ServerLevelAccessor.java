@@ -3,6 +3,6 @@ package net.minecraft.world.level;
 
 import net.minecraft.server.level.ServerLevel;
 
-public interface ServerLevelAccessor {
+public interface ServerLevelAccessor extends BlockGetter {
     ServerLevel getLevel();
 }

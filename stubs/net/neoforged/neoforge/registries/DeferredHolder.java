@@ -1,6 +1,7 @@
 // Stand-in for NeoForge: a holder that resolves its value from the registry once it is registered.
 package net.neoforged.neoforge.registries;
 
+import java.util.Optional;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Holder;
@@ -42,6 +43,11 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public ResourceKey<R> getKey() {
         return key;
+    }
+
+    @Override
+    public Optional<ResourceKey<R>> unwrapKey() {
+        return Optional.of(key);
     }
 
     /** Holders of the same registry entry are equal. */

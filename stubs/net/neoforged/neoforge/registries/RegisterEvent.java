@@ -1,6 +1,7 @@
 // Stand-in for NeoForge: posted on the mod bus once for each registry, so mods register into it.
 package net.neoforged.neoforge.registries;
 
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.Registry;
@@ -33,5 +34,19 @@ public class RegisterEvent extends Event implements IModBusEvent {
             Registry<T> target = (Registry<T>) registry;
             target.register(ResourceKey.create(key, name), valueSupplier.get());
         }
+    }
+
+    /** Hands the consumer a helper that registers into that registry, when this event is for it; otherwise does nothing. */
+    @SuppressWarnings("unchecked")
+    public <T> void register(ResourceKey<? extends Registry<T>> key, Consumer<RegisterHelper<T>> consumer) {
+        if (key.equals(registryKey)) {
+            Registry<T> target = (Registry<T>) registry;
+            consumer.accept((name, value) -> target.register(ResourceKey.create(key, name), value));
+        }
+    }
+
+    @FunctionalInterface
+    public interface RegisterHelper<T> {
+        void register(ResourceLocation name, T value);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.ralsaren.TestWorld;
+import co.ralsaren.werewolves.AdvancedWerewolfEntity;
 import co.ralsaren.werewolves.AdvancedWerewolfRegistry;
 
 import de.teamlapen.vampirism.blockentity.TentBlockEntity;
@@ -62,8 +63,8 @@ class HunterTentTest {
     @Test
     void aTentSpawnerOfAnotherTypeKeepsItsValuesInAGreatHunt() {
         MinecraftServer server = withTent(13000);
-        EntityType<?> werewolf = AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get();
-        ((TentBlockEntity) server.overworld().getBlockEntity(TENT)).getSpawner().setEntityType(AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get());
+        EntityType<AdvancedWerewolfEntity> werewolf = AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get();
+        ((TentBlockEntity) server.overworld().getBlockEntity(TENT)).getSpawner().setEntityType(werewolf);
         assertTrue(LunarEvents.start(server, LunarCycle.Event.GREAT_HUNT));
         assertEquals(1, nextBatch(server, werewolf));
         assertEquals(2, nextBatch(server, werewolf));

@@ -1,6 +1,9 @@
 // Stand-in for Werewolves: the alpha werewolf, a levelled beast-form werewolf mob.
 package de.teamlapen.werewolves.entities.werewolf;
 
+import de.teamlapen.vampirism.api.entity.factions.IFaction;
+import de.teamlapen.vampirism.api.entity.factions.IFactionEntity;
+import de.teamlapen.werewolves.api.WReference;
 import de.teamlapen.werewolves.api.entities.werewolf.WerewolfForm;
 
 import net.minecraft.core.BlockPos;
@@ -15,7 +18,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
-public class WerewolfAlphaEntity extends PathfinderMob {
+public class WerewolfAlphaEntity extends PathfinderMob implements IFactionEntity {
     private int entityLevel;
 
     public WerewolfAlphaEntity(EntityType<? extends WerewolfAlphaEntity> type, Level level) {
@@ -23,12 +26,18 @@ public class WerewolfAlphaEntity extends PathfinderMob {
     }
 
     public static AttributeSupplier.Builder getAttributeBuilder() {
-        return LivingEntity.createLivingAttributes().add(Attributes.MAX_HEALTH, 60.0);
+        return LivingEntity.createLivingAttributes().add(Attributes.MAX_HEALTH, 60.0).add(Attributes.ATTACK_DAMAGE, 6.0).add(Attributes.ARMOR, 4.0)
+                .add(Attributes.MOVEMENT_SPEED, 0.35);
     }
 
     /** Alphas come out in the dark. */
     public static boolean spawnPredicateAlpha(EntityType<? extends WerewolfAlphaEntity> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos, RandomSource random) {
         return level.getLevel().isNight();
+    }
+
+    @Override
+    public IFaction<?> getFaction() {
+        return WReference.WEREWOLF_FACTION;
     }
 
     public WerewolfForm getForm() {

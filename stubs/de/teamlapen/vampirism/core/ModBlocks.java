@@ -1,0 +1,27 @@
+// Stand-in for Vampirism: the mod's blocks this mod names, registered by name into BuiltInRegistries.BLOCK.
+package de.teamlapen.vampirism.core;
+
+import de.teamlapen.vampirism.blocks.TotemTopBlock;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.neoforged.neoforge.registries.DeferredHolder;
+
+public final class ModBlocks {
+    /** The village totem's top; placed in a level, it brings a TotemBlockEntity with it. */
+    public static final DeferredHolder<Block, TotemTopBlock> TOTEM_TOP = register("totem_top", new TotemTopBlock(BlockBehaviour.Properties.of()));
+
+    private ModBlocks() {
+    }
+
+    private static <T extends Block> DeferredHolder<Block, T> register(String name, T block) {
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("vampirism", name);
+        Registry.registerForHolder(BuiltInRegistries.BLOCK, id, block);
+        return DeferredHolder.create(ResourceKey.create(Registries.BLOCK, id));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft (net.minecraft): what a mob can see.
+package net.minecraft.world.entity.ai.sensing;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+
+public class Sensing {
+    private final Mob mob;
+
+    public Sensing(Mob mob) {
+        this.mob = mob;
+    }
+
+    public boolean hasLineOfSight(Entity other) {
+        return mob.hasLineOfSight(other);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft (net.minecraft): one tracked int of a menu, remembering the value last sent.
+package net.minecraft.world.inventory;
+
+public abstract class DataSlot {
+    private int prevValue;
+
+    public static DataSlot forContainer(ContainerData data, int index) {
+        return new DataSlot() {
+            @Override
+            public int get() {
+                return data.get(index);
+            }
+        };
+    }
+
+    public abstract int get();
+
+    /** True when the value moved since the last check, which then remembers the new value. */
+    public boolean checkAndClearUpdateFlag() {
+        int value = get();
+        boolean changed = value != prevValue;
+        prevValue = value;
+        return changed;
+    }
+}

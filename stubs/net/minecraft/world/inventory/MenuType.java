@@ -1,0 +1,20 @@
+// Stand-in for Minecraft (net.minecraft): a kind of menu, which builds a new menu for a window id and inventory.
+package net.minecraft.world.inventory;
+
+import net.minecraft.world.entity.player.Inventory;
+
+public class MenuType<T extends AbstractContainerMenu> {
+    private final MenuSupplier<T> constructor;
+
+    public MenuType(MenuSupplier<T> constructor) {
+        this.constructor = constructor;
+    }
+
+    public T create(int containerId, Inventory inventory) {
+        return constructor.create(containerId, inventory);
+    }
+
+    public interface MenuSupplier<T extends AbstractContainerMenu> {
+        T create(int containerId, Inventory inventory);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft (net.minecraft): the finished pieces of a structure.
+package net.minecraft.world.level.levelgen.structure.pieces;
+
+import java.util.List;
+
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+
+public record PiecesContainer(List<StructurePiece> pieces) {
+    public boolean isEmpty() {
+        return pieces.isEmpty();
+    }
+
+    public BoundingBox calculateBoundingBox() {
+        return BoundingBox.encapsulatingBoxes(pieces.stream().map(StructurePiece::getBoundingBox).toList())
+                .orElseThrow(() -> new IllegalStateException("Unable to calculate boundingbox without pieces"));
+    }
+}
