@@ -56,7 +56,8 @@ public final class ModLoading {
             "net.minecraft.world.entity.ai.attributes.Attributes", "net.minecraft.world.entity.EntityType",
             "de.teamlapen.vampirism.api.VReference", "de.teamlapen.vampirism.core.ModBlocks", "de.teamlapen.vampirism.core.ModItems",
             "de.teamlapen.vampirism.core.ModEffects", "de.teamlapen.vampirism.core.ModEntities",
-            "de.teamlapen.werewolves.api.WReference", "de.teamlapen.werewolves.core.ModEffects", "de.teamlapen.werewolves.core.ModEntities");
+            "de.teamlapen.werewolves.api.WReference", "de.teamlapen.werewolves.core.ModEffects", "de.teamlapen.werewolves.core.ModEntities",
+            "de.teamlapen.werewolves.core.ModItems");
 
     private static ModLoading loaded;
 

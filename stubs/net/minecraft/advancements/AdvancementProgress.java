@@ -12,6 +12,10 @@ public class AdvancementProgress {
         this.criteria = Set.copyOf(criteria);
     }
 
+    public Iterable<String> getCompletedCriteria() {
+        return granted;
+    }
+
     public boolean isDone() {
         return !criteria.isEmpty() && granted.containsAll(criteria);
     }

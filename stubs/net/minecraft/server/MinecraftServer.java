@@ -18,8 +18,10 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
@@ -31,9 +33,10 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList;
     private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final RecipeManager recipes = new RecipeManager();
     private final Scoreboard scoreboard = new Scoreboard();
     /** The data-pack registries (none filled here), then the built-in ones. */
     private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(new MappedRegistry<>(Registries.STRUCTURE_SET)));
@@ -46,6 +49,9 @@ public class MinecraftServer {
     /** A server on a world folder (data files by name), which keeps what it saved across a stop and start. */
     public MinecraftServer(long seed, Map<String, CompoundTag> worldFolder) {
         this.worldFolder = worldFolder;
+        this.playerList = new PlayerList(this, worldFolder);
+        advancements.apply(ResourceManager.listJson("data", "advancement"));
+        recipes.apply(ResourceManager.listJson("data", "recipe"));
         ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, seed, worldFolder);
         CompoundTag level = worldFolder.get("level");
         if (level != null) {
@@ -75,6 +81,10 @@ public class MinecraftServer {
 
     public Path getWorldPath(LevelResource resource) {
         return worldPath.resolve(resource.getId()).normalize();
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipes;
     }
 
     public ServerAdvancementManager getAdvancements() {
@@ -127,6 +137,7 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().save();
         }
+        playerList.saveAll();
         CompoundTag level = new CompoundTag();
         level.putLong("DayTime", overworld().getDayTime());
         level.putLong("Time", overworld().getGameTime());

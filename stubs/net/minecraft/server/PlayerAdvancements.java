@@ -6,13 +6,35 @@ import java.util.Map;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 
 public class PlayerAdvancements {
     private final Map<ResourceLocation, AdvancementProgress> progress = new LinkedHashMap<>();
+    /** The criteria met before, by advancement id, as read from the world folder. */
+    private final CompoundTag saved;
+
+    public PlayerAdvancements(CompoundTag saved) {
+        this.saved = saved;
+    }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
-        return progress.computeIfAbsent(advancement.id(), id -> new AdvancementProgress(advancement.value().criteria()));
+        return progress.computeIfAbsent(advancement.id(), id -> {
+            AdvancementProgress started = new AdvancementProgress(advancement.value().criteria());
+            saved.getCompound(id.toString()).getAllKeys().forEach(started::grantProgress);
+            return started;
+        });
+    }
+
+    /** The criteria met so far, by advancement id. */
+    public CompoundTag save() {
+        CompoundTag tag = saved.copy();
+        progress.forEach((id, started) -> {
+            CompoundTag criteria = new CompoundTag();
+            started.getCompletedCriteria().forEach(criterion -> criteria.putBoolean(criterion, true));
+            tag.put(id.toString(), criteria);
+        });
+        return tag;
     }
 
     /** Grants the criterion of the advancement; true when that was new. */

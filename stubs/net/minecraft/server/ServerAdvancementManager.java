@@ -5,6 +5,9 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+
+import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.resources.ResourceLocation;
 
@@ -18,6 +21,11 @@ public class ServerAdvancementManager {
 
     public Collection<AdvancementHolder> getAllAdvancements() {
         return advancements.values();
+    }
+
+    /** Loads the data packs' advancement files: each one's criteria by name. */
+    public void apply(Map<ResourceLocation, JsonElement> files) {
+        files.forEach((id, json) -> add(new AdvancementHolder(id, new Advancement(json.getAsJsonObject().getAsJsonObject("criteria").keySet()))));
     }
 
     /** Loads the advancement, replacing one of the same id. */

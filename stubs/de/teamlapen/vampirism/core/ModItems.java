@@ -3,6 +3,7 @@ package de.teamlapen.vampirism.core;
 
 import java.util.function.Function;
 
+import de.teamlapen.vampirism.items.BloodContainerItem;
 import de.teamlapen.vampirism.items.crossbow.VampirismCrossbowItem;
 
 import net.minecraft.core.Registry;
@@ -26,6 +27,19 @@ public final class ModItems {
     public static final DeferredItem<Item> VAMPIRE_CLOAK_BLACK_WHITE = register("vampire_cloak_black_white", Item::new);
     public static final DeferredItem<Item> VAMPIRE_CLOAK_RED_BLACK = register("vampire_cloak_red_black", Item::new);
     public static final DeferredItem<Item> VAMPIRE_CLOAK_WHITE_BLACK = register("vampire_cloak_white_black", Item::new);
+    public static final DeferredItem<Item> MOTHER_CORE = register("mother_core", Item::new);
+    public static final DeferredItem<Item> HUMAN_HEART = register("human_heart", Item::new);
+    public static final DeferredItem<Item> VAMPIRE_BOOK = register("vampire_book", Item::new);
+    public static final DeferredItem<Item> VAMPIRE_BLOOD_BOTTLE = register("vampire_blood_bottle", Item::new);
+    public static final DeferredItem<Item> BLOOD_INFUSED_IRON_BLOCK = register("blood_infused_iron_block", Item::new);
+    public static final DeferredItem<Item> ITEM_GARLIC = register("item_garlic", Item::new);
+    public static final DeferredItem<Item> HOLY_WATER_BOTTLE_NORMAL = register("holy_water_bottle_normal", Item::new);
+    public static final DeferredItem<BloodContainerItem> BLOOD_BOTTLE = register("blood_bottle", properties -> new BloodContainerItem(properties, 100));
+    public static final DeferredItem<BloodContainerItem> BLOOD_CONTAINER = register("blood_container", properties -> new BloodContainerItem(properties, 12_600));
+
+    static {
+        BloodContainerItem.registerCapability(BLOOD_BOTTLE.get(), BLOOD_CONTAINER.get());
+    }
 
     private ModItems() {
     }

@@ -4,8 +4,11 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
     private final String text;
@@ -66,9 +69,29 @@ public class MutableComponent implements Component {
      */
     @Override
     public String getString() {
-        StringBuilder string = new StringBuilder(key == null ? text : key);
+        StringBuilder string = new StringBuilder(key == null ? text : translate(key, args));
         siblings.forEach(sibling -> string.append(sibling.getString()));
         return string.toString();
+    }
+
+    /**
+     * The language's text for the key with the arguments in place of its %s (or %1$s) markers,
+     * components given as their text; the key itself when the language has no text for it.
+     */
+    private static String translate(String key, Object[] args) {
+        Matcher marker = Pattern.compile("%(?:(\\d+)\\$)?([s%])").matcher(Language.getInstance().getOrDefault(key));
+        StringBuilder text = new StringBuilder();
+        int next = 0;
+        while (marker.find()) {
+            String replacement = "%";
+            if (marker.group(2).equals("s")) {
+                int index = marker.group(1) != null ? Integer.parseInt(marker.group(1)) - 1 : next++;
+                Object arg = index < args.length ? args[index] : null;
+                replacement = arg instanceof Component component ? component.getString() : String.valueOf(arg);
+            }
+            marker.appendReplacement(text, Matcher.quoteReplacement(replacement));
+        }
+        return marker.appendTail(text).toString();
     }
 
     @Override

@@ -1,28 +1,62 @@
 // Stand-in for Minecraft (net.minecraft): a player connected to the server.
 package net.minecraft.server.level;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.OptionalInt;
+import java.util.UUID;
+import java.util.function.Consumer;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final List<Component> received = new ArrayList<>();
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
     private GameType gameMode = GameType.SURVIVAL;
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
         this.server = server;
+        // An offline player's id comes from the name, so it is the same in every run.
+        setUUID(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** Builds the provider's menu under the next window id and makes it the open menu (closing the one open); gives the window id. */
+    @Override
+    public OptionalInt openMenu(MenuProvider menuProvider, Consumer<RegistryFriendlyByteBuf> extraDataWriter) {
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = menuProvider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    /** After the player's tick, the open menu sends its changes, and closes once the player can no longer use it. */
+    @Override
+    public void tick() {
+        super.tick();
+        containerMenu.broadcastChanges();
+        if (!containerMenu.stillValid(this)) {
+            closeContainer();
+        }
     }
 
     public ServerLevel serverLevel() {
@@ -49,7 +83,7 @@ public class ServerPlayer extends Player {
     }
 
     public PlayerAdvancements getAdvancements() {
-        return advancements;
+        return server.getPlayerList().getPlayerAdvancements(this);
     }
 
     public void sendSystemMessage(Component message) {

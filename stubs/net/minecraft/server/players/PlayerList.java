@@ -2,11 +2,15 @@
 package net.minecraft.server.players;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -14,9 +18,24 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
+    /** The world folder, where each player's advancements are kept. */
+    private final Map<String, CompoundTag> worldFolder;
 
-    public PlayerList(MinecraftServer server) {
+    public PlayerList(MinecraftServer server, Map<String, CompoundTag> worldFolder) {
         this.server = server;
+        this.worldFolder = worldFolder;
+    }
+
+    /** The player's advancement progress, read from the world folder the first time. */
+    public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+        return advancements.computeIfAbsent(player.getUUID(),
+                id -> new PlayerAdvancements(worldFolder.getOrDefault("advancements/" + id, new CompoundTag())));
+    }
+
+    /** Writes every player's advancement progress to the world folder. */
+    public void saveAll() {
+        advancements.forEach((id, progress) -> worldFolder.put("advancements/" + id, progress.save()));
     }
 
     /** The player joins its level and the login event is posted. */

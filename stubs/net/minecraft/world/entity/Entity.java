@@ -78,6 +78,10 @@ public abstract class Entity implements IEntityExtension {
         return uuid;
     }
 
+    public void setUUID(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     public String getStringUUID() {
         return uuid.toString();
     }

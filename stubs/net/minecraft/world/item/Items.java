@@ -15,6 +15,7 @@ public final class Items {
     public static final Item EMERALD_BLOCK = registerBlock(new BlockItem(Blocks.EMERALD_BLOCK, new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
+    public static final Item BONE = register("bone", new Item(new Item.Properties()));
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties()));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item(new Item.Properties()));
     public static final Item NETHERITE_SWORD = register("netherite_sword", new Item(new Item.Properties()));

@@ -33,6 +33,7 @@ public final class EndgameGate {
         return id.getNamespace().equals("vco_hunter_raids") && (
                 id.getPath().equals("endgame_unlocked")
                 || id.getPath().equals("one_man_army")
+                || id.getPath().equals("wanted")
                 || EndgameIds.matches(id.getPath(), "three_banners"));
     }
 

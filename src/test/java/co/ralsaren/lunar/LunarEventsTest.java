@@ -16,6 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.common.NeoForge;
@@ -26,6 +27,10 @@ class LunarEventsTest {
     @AfterEach
     void removeMarker() {
         TestWorld.marker(false);
+    }
+
+    private static String text(String key) {
+        return Component.translatable(key).getString();
     }
 
     /** Ticks from the start of each night until an event starts there, at most ten nights. */
@@ -48,7 +53,8 @@ class LunarEventsTest {
         LunarCycle.Event event = nightsUntilAnEvent(server);
         String name = event.name().toLowerCase(Locale.ROOT);
         long night = LunarCycle.number(server.overworld().getDayTime());
-        assertEquals(List.of("lunar.vco." + name + ".start"), TestWorld.messages(player));
+        assertEquals(List.of(text("lunar.vco." + name + ".start")), TestWorld.messages(player));
+        assertFalse(TestWorld.messages(player).getFirst().startsWith("lunar.vco."), "the language file gives the English text");
         assertEquals(event, MoonState.event);
         assertEquals(night, MoonState.night);
 
@@ -57,7 +63,7 @@ class LunarEventsTest {
         assertEquals(1, TestWorld.messages(player).size(), "the last tick of the night keeps it");
         TestWorld.tick(server, 1);
         assertEquals(LunarCycle.Event.NONE, LunarEvents.active(server.overworld()));
-        assertEquals("lunar.vco." + name + ".end", TestWorld.messages(player).getLast());
+        assertEquals(text("lunar.vco." + name + ".end"), TestWorld.messages(player).getLast());
         assertEquals(LunarCycle.Event.NONE, MoonState.event);
 
         Start.stopServer(server);
@@ -81,7 +87,7 @@ class LunarEventsTest {
         TestWorld.tick(again, 200);
         assertEquals(LunarCycle.Event.NONE, LunarEvents.active(again.overworld()));
         assertEquals(night, LunarData.get(again).cycle.lastNight);
-        assertEquals(List.of("lunar.vco." + event.name().toLowerCase(Locale.ROOT) + ".end"), TestWorld.messages(TestWorld.player(again)));
+        assertEquals(List.of(text("lunar.vco." + event.name().toLowerCase(Locale.ROOT) + ".end")), TestWorld.messages(TestWorld.player(again)));
     }
 
     @Test
