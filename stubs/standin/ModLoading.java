@@ -24,6 +24,11 @@ import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.EntityType;
@@ -37,6 +42,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
@@ -58,6 +65,9 @@ public final class ModLoading {
             "de.teamlapen.vampirism.core.ModEffects", "de.teamlapen.vampirism.core.ModEntities",
             "de.teamlapen.werewolves.api.WReference", "de.teamlapen.werewolves.core.ModEffects", "de.teamlapen.werewolves.core.ModEntities",
             "de.teamlapen.werewolves.core.ModItems");
+
+    /** The other mods' client content (their entity renderers), registered before this jar's, as the client does. */
+    private static final List<String> HOST_CLIENT_CONTENT = List.of("de.teamlapen.werewolves.client.core.ModEntitiesRender");
 
     private static ModLoading loaded;
 
@@ -131,6 +141,32 @@ public final class ModLoading {
         });
         out.println("Spawn placements: " + names(placed));
         out.println("Payloads to the client: " + names(PayloadRegistrar.TO_CLIENT.keySet()));
+        loadClient(out);
+    }
+
+    /**
+     * The client side, as the integrated client starts: the renderers registered, made (each layer
+     * added to them after) and handed to the client's dispatcher, then the menu screens.
+     */
+    private void loadClient(PrintStream out) {
+        for (String name : HOST_CLIENT_CONTENT) {
+            try {
+                Class.forName(name, true, ModLoading.class.getClassLoader());
+            } catch (ClassNotFoundException exception) {
+                throw new IllegalStateException("Missing host client content " + name, exception);
+            }
+        }
+        postOnModBuses(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderDispatcher dispatcher = Minecraft.getInstance().getEntityRenderDispatcher();
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(dispatcher.getItemInHandRenderer());
+        dispatcher.renderers = EntityRenderers.createEntityRenderers(context);
+        postOnModBuses(new EntityRenderersEvent.AddLayers(dispatcher.renderers, context));
+        postOnModBuses(new RegisterMenuScreensEvent());
+        List<String> renderers = new ArrayList<>();
+        dispatcher.renderers.forEach((type, renderer) -> renderers.add(BuiltInRegistries.ENTITY_TYPE.getKey(type) + ": " + renderer));
+        renderers.sort(null);
+        out.println("Entity renderers (client): " + String.join(", ", renderers));
+        out.println("Menu screens (client): " + names(MenuScreens.registered().stream().map(BuiltInRegistries.MENU::getKey).toList()));
     }
 
     private void construct(Class<?> type, String modId, PrintStream out) {

@@ -12,6 +12,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
@@ -34,12 +36,13 @@ public final class Start {
         return startServer(seed, new HashMap<>());
     }
 
-    /** A server on the world folder, with the overworld, its commands built, and the local player logged in. */
+    /** A server on the world folder, with the overworld, its commands built, and the local player logged in (the client playing as it). */
     public static MinecraftServer startServer(long seed, Map<String, CompoundTag> worldFolder) {
         MinecraftServer server = new MinecraftServer(seed, worldFolder);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), PLAYER_NAME);
         player.setPos(0.5, 64, 0.5);
+        ClientPacketListener.login(Minecraft.getInstance(), player);
         server.getPlayerList().placeNewPlayer(player);
         return server;
     }

@@ -1,15 +1,46 @@
-// Stand-in for Minecraft (net.minecraft): the client, with the level it shows.
+// Stand-in for Minecraft (net.minecraft): the client: the level it shows, the local player, its game mode, the screen shown and the entity renderers.
 package net.minecraft.client;
 
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
+    /** The window's size in GUI pixels: an 854 by 480 window at GUI scale 2. */
+    private static final int GUI_WIDTH = 427;
+    private static final int GUI_HEIGHT = 240;
 
     /** The level the client shows, or null when it shows none. */
     public ClientLevel level;
+    /** The player the client plays as, or null when not in a world. */
+    public LocalPlayer player;
+    /** How the local player acts on the server's world, or null when not in a world. */
+    public MultiPlayerGameMode gameMode;
+    /** The screen shown, or null when none is. */
+    public Screen screen;
+    public final Font font = new Font();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static Minecraft getInstance() {
         return INSTANCE;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    /** Shows the screen (null for none), laid out for the window, in place of the one shown. */
+    public void setScreen(Screen screen) {
+        if (this.screen != null) {
+            this.screen.removed();
+        }
+        this.screen = screen;
+        if (screen != null) {
+            screen.init(this, GUI_WIDTH, GUI_HEIGHT);
+        }
     }
 }

@@ -21,12 +21,6 @@ public interface MultiBufferSource {
             return buffers.computeIfAbsent(renderType, type -> new BufferBuilder());
         }
 
-        /** The vertices drawn with the render type, oldest first. */
-        public List<BufferBuilder.Vertex> vertices(RenderType renderType) {
-            BufferBuilder buffer = buffers.get(renderType);
-            return buffer == null ? List.of() : buffer.vertices();
-        }
-
         /** Every vertex drawn, by render type in the order the types were first asked for. */
         public List<BufferBuilder.Vertex> vertices() {
             List<BufferBuilder.Vertex> all = new ArrayList<>();

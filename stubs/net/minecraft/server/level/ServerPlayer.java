@@ -8,6 +8,7 @@ import java.util.OptionalInt;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -20,8 +21,15 @@ import net.minecraft.world.level.GameType;
 public class ServerPlayer extends Player {
     private final MinecraftServer server;
     private final List<Component> received = new ArrayList<>();
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
     private int containerCounter;
+    /** How the player acts on the world: a right click on a block goes through it. */
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode();
+    /**
+     * The client playing as this player (its end of the connection), which what is sent to the
+     * player reaches; null when no client plays as it.
+     */
+    public ClientPacketListener client;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
@@ -45,6 +53,15 @@ public class ServerPlayer extends Player {
         if (menu == null) {
             return OptionalInt.empty();
         }
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf();
+        extraDataWriter.accept(extraData);
+        if (client != null) {
+            // The client makes its copy of the menu from the extra data, then gets the tracked values.
+            ClientPacketListener connection = client;
+            connection.handleOpenScreen(containerCounter, menu.getType(), menuProvider.getDisplayName(), extraData);
+            menu.setSynchronizer((changed, id, value) -> connection.handleContainerSetData(changed.containerId, id, value));
+            menu.sendAllDataToRemote();
+        }
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
     }
@@ -59,27 +76,36 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /** Closes the open menu, on the client's screen too. */
+    @Override
+    public void closeContainer() {
+        if (client != null && containerMenu != inventoryMenu) {
+            client.handleContainerClose(containerMenu.containerId);
+        }
+        super.closeContainer();
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }
 
     /** Changes the game mode; false when the player was in it already. */
     public boolean setGameMode(GameType gameMode) {
-        if (this.gameMode == gameMode) {
+        if (this.gameType == gameMode) {
             return false;
         }
-        this.gameMode = gameMode;
+        this.gameType = gameMode;
         return true;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     public PlayerAdvancements getAdvancements() {

@@ -34,6 +34,7 @@ public abstract class Entity implements IEntityExtension {
     private boolean onGround;
     private boolean noGravity;
     private boolean hasGlowingTag;
+    private boolean invisible;
     private int remainingFireTicks;
     private final Set<String> tags = new LinkedHashSet<>();
     protected final SynchedEntityData entityData;
@@ -226,6 +227,14 @@ public abstract class Entity implements IEntityExtension {
 
     public void setGlowingTag(boolean glowing) {
         this.hasGlowingTag = glowing;
+    }
+
+    public boolean isInvisible() {
+        return invisible;
+    }
+
+    public void setInvisible(boolean invisible) {
+        this.invisible = invisible;
     }
 
     /** Sets the entity burning for at least that long. */

@@ -11,6 +11,8 @@ public abstract class AbstractContainerMenu {
     public final int containerId;
     private final MenuType<?> menuType;
     private final List<DataSlot> dataSlots = new ArrayList<>();
+    /** Where the changes go: the client viewing the menu; null for none. */
+    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -30,11 +32,34 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** Notes every tracked value that changed since the last call, as the value the viewer now has. */
+    public void setSynchronizer(ContainerSynchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+    }
+
+    /** Notes every tracked value that changed since the last call, as the value the viewer now has, and sends it to the viewer. */
     public void broadcastChanges() {
-        for (DataSlot slot : dataSlots) {
-            slot.checkAndClearUpdateFlag();
+        for (int i = 0; i < dataSlots.size(); i++) {
+            DataSlot slot = dataSlots.get(i);
+            if (slot.checkAndClearUpdateFlag() && synchronizer != null) {
+                synchronizer.sendDataChange(this, i, slot.get());
+            }
         }
+    }
+
+    /** Sends every tracked value to the viewer, changed or not. */
+    public void sendAllDataToRemote() {
+        for (int i = 0; i < dataSlots.size(); i++) {
+            DataSlot slot = dataSlots.get(i);
+            slot.checkAndClearUpdateFlag();
+            if (synchronizer != null) {
+                synchronizer.sendDataChange(this, i, slot.get());
+            }
+        }
+    }
+
+    /** The client's copy takes a tracked value the server sent. */
+    public void setData(int id, int value) {
+        dataSlots.get(id).set(value);
     }
 
     /** A button of the screen was clicked; true when it did something. */

@@ -10,10 +10,17 @@ public abstract class DataSlot {
             public int get() {
                 return data.get(index);
             }
+
+            @Override
+            public void set(int value) {
+                data.set(index, value);
+            }
         };
     }
 
     public abstract int get();
+
+    public abstract void set(int value);
 
     /** True when the value moved since the last check, which then remembers the new value. */
     public boolean checkAndClearUpdateFlag() {

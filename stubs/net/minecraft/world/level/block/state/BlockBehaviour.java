@@ -3,10 +3,14 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -27,6 +31,11 @@ public abstract class BlockBehaviour {
     /** A full cube for a block with collision, nothing for one without. */
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos) {
         return hasCollision ? Shapes.block() : Shapes.empty();
+    }
+
+    /** What a right click on the block does by itself: nothing, unless the block has a use. */
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
     }
 
     public static class Properties {
@@ -83,6 +92,10 @@ public abstract class BlockBehaviour {
         /** Whether the face can hold something up: the block fills its whole cube. */
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) {
             return getCollisionShape(level, pos).equals(Shapes.block());
+        }
+
+        public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
+            return owner.useWithoutItem(asState(), level, hitResult.getBlockPos(), player, hitResult);
         }
 
         protected abstract BlockState asState();
