@@ -21,11 +21,6 @@ public class Villager extends AbstractVillager implements IVillagerTransformable
     }
 
     @Override
-    public boolean isWerewolfFaction() {
-        return werewolfFaction;
-    }
-
-    @Override
     public void setWerewolfFaction(boolean werewolfFaction) {
         this.werewolfFaction = werewolfFaction;
     }

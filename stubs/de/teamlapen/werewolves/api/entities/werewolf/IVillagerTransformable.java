@@ -2,8 +2,6 @@
 package de.teamlapen.werewolves.api.entities.werewolf;
 
 public interface IVillagerTransformable {
-    /** Whether this villager belongs to the werewolf faction, and so may turn into a werewolf. */
-    boolean isWerewolfFaction();
-
+    /** Sets whether this villager belongs to the werewolf faction, and so may turn into a werewolf. */
     void setWerewolfFaction(boolean werewolfFaction);
 }
