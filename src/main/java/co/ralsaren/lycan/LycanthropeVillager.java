@@ -28,6 +28,7 @@ public final class LycanthropeVillager extends Villager {
         // Runs before super.tick() so the freeze and faction reset apply before vanilla villager
         // logic this tick.
         LycanManualAndTimerFix.freezeLycan(this);
+        if (!this.level().isClientSide && this.level().getGameTime() >= returnAt) Lycanthropy.restore(this);
         if (!this.level().isClientSide) Lycanthropy.suppressNativeTransformation(this);
         super.tick();
     }

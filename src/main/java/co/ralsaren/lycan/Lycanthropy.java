@@ -140,11 +140,13 @@ public final class Lycanthropy {
         CompoundTag data = new CompoundTag();
         villager.saveWithoutId(data);
         // UUID and id are stripped so the copy gets its own identity and type; the stale return
-        // time is stripped so the successor does not inherit it.
+        // time and last-tick marks are stripped so the successor does not inherit them.
         data.remove("UUID");
         data.remove("id");
         data.remove("vco_lycan_return_at");
         fresh.load(data);
+        WarfareFactions.tag(fresh).remove("vco_lycan_infection_last_tick");
+        WarfareFactions.tag(fresh).remove("vco_lycan_stage_last_tick");
         suppressNativeTransformation(fresh);
         // Clearing infection and effect on the copy stops the restored villager from transforming
         // again.
