@@ -10,6 +10,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import de.teamlapen.vampirism.core.ModEntities;
+
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
 import net.minecraft.client.Minecraft;
@@ -18,6 +20,8 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -47,6 +51,14 @@ public final class Start {
         return server;
     }
 
+    /** The monsters the start's world spawns at night (a test's world spawns none unless the test sets them). */
+    public static MobSpawnSettings monsters() {
+        return new MobSpawnSettings.Builder()
+                .addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(ModEntities.VAMPIRE.get(), 10, 1, 2))
+                .addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(de.teamlapen.werewolves.core.ModEntities.WEREWOLF_BEAST.get(), 10, 1, 2))
+                .build();
+    }
+
     /** A console line, run by the local player with permission level 4. */
     public static int runCommand(MinecraftServer server, String line) {
         ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
@@ -64,6 +76,7 @@ public final class Start {
         // Loads every mixin target now, as the game's classes load at start, so each mixin applies (or fails) here.
         MixinEnvironment.getCurrentEnvironment().audit();
         MinecraftServer server = startServer(SEED);
+        server.overworld().setSpawnSettings(monsters());
         System.out.println("Server started: overworld, player " + PLAYER_NAME + " logged in; type commands, 'stop' to end");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread console = new Thread(() -> {
@@ -91,6 +104,7 @@ public final class Start {
             long now = System.nanoTime();
             if (now >= next) {
                 server.tickServer();
+                Minecraft.getInstance().tick();
                 next += TimeUnit.MILLISECONDS.toNanos(50);
             } else if (line == null) {
                 Thread.sleep(Math.max(1, TimeUnit.NANOSECONDS.toMillis(next - now)));

@@ -1,11 +1,16 @@
 // Stand-in for Minecraft (net.minecraft): the client: the level it shows, the local player, its game mode, the screen shown and the entity renderers.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
+
+import java.util.List;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 public class Minecraft {
@@ -24,6 +29,9 @@ public class Minecraft {
     public Screen screen;
     public final Font font = new Font();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final LevelRenderer levelRenderer = new LevelRenderer(this);
+    /** The colour the moon was last drawn in, as printed. */
+    private String moonColour;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -31,6 +39,27 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    /**
+     * One client tick: the level's time moves on, then a frame is drawn (here its sky), and the
+     * moon's colour is printed when it differs from the last frame's.
+     */
+    public void tick() {
+        if (level == null) {
+            return;
+        }
+        level.setDayTime(level.getDayTime() + 1);
+        BufferUploader.clearDraws();
+        levelRenderer.renderSky(0F);
+        for (BufferUploader.Draw draw : BufferUploader.draws()) {
+            float[] colour = draw.color();
+            String text = List.of(colour[0], colour[1], colour[2]).toString();
+            if (draw.mesh().name().equals("moon") && !text.equals(moonColour)) {
+                moonColour = text;
+                System.out.println("[client] the moon is drawn in " + text);
+            }
+        }
     }
 
     /** Shows the screen (null for none), laid out for the window, in place of the one shown. */

@@ -18,6 +18,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
@@ -147,12 +148,17 @@ public class MinecraftServer {
         ServerLifecycleHooks.handleServerStopped(this);
     }
 
-    /** One server tick: the tick events around every level's tick. */
+    /** One server tick: the tick events around every level's tick; every second each client gets its level's time. */
     public void tickServer() {
         tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(this));
         for (ServerLevel level : levels.values()) {
             level.tick();
+        }
+        for (ServerPlayer player : playerList.getPlayers()) {
+            if (tickCount % 20 == 0 && player.client != null) {
+                player.client.handleSetTime(player.level().getDayTime());
+            }
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

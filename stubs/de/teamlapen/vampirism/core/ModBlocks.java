@@ -1,6 +1,7 @@
 // Stand-in for Vampirism: the mod's blocks this mod names, registered by name into BuiltInRegistries.BLOCK.
 package de.teamlapen.vampirism.core;
 
+import de.teamlapen.vampirism.blocks.TentMainBlock;
 import de.teamlapen.vampirism.blocks.TotemTopBlock;
 
 import net.minecraft.core.Registry;
@@ -15,6 +16,8 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 public final class ModBlocks {
     /** The village totem's top; placed in a level, it brings a TotemBlockEntity with it. */
     public static final DeferredHolder<Block, TotemTopBlock> TOTEM_TOP = register("totem_top", new TotemTopBlock(BlockBehaviour.Properties.of()));
+    /** A hunter tent's main block; placed in a level, it brings a TentBlockEntity with its spawner. */
+    public static final DeferredHolder<Block, TentMainBlock> TENT_MAIN = register("tent_main", new TentMainBlock(BlockBehaviour.Properties.of()));
 
     private ModBlocks() {
     }

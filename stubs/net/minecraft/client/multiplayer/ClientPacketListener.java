@@ -43,6 +43,11 @@ public class ClientPacketListener {
         return serverPlayer;
     }
 
+    /** The server's time of the player's level, sent every second. */
+    public void handleSetTime(long dayTime) {
+        minecraft.level.setDayTime(dayTime);
+    }
+
     /** The server opened a menu for the player, with the extra data written for it. */
     public void handleOpenScreen(int containerId, MenuType<?> type, Component title, RegistryFriendlyByteBuf data) {
         MenuScreens.create(type, minecraft, containerId, title, data);

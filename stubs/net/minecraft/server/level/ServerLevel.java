@@ -16,6 +16,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.BedBlock;
@@ -173,10 +174,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return players;
     }
 
-    /** One game tick: time moves on, then each entity ticks between its tick events, then each block entity. */
+    /** One game tick: time moves on, natural spawning, then each entity ticks between its tick events, then each block entity. */
     public void tick() {
         gameTime++;
         dayTime++;
+        NaturalSpawner.spawnForTick(this);
         for (Entity entity : List.copyOf(entities)) {
             if (entity.isRemoved()) {
                 continue;

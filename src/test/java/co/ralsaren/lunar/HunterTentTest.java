@@ -8,6 +8,7 @@ import co.ralsaren.werewolves.AdvancedWerewolfEntity;
 import co.ralsaren.werewolves.AdvancedWerewolfRegistry;
 
 import de.teamlapen.vampirism.blockentity.TentBlockEntity;
+import de.teamlapen.vampirism.core.ModBlocks;
 import de.teamlapen.vampirism.core.ModEntities;
 
 import java.util.List;
@@ -37,11 +38,11 @@ class HunterTentTest {
         return around(server.overworld(), type).size();
     }
 
-    /** A server with a hunter tent, at the given day time. */
+    /** A server with a hunter tent's main block placed, at the given day time. */
     private static MinecraftServer withTent(long dayTime) {
         MinecraftServer server = TestWorld.start();
         server.overworld().setDayTime(dayTime);
-        server.overworld().setBlockEntity(new TentBlockEntity(TENT));
+        server.overworld().setBlock(TENT, ModBlocks.TENT_MAIN.get().defaultBlockState(), 3);
         return server;
     }
 

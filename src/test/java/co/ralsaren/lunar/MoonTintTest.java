@@ -53,6 +53,24 @@ class MoonTintTest {
     }
 
     @Test
+    void theClientDrawsTheMoonInTheEventsColourEachTickAndPlainAfterDaybreak() {
+        MinecraftServer server = night(LunarCycle.Event.BLOOD_HUNT);
+        RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
+        TestWorld.tick(server, 20);
+        Minecraft.getInstance().tick();
+        assertEquals("moon " + List.of(0.38F, 0.10F, 0.56F, 1F), moon());
+        server.overworld().setDayTime(24000 - 10);
+        TestWorld.tick(server, 20);
+        Minecraft.getInstance().tick();
+        assertEquals("moon " + List.of(1F, 1F, 1F, 1F), moon());
+    }
+
+    private static String moon() {
+        BufferUploader.Draw draw = BufferUploader.draws().get(2);
+        return draw.mesh().name() + " " + List.of(draw.color()[0], draw.color()[1], draw.color()[2], draw.color()[3]);
+    }
+
+    @Test
     void anotherEventTintsTheMoonInItsOwnColour() {
         night(LunarCycle.Event.BLOOD_HUNT);
         assertEquals("moon " + List.of(0.5F * 0.38F, 1F * 0.10F, 0.8F * 0.56F, 0.9F), renderSky(14000).get(2));

@@ -2,19 +2,29 @@ package co.ralsaren.lycan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.ralsaren.TestWorld;
 import co.ralsaren.warfare.WarfareFactions;
 
+import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
+import de.teamlapen.werewolves.api.WReference;
 import de.teamlapen.werewolves.core.ModEffects;
+import de.teamlapen.werewolves.entities.werewolf.BasicWerewolfEntity;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -79,6 +89,30 @@ class LycanthropyTest {
         restored.addEffect(new MobEffectInstance(ModEffects.LUPUS_SANGUINEM, 100));
         TestWorld.tick(server, 1);
         assertEquals(level.getGameTime() + 600, WarfareFactions.tag(restored).getLong(Lycanthropy.INFECTION));
+    }
+
+    @Test
+    void aLycanHitByAPlayerTurnsIntoAWolfOnHimThatIsAVillagerAgainAMinuteLater() {
+        for (boolean werewolfPlayer : List.of(false, true)) {
+            MinecraftServer server = TestWorld.start();
+            ServerLevel level = server.overworld();
+            ServerPlayer player = TestWorld.player(server);
+            if (werewolfPlayer) {
+                FactionPlayerHandler.get(player).setFactionAndLevel(WReference.WEREWOLF_FACTION, 1);
+            }
+            LycanthropeVillager lycan = add(level, LycanRegistry.TYPE.create(level));
+            lycan.setCustomName(Component.literal("Bert"));
+            lycan.hurt(new DamageSource(new Holder.Reference<>(DamageTypes.ON_FIRE, new DamageType("hit")), player, player), 1F);
+            BasicWerewolfEntity wolf = (BasicWerewolfEntity) level.getAllEntities().stream().filter(entity -> entity instanceof BasicWerewolfEntity).findFirst().orElseThrow();
+            assertEquals(List.of("werewolves:werewolf_survivalist", "Bert", werewolfPlayer ? "none" : "Dev"),
+                    List.of(wolf.getType().toString(), wolf.getCustomName().getString(), wolf.getTarget() == null ? "none" : wolf.getTarget().getScoreboardName()));
+            assertTrue(lycan.isRemoved());
+            TestWorld.tick(server, 1199);
+            assertEquals(List.of(), villagers(level));
+            TestWorld.tick(server, 1);
+            assertEquals(List.of("minecraft:villager"), villagers(level));
+            assertTrue(wolf.isRemoved());
+        }
     }
 
     @Test
