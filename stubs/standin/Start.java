@@ -89,6 +89,11 @@ public final class Start {
                 runCommand(server, line);
             }
             long now = System.nanoTime();
+            if (now - next > TimeUnit.SECONDS.toNanos(2)) {
+                // As the game does, ticks that far behind (after /tick sprint) are skipped, not caught up.
+                System.out.println("Can't keep up! Skipping " + (now - next) / TimeUnit.MILLISECONDS.toNanos(50) + " ticks");
+                next = now;
+            }
             if (now >= next) {
                 server.tickServer();
                 next += TimeUnit.MILLISECONDS.toNanos(50);

@@ -4,11 +4,12 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
 
-/** Holds the command tree and runs command lines through it. Literals only. */
+/** Holds the command tree and runs command lines through it. */
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
 
@@ -27,26 +28,54 @@ public class CommandDispatcher<S> {
     }
 
     /**
-     * Splits the line on spaces, follows the matching children from the root, and runs the
-     * command of the last node matched. A node the source may not use counts as missing.
+     * Reads the line word by word from the root: a child literal that is the next word, else the first child
+     * argument that reads a value there (ended by a space or the line's end). Runs the command of the last
+     * node matched with the values read. A node the source may not use counts as missing; when no child
+     * matches, the error of the first argument that failed is thrown, else an unknown command.
      */
     public int execute(String input, S source) throws CommandSyntaxException {
-        String[] words = input.split(" ", -1);
+        StringReader reader = new StringReader(input);
+        CommandContext<S> context = new CommandContext<>(source, input);
         CommandNode<S> node = root;
-        int end = 0;
-        for (String word : words) {
-            end += word.length();
-            CommandNode<S> child = node.getChild(word);
-            if (child == null || !child.canUse(source)) {
-                throw unknown(input, end);
+        do {
+            if (node != root) {
+                reader.skip(); // the space after the previous word
             }
-            node = child;
-            end++; // the space after the word
-        }
+            node = parseChild(node, reader, context, source, input);
+        } while (reader.canRead());
         if (node.getCommand() == null) {
             throw unknown(input, input.length());
         }
-        return node.getCommand().run(new CommandContext<>(source, input));
+        return node.getCommand().run(context);
+    }
+
+    private CommandNode<S> parseChild(CommandNode<S> node, StringReader reader, CommandContext<S> context, S source, String input) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        String word = reader.readUnquotedString();
+        CommandNode<S> literal = node.getChild(word);
+        if (literal instanceof LiteralCommandNode<S> && literal.canUse(source)) {
+            return literal;
+        }
+        CommandSyntaxException error = null;
+        for (CommandNode<S> child : node.getChildren()) {
+            if (child instanceof ArgumentCommandNode<S, ?> argument && child.canUse(source)) {
+                reader.setCursor(start);
+                try {
+                    Object value = argument.getType().parse(reader);
+                    if (reader.canRead() && reader.peek() != ' ') {
+                        throw reader.error("Expected whitespace to end one argument, but found trailing data");
+                    }
+                    context.putArgument(argument.getName(), value);
+                    return child;
+                } catch (CommandSyntaxException exception) {
+                    error = error == null ? exception : error;
+                }
+            }
+        }
+        if (error != null) {
+            throw error;
+        }
+        throw unknown(input, start + word.length());
     }
 
     private static CommandSyntaxException unknown(String input, int cursor) {

@@ -7,7 +7,10 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
 
 public class CommandSourceStack {
     private final MinecraftServer server;
@@ -22,6 +25,20 @@ public class CommandSourceStack {
 
     public MinecraftServer getServer() {
         return server;
+    }
+
+    /** The entity running the command, here the player, or null for the server itself. */
+    public Entity getEntity() {
+        return player;
+    }
+
+    public ServerLevel getLevel() {
+        return player != null ? player.serverLevel() : server.overworld();
+    }
+
+    /** Where the command runs: the player's position, or the origin. */
+    public Vec3 getPosition() {
+        return player != null ? player.position() : Vec3.ZERO;
     }
 
     public boolean hasPermission(int level) {

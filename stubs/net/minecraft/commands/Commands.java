@@ -1,17 +1,62 @@
-// Stand-in for Minecraft (net.minecraft): the server's command dispatcher and how a typed line is run.
+// Stand-in for Minecraft (net.minecraft): the server's command dispatcher with the game's commands, and how a typed line is run.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import de.teamlapen.vampirism.command.VampirismCommand;
+
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.commands.AdvancementCommands;
+import net.minecraft.server.commands.DamageCommand;
+import net.minecraft.server.commands.DataCommands;
+import net.minecraft.server.commands.DifficultyCommand;
+import net.minecraft.server.commands.EffectCommands;
+import net.minecraft.server.commands.ExecuteCommand;
+import net.minecraft.server.commands.FillBiomeCommand;
+import net.minecraft.server.commands.GiveCommand;
+import net.minecraft.server.commands.ItemCommands;
+import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.SetBlockCommand;
+import net.minecraft.server.commands.SummonCommand;
+import net.minecraft.server.commands.TagCommand;
+import net.minecraft.server.commands.TeleportCommand;
+import net.minecraft.server.commands.TickCommand;
+import net.minecraft.server.commands.TimeCommand;
 
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The game's own commands, and Vampirism's, which that mod registers for its players. */
+    public Commands() {
+        TimeCommand.register(dispatcher);
+        TickCommand.register(dispatcher);
+        DifficultyCommand.register(dispatcher);
+        TeleportCommand.register(dispatcher);
+        SummonCommand.register(dispatcher);
+        SetBlockCommand.register(dispatcher);
+        FillBiomeCommand.register(dispatcher);
+        GiveCommand.register(dispatcher);
+        ItemCommands.register(dispatcher);
+        EffectCommands.register(dispatcher);
+        DamageCommand.register(dispatcher);
+        KillCommand.register(dispatcher);
+        TagCommand.register(dispatcher);
+        AdvancementCommands.register(dispatcher);
+        DataCommands.register(dispatcher);
+        ExecuteCommand.register(dispatcher);
+        VampirismCommand.register(dispatcher);
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static <T> RequiredArgumentBuilder<CommandSourceStack, T> argument(String name, ArgumentType<T> type) {
+        return RequiredArgumentBuilder.argument(name, type);
     }
 
     public CommandDispatcher<CommandSourceStack> getDispatcher() {

@@ -151,8 +151,31 @@ public class CompoundTag implements Tag {
         return values.hashCode();
     }
 
+    /** The value under the key written as SNBT ("" when there is none). */
+    public String getAsSnbt(String key) {
+        return values.containsKey(key) ? snbt(values.get(key)) : "";
+    }
+
+    /** SNBT, as the game prints data: {key: value, ...}, numbers with their type's suffix, texts quoted. */
     @Override
     public String toString() {
-        return values.toString();
+        StringBuilder text = new StringBuilder("{");
+        values.forEach((key, value) -> text.append(text.length() > 1 ? ", " : "")
+                .append(key.matches("[A-Za-z0-9._+-]+") ? key : snbt(key)).append(": ").append(snbt(value)));
+        return text.append('}').toString();
+    }
+
+    private static String snbt(Object value) {
+        return switch (value) {
+            case Boolean flag -> flag ? "1b" : "0b";
+            case Long number -> number + "L";
+            case Float number -> number + "f";
+            case Double number -> number + "d";
+            case String string -> '"' + string.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+            case UUID id -> snbt(new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
+                    (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()});
+            case int[] array -> java.util.Arrays.toString(array).replace("[", "[I; ");
+            default -> String.valueOf(value);
+        };
     }
 }

@@ -7,6 +7,8 @@ import java.util.Map;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementProgress;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.resources.ResourceLocation;
 
 public class PlayerAdvancements {
@@ -14,8 +16,15 @@ public class PlayerAdvancements {
     /** The criteria met before, by advancement id, as read from the world folder. */
     private final CompoundTag saved;
 
+    private ServerPlayer player;
+
     public PlayerAdvancements(CompoundTag saved) {
         this.saved = saved;
+    }
+
+    /** The player whose progress this is, named when chat announces an advancement. */
+    public void setPlayer(ServerPlayer player) {
+        this.player = player;
     }
 
     public AdvancementProgress getOrStartProgress(AdvancementHolder advancement) {
@@ -37,8 +46,15 @@ public class PlayerAdvancements {
         return tag;
     }
 
-    /** Grants the criterion of the advancement; true when that was new. */
+    /** Grants the criterion of the advancement; true when that was new. Chat announces an advancement with a display when it is done. */
     public boolean award(AdvancementHolder advancement, String criterion) {
-        return getOrStartProgress(advancement).grantProgress(criterion);
+        AdvancementProgress started = getOrStartProgress(advancement);
+        if (!started.grantProgress(criterion)) {
+            return false;
+        }
+        advancement.value().display().filter(display -> started.isDone() && display.shouldAnnounceChat() && player != null)
+                .ifPresent(display -> player.getServer().getPlayerList().broadcastSystemMessage(Component.literal(
+                        player.getName().getString() + " " + display.type().announcement() + " [" + display.title().getString() + "]"), false));
+        return true;
     }
 }

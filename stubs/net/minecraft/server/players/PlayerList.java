@@ -29,8 +29,10 @@ public class PlayerList {
 
     /** The player's advancement progress, read from the world folder the first time. */
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(),
+        PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(),
                 id -> new PlayerAdvancements(worldFolder.getOrDefault("advancements/" + id, new CompoundTag())));
+        progress.setPlayer(player);
+        return progress;
     }
 
     /** Writes every player's advancement progress to the world folder. */

@@ -10,6 +10,11 @@ public class DamageSources {
         return new DamageSource(type(DamageTypes.ON_FIRE));
     }
 
+    /** The kill command's hit, with no entity responsible. */
+    public DamageSource genericKill() {
+        return new DamageSource(type(DamageTypes.GENERIC_KILL));
+    }
+
     private static Holder<DamageType> type(ResourceKey<DamageType> key) {
         return new Holder.Reference<>(key, new DamageType(key.location().getPath()));
     }

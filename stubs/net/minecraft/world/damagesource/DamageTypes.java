@@ -8,6 +8,8 @@ import net.minecraft.resources.ResourceLocation;
 public final class DamageTypes {
     public static final ResourceKey<DamageType> ON_FIRE = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("on_fire"));
 
+    public static final ResourceKey<DamageType> GENERIC_KILL = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("generic_kill"));
+
     private DamageTypes() {
     }
 }

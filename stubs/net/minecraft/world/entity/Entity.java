@@ -6,9 +6,14 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.DoubleTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -290,6 +295,15 @@ public abstract class Entity implements IEntityExtension {
         return persistentData;
     }
 
+    /** The custom name, else the name of the entity's type from the language file. */
+    public Component getName() {
+        if (customName != null) {
+            return customName;
+        }
+        ResourceLocation id = BuiltInRegistries.ENTITY_TYPE.getKey(type);
+        return Component.translatable("entity." + id.getNamespace() + "." + id.getPath());
+    }
+
     public void setCustomName(Component name) {
         this.customName = name;
     }
@@ -334,10 +348,17 @@ public abstract class Entity implements IEntityExtension {
         removed = true;
     }
 
+    /** Removes the entity; a living one dies instead. */
+    public void kill() {
+        discard();
+    }
+
     public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("PosX", x);
-        tag.putDouble("PosY", y);
-        tag.putDouble("PosZ", z);
+        ListTag pos = new ListTag();
+        pos.add(DoubleTag.valueOf(x));
+        pos.add(DoubleTag.valueOf(y));
+        pos.add(DoubleTag.valueOf(z));
+        tag.put("Pos", pos);
         tag.putUUID("UUID", uuid);
         tag.putDouble("MotionX", deltaMovement.x);
         tag.putDouble("MotionY", deltaMovement.y);
@@ -365,7 +386,10 @@ public abstract class Entity implements IEntityExtension {
     }
 
     public void load(CompoundTag tag) {
-        setPos(tag.getDouble("PosX"), tag.getDouble("PosY"), tag.getDouble("PosZ"));
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        if (pos.size() == 3) {
+            setPos(((DoubleTag) pos.get(0)).getAsDouble(), ((DoubleTag) pos.get(1)).getAsDouble(), ((DoubleTag) pos.get(2)).getAsDouble());
+        }
         if (tag.hasUUID("UUID")) {
             uuid = tag.getUUID("UUID");
         }

@@ -296,6 +296,12 @@ public abstract class LivingEntity extends Entity {
     protected void dropEquipment() {
     }
 
+    /** The game's kill: a hit of the generic kill type no health withstands. */
+    @Override
+    public void kill() {
+        hurt(level().damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putFloat("Health", health);
@@ -318,6 +324,19 @@ public abstract class LivingEntity extends Entity {
         }
         tag.put("attributes", saved);
         tag.put("attribute_modifiers", savedModifiers);
+        ListTag effects = new ListTag();
+        for (MobEffectInstance instance : activeEffects.values()) {
+            CompoundTag effect = new CompoundTag();
+            effect.putString("id", String.valueOf(BuiltInRegistries.MOB_EFFECT.getKey(instance.getEffect().value())));
+            effect.putInt("amplifier", instance.getAmplifier());
+            effect.putInt("duration", instance.getDuration());
+            effect.putBoolean("ambient", instance.isAmbient());
+            effect.putBoolean("show_particles", instance.isVisible());
+            effects.add(effect);
+        }
+        if (!effects.isEmpty()) {
+            tag.put("active_effects", effects);
+        }
     }
 
     /** Attributes are read before health, so the saved health fits the saved maximum. */
@@ -336,6 +355,11 @@ public abstract class LivingEntity extends Entity {
                 instance.removeModifier(modifierId);
                 instance.addPermanentModifier(new AttributeModifier(modifierId, modifier.getDouble("amount"), AttributeModifier.Operation.valueOf(modifier.getString("operation"))));
             }
+        }
+        for (Tag entry : tag.getList("active_effects", Tag.TAG_COMPOUND)) {
+            CompoundTag effect = (CompoundTag) entry;
+            BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(effect.getString("id"))).ifPresent(holder -> activeEffects.put(holder,
+                    new MobEffectInstance(holder, effect.getInt("duration"), effect.getInt("amplifier"), effect.getBoolean("ambient"), effect.getBoolean("show_particles"))));
         }
         if (tag.contains("Health")) {
             setHealth(tag.getFloat("Health"));

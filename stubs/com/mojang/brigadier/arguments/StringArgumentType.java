@@ -1,0 +1,18 @@
+// Stand-in for brigadier (com.mojang.brigadier): a small working replacement written from this mod's callers.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+/** One word of text. */
+public final class StringArgumentType {
+    private StringArgumentType() {
+    }
+
+    public static ArgumentType<String> word() {
+        return reader -> reader.readUnquotedString();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+}
