@@ -87,13 +87,10 @@ public final class Start {
             if (line != null && !line.isEmpty()) {
                 System.out.println("> " + line);
                 runCommand(server, line);
+                // The ticks a command ran itself (/tick sprint) are not caught up afterwards.
+                next = Math.max(next, System.nanoTime());
             }
             long now = System.nanoTime();
-            if (now - next > TimeUnit.SECONDS.toNanos(2)) {
-                // As the game does, ticks that far behind (after /tick sprint) are skipped, not caught up.
-                System.out.println("Can't keep up! Skipping " + (now - next) / TimeUnit.MILLISECONDS.toNanos(50) + " ticks");
-                next = now;
-            }
             if (now >= next) {
                 server.tickServer();
                 next += TimeUnit.MILLISECONDS.toNanos(50);
