@@ -2,22 +2,26 @@
 package standin;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -31,13 +35,24 @@ public final class Start {
     private Start() {
     }
 
-    /** A server on a new world folder. */
+    /** A server on a new world, in a temporary folder deleted when the program ends. */
     public static MinecraftServer startServer(long seed) {
-        return startServer(seed, new HashMap<>());
+        try {
+            Path folder = Files.createTempDirectory("world");
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try (Stream<Path> paths = Files.walk(folder)) {
+                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                } catch (IOException ignored) {
+                }
+            }));
+            return startServer(seed, folder);
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
     }
 
     /** A server on the world folder, with the overworld, its commands built, and the local player logged in (the client playing as it). */
-    public static MinecraftServer startServer(long seed, Map<String, CompoundTag> worldFolder) {
+    public static MinecraftServer startServer(long seed, Path worldFolder) {
         MinecraftServer server = new MinecraftServer(seed, worldFolder);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         ServerPlayer player = new ServerPlayer(server, server.overworld(), PLAYER_NAME);
@@ -59,12 +74,14 @@ public final class Start {
         server.stopServer();
     }
 
+    /** Runs the world in the folder given as the first argument (a new temporary one when none is given). */
     public static void main(String[] args) throws InterruptedException {
         ModLoading.load(System.out);
         // Loads every mixin target now, as the game's classes load at start, so each mixin applies (or fails) here.
         MixinEnvironment.getCurrentEnvironment().audit();
-        MinecraftServer server = startServer(SEED);
-        System.out.println("Server started: overworld, player " + PLAYER_NAME + " logged in; type commands, 'stop' to end");
+        MinecraftServer server = args.length > 0 ? startServer(SEED, Path.of(args[0])) : startServer(SEED);
+        System.out.println("Server started: world " + server.getWorldPath(LevelResource.ROOT).toAbsolutePath() + ", overworld, player " + PLAYER_NAME
+                + " logged in; type commands, 'stop' to end");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread console = new Thread(() -> {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {

@@ -75,12 +75,13 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof int[] value ? value : new int[0];
     }
 
+    /** The id under the key, also as the game stores it: four ints, as read back from a file. */
     public UUID getUUID(String key) {
-        return (UUID) values.get(key);
+        return values.get(key) instanceof int[] ints ? new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL) : (UUID) values.get(key);
     }
 
     public boolean hasUUID(String key) {
-        return values.get(key) instanceof UUID;
+        return values.get(key) instanceof UUID || values.get(key) instanceof int[] ints && ints.length == 4;
     }
 
     /** The compound stored under the key, or a new empty one. */
@@ -123,6 +124,11 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() {
         return values.keySet();
+    }
+
+    /** The value stored under the key as it is kept here, for NbtIo. */
+    Object raw(String key) {
+        return values.get(key);
     }
 
     public boolean isEmpty() {

@@ -5,17 +5,16 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Stream;
 
 import net.minecraft.commands.Commands;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -40,43 +39,31 @@ public class MinecraftServer {
     private final Scoreboard scoreboard = new Scoreboard();
     /** The data-pack registries (none filled here), then the built-in ones. */
     private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(new MappedRegistry<>(Registries.STRUCTURE_SET)));
-    private final Map<String, CompoundTag> worldFolder;
-    /** The world's folder on disk, for the files mods write there themselves; the world folder's "level" data remembers it. */
+    /** The world's folder on disk: the levels, players and advancements are saved there, and mods write their own files there. */
     private final Path worldPath;
     private Difficulty difficulty = Difficulty.NORMAL;
     private int tickCount;
 
-    /** A server on a world folder (data files by name), which keeps what it saved across a stop and start. */
-    public MinecraftServer(long seed, Map<String, CompoundTag> worldFolder) {
-        this.worldFolder = worldFolder;
-        this.playerList = new PlayerList(this, worldFolder);
-        advancements.apply(ResourceManager.listJson("data", "advancement"));
-        recipes.apply(ResourceManager.listJson("data", "recipe"));
-        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, seed, worldFolder);
-        CompoundTag level = worldFolder.get("level");
-        if (level != null) {
-            overworld.setDayTime(level.getLong("DayTime"));
-            overworld.setGameTime(level.getLong("Time"));
-        }
-        this.worldPath = level != null && level.contains("Directory") ? Path.of(level.getString("Directory")) : createWorldDirectory();
-        levels.put(Level.OVERWORLD, overworld);
-        ServerLifecycleHooks.handleServerAboutToStart(this);
-    }
-
-    /** A new folder, deleted when the program ends (the in-memory world folder ends with it). */
-    private static Path createWorldDirectory() {
+    /** A server on a world folder, loading what was saved there (a folder that does not exist yet is a new world). */
+    public MinecraftServer(long seed, Path worldPath) {
         try {
-            Path directory = Files.createTempDirectory("world");
-            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-                try (Stream<Path> paths = Files.walk(directory)) {
-                    paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-                } catch (IOException ignored) {
-                }
-            }));
-            return directory;
+            this.worldPath = Files.createDirectories(worldPath);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
+        this.playerList = new PlayerList(this, worldPath);
+        advancements.apply(ResourceManager.listJson("data", "advancement"));
+        recipes.apply(ResourceManager.listJson("data", "recipe"));
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, seed, worldPath);
+        CompoundTag level = NbtIo.readCompressed(worldPath.resolve("level.dat"));
+        if (level != null) {
+            overworld.setDayTime(level.getLong("DayTime"));
+            overworld.setGameTime(level.getLong("Time"));
+            difficulty = Difficulty.valueOf(level.getString("Difficulty"));
+        }
+        levels.put(Level.OVERWORLD, overworld);
+        ServerLifecycleHooks.handleServerAboutToStart(this);
+        levels.values().forEach(ServerLevel::load);
     }
 
     public Path getWorldPath(LevelResource resource) {
@@ -135,14 +122,14 @@ public class MinecraftServer {
     public void stopServer() {
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         for (ServerLevel level : levels.values()) {
-            level.getDataStorage().save();
+            level.save();
         }
         playerList.saveAll();
         CompoundTag level = new CompoundTag();
         level.putLong("DayTime", overworld().getDayTime());
         level.putLong("Time", overworld().getGameTime());
-        level.putString("Directory", worldPath.toString());
-        worldFolder.put("level", level);
+        level.putString("Difficulty", difficulty.name());
+        NbtIo.writeCompressed(level, worldPath.resolve("level.dat"));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
         ServerLifecycleHooks.handleServerStopped(this);
     }

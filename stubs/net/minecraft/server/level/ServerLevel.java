@@ -1,6 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): a flat server level holding and ticking its entities.
 package net.minecraft.server.level;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -10,10 +11,14 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -36,12 +41,45 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** The village points of interest (beds and bells) in each 16-block section, by packed section position. */
     private final Map<Long, Integer> villageSections = new HashMap<>();
     private MobSpawnSettings spawnSettings = MobSpawnSettings.EMPTY;
+    /** The level's folder in the world folder, where its data, entities and blocks are saved. */
+    private final Path folder;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, Map<String, CompoundTag> folder) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed, Path folder) {
         super(dimension, false, seed);
         this.server = server;
-        this.dataStorage = new DimensionDataStorage(folder);
+        this.folder = folder;
+        this.dataStorage = new DimensionDataStorage(folder.resolve("data"));
         this.chunkSource = new ServerChunkCache(this, seed);
+    }
+
+    /** Reads the blocks and biome saved in the level's folder, then adds each saved entity, made from its type and loaded. */
+    public void load() {
+        CompoundTag blocks = NbtIo.readCompressed(folder.resolve("blocks.dat"));
+        if (blocks != null) {
+            loadBlocks(blocks);
+        }
+        CompoundTag saved = NbtIo.readCompressed(folder.resolve("entities.dat"));
+        if (saved != null) {
+            for (Tag entry : saved.getList("Entities", Tag.TAG_COMPOUND)) {
+                EntityType.create((CompoundTag) entry, this).ifPresent(this::addFreshEntity);
+            }
+        }
+    }
+
+    /** Writes the level's saved data, blocks, biome and entities (players aside) into its folder. */
+    public void save() {
+        dataStorage.save();
+        NbtIo.writeCompressed(saveBlocks(), folder.resolve("blocks.dat"));
+        ListTag saved = new ListTag();
+        for (Entity entity : entities) {
+            CompoundTag tag = new CompoundTag();
+            if (entity.save(tag)) {
+                saved.add(tag);
+            }
+        }
+        CompoundTag file = new CompoundTag();
+        file.put("Entities", saved);
+        NbtIo.writeCompressed(file, folder.resolve("entities.dat"));
     }
 
     @Override

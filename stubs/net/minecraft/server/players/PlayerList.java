@@ -1,6 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): the players logged in to the server.
 package net.minecraft.server.players;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
@@ -19,27 +21,36 @@ public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
-    /** The world folder, where each player's advancements are kept. */
-    private final Map<String, CompoundTag> worldFolder;
+    /** The world folder, where each player's data and advancements are kept. */
+    private final Path worldFolder;
 
-    public PlayerList(MinecraftServer server, Map<String, CompoundTag> worldFolder) {
+    public PlayerList(MinecraftServer server, Path worldFolder) {
         this.server = server;
         this.worldFolder = worldFolder;
     }
 
     /** The player's advancement progress, read from the world folder the first time. */
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(),
-                id -> new PlayerAdvancements(worldFolder.getOrDefault("advancements/" + id, new CompoundTag())));
+        return advancements.computeIfAbsent(player.getUUID(), id -> {
+            CompoundTag saved = NbtIo.readCompressed(worldFolder.resolve("advancements/" + id + ".dat"));
+            return new PlayerAdvancements(saved == null ? new CompoundTag() : saved);
+        });
     }
 
-    /** Writes every player's advancement progress to the world folder. */
+    /** Writes every player, and every player's advancement progress, to the world folder. */
     public void saveAll() {
-        advancements.forEach((id, progress) -> worldFolder.put("advancements/" + id, progress.save()));
+        for (ServerPlayer player : players) {
+            NbtIo.writeCompressed(player.saveWithoutId(new CompoundTag()), worldFolder.resolve("playerdata/" + player.getUUID() + ".dat"));
+        }
+        advancements.forEach((id, progress) -> NbtIo.writeCompressed(progress.save(), worldFolder.resolve("advancements/" + id + ".dat")));
     }
 
-    /** The player joins its level and the login event is posted. */
+    /** The player, loaded from what the world folder keeps of it, joins its level and the login event is posted. */
     public void placeNewPlayer(ServerPlayer player) {
+        CompoundTag saved = NbtIo.readCompressed(worldFolder.resolve("playerdata/" + player.getUUID() + ".dat"));
+        if (saved != null) {
+            player.load(saved);
+        }
         players.add(player);
         player.serverLevel().addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -6,6 +6,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -332,6 +333,16 @@ public abstract class Entity implements IEntityExtension {
 
     public void discard() {
         removed = true;
+    }
+
+    /** Writes the type's id and the entity into the tag, as its chunk keeps it; false (nothing written) for a removed entity or a player. */
+    public boolean save(CompoundTag tag) {
+        if (isRemoved() || type == EntityType.PLAYER) {
+            return false;
+        }
+        tag.putString("id", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
+        saveWithoutId(tag);
+        return true;
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {

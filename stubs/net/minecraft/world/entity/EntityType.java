@@ -1,11 +1,13 @@
 // Stand-in for Minecraft (net.minecraft): an entity type, which creates its entities.
 package net.minecraft.world.entity;
 
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -39,6 +41,16 @@ public class EntityType<T extends Entity> {
     /** A new entity of this type in the level, not yet added to it. */
     public T create(Level level) {
         return factory.create(this, level);
+    }
+
+    /** The entity saved in the tag, made from the type registered under its "id" and loaded, or empty for an unknown id. */
+    public static Optional<Entity> create(CompoundTag tag, Level level) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(tag.getString("id")));
+        Entity entity = type == null ? null : type.create(level);
+        if (entity != null) {
+            entity.load(tag);
+        }
+        return Optional.ofNullable(entity);
     }
 
     /**

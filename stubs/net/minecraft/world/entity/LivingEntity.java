@@ -318,6 +318,9 @@ public abstract class LivingEntity extends Entity {
         }
         tag.put("attributes", saved);
         tag.put("attribute_modifiers", savedModifiers);
+        ListTag effects = new ListTag();
+        activeEffects.values().forEach(instance -> effects.add(instance.save()));
+        tag.put("active_effects", effects);
     }
 
     /** Attributes are read before health, so the saved health fits the saved maximum. */
@@ -335,6 +338,12 @@ public abstract class LivingEntity extends Entity {
                 ResourceLocation modifierId = ResourceLocation.parse(modifier.getString("id"));
                 instance.removeModifier(modifierId);
                 instance.addPermanentModifier(new AttributeModifier(modifierId, modifier.getDouble("amount"), AttributeModifier.Operation.valueOf(modifier.getString("operation"))));
+            }
+        }
+        for (Tag entry : tag.getList("active_effects", Tag.TAG_COMPOUND)) {
+            MobEffectInstance instance = MobEffectInstance.load((CompoundTag) entry);
+            if (instance != null) {
+                activeEffects.put(instance.getEffect(), instance);
             }
         }
         if (tag.contains("Health")) {

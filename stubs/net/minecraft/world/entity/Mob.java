@@ -6,6 +6,8 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
@@ -107,11 +109,25 @@ public abstract class Mob extends LivingEntity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putBoolean("PersistenceRequired", persistenceRequired);
+        ListTag hands = new ListTag();
+        ListTag armor = new ListTag();
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = getItemBySlot(slot);
+            (slot.ordinal() < 2 ? hands : armor).add(stack.isEmpty() ? new CompoundTag() : stack.save());
+        }
+        tag.put("HandItems", hands);
+        tag.put("ArmorItems", armor);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         persistenceRequired = tag.getBoolean("PersistenceRequired");
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ListTag items = tag.getList(slot.ordinal() < 2 ? "HandItems" : "ArmorItems", Tag.TAG_COMPOUND);
+            if (slot.getIndex() < items.size()) {
+                setItemSlot(slot, ItemStack.parseOptional((CompoundTag) items.get(slot.getIndex())));
+            }
+        }
     }
 }

@@ -9,6 +9,9 @@ import java.util.Optional;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 
 public final class ItemStack {
@@ -118,6 +121,19 @@ public final class ItemStack {
 
     public DataComponentPatch getComponentsPatch() {
         return isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(patch);
+    }
+
+    /** The item's id and the count, as a save keeps a stack (its components are not kept). */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(getItem())));
+        tag.putInt("count", getCount());
+        return tag;
+    }
+
+    /** The saved stack; empty for an empty tag or an unknown item. */
+    public static ItemStack parseOptional(CompoundTag tag) {
+        return tag.isEmpty() ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
     }
 
     /** "count namespace:path", e.g. "1 minecraft:iron_ingot". */

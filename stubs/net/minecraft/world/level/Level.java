@@ -11,7 +11,11 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -216,6 +220,41 @@ public abstract class Level implements BlockGetter {
     /** Makes the whole level that biome. */
     public void setBiome(ResourceKey<Biome> key) {
         this.biome = new Holder.Reference<>(key, new Biome());
+    }
+
+    /** The blocks set (with their block entities' data) and the biome, as the level's chunks keep them. */
+    public CompoundTag saveBlocks() {
+        ListTag saved = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag block = new CompoundTag();
+            block.putIntArray("pos", new int[] {pos.getX(), pos.getY(), pos.getZ()});
+            block.putString("block", String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock())));
+            BlockEntity blockEntity = blockEntities.get(pos);
+            if (blockEntity != null) {
+                block.put("block_entity", blockEntity.saveWithoutMetadata(registryAccess()));
+            }
+            saved.add(block);
+        });
+        CompoundTag tag = new CompoundTag();
+        tag.put("blocks", saved);
+        tag.putString("biome", biome.unwrapKey().orElseThrow().location().toString());
+        return tag;
+    }
+
+    /** Sets the saved blocks, their block entities loading their data, and the biome. */
+    public void loadBlocks(CompoundTag tag) {
+        for (Tag entry : tag.getList("blocks", Tag.TAG_COMPOUND)) {
+            CompoundTag block = (CompoundTag) entry;
+            int[] pos = block.getIntArray("pos");
+            BlockPos at = new BlockPos(pos[0], pos[1], pos[2]);
+            setBlock(at, BuiltInRegistries.BLOCK.get(ResourceLocation.parse(block.getString("block"))).defaultBlockState(), 3);
+            if (block.contains("block_entity") && getBlockEntity(at) != null) {
+                getBlockEntity(at).loadWithComponents(block.getCompound("block_entity"), registryAccess());
+            }
+        }
+        if (tag.contains("biome")) {
+            setBiome(ResourceKey.create(Registries.BIOME, ResourceLocation.parse(tag.getString("biome"))));
+        }
     }
 
     /** Every chunk inside the world border is there: the flat world needs no loading. */

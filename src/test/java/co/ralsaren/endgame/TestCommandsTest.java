@@ -70,9 +70,8 @@ class TestCommandsTest {
     }
 
     @Test
-    void theLedgersSurviveAStopAndStart() {
+    void theLedgersSurviveAStopAndStart(@org.junit.jupiter.api.io.TempDir java.nio.file.Path folder) {
         TestWorld.marker(true);
-        java.util.Map<String, net.minecraft.nbt.CompoundTag> folder = new java.util.HashMap<>();
         MinecraftServer server = Start.startServer(Start.SEED, folder);
         RaidLedger ledger = new RaidLedger(UUID.randomUUID());
         ledger.eligible.add(TestWorld.player(server).getUUID());

@@ -7,15 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import co.ralsaren.TestWorld;
 import co.ralsaren.endgame.EndgameGate;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.advancements.AdvancementHolder;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,8 +65,7 @@ class AdvancementFilesTest {
     }
 
     @Test
-    void everyGrantedAdvancementAndCriterionIsLoadedAndTheProgressIsKept() {
-        Map<String, CompoundTag> folder = new HashMap<>();
+    void everyGrantedAdvancementAndCriterionIsLoadedAndTheProgressIsKept(@TempDir Path folder) {
         MinecraftServer server = Start.startServer(Start.SEED, folder);
         ServerPlayer player = TestWorld.player(server);
         GRANTED.forEach((path, criteria) -> {

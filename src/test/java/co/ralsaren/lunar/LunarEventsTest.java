@@ -7,15 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.ralsaren.TestWorld;
 
-import java.util.HashMap;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -71,9 +70,8 @@ class LunarEventsTest {
     }
 
     @Test
-    void aNightIsRolledOnceAlsoAcrossAStopAndStart() {
+    void aNightIsRolledOnceAlsoAcrossAStopAndStart(@TempDir Path folder) {
         TestWorld.marker(true);
-        Map<String, CompoundTag> folder = new HashMap<>();
         MinecraftServer server = Start.startServer(Start.SEED, folder);
         LunarCycle.Event event = nightsUntilAnEvent(server);
         long night = LunarCycle.number(server.overworld().getDayTime());

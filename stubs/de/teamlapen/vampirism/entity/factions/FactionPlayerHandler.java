@@ -5,9 +5,13 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.WeakHashMap;
 
+import de.teamlapen.vampirism.api.VampirismAPI;
+import de.teamlapen.vampirism.api.entity.factions.IFaction;
 import de.teamlapen.vampirism.api.entity.factions.IPlayableFaction;
 import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 public class FactionPlayerHandler {
@@ -69,6 +73,23 @@ public class FactionPlayerHandler {
     /** Sets the lord level, which only a member of a faction can have. */
     public void setLordLevel(int level) {
         lordLevel = currentFaction == null ? 0 : Math.max(0, level);
+    }
+
+    /** The faction, level and lord level, as the player's save keeps them. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        if (currentFaction != null) {
+            tag.putString("faction", currentFaction.getID().toString());
+        }
+        tag.putInt("level", currentLevel);
+        tag.putInt("lord_level", lordLevel);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        IFaction<?> faction = tag.contains("faction") ? VampirismAPI.factionRegistry().getFactionByID(ResourceLocation.parse(tag.getString("faction"))) : null;
+        setFactionAndLevel(faction instanceof IPlayableFaction<?> playable ? playable : null, tag.getInt("level"));
+        setLordLevel(tag.getInt("lord_level"));
     }
 
     private IFactionPlayer<?> currentFactionPlayer() {

@@ -4,6 +4,9 @@ package net.minecraft.world.entity.player;
 import java.util.List;
 
 import net.minecraft.core.NonNullList;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
@@ -67,6 +70,28 @@ public class Inventory implements Container {
                 return;
             }
             slot -= compartment.size();
+        }
+    }
+
+    /** Each stack that is not empty, with its slot. */
+    public ListTag save(ListTag list) {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            if (!getItem(slot).isEmpty()) {
+                CompoundTag tag = getItem(slot).save();
+                tag.putInt("Slot", slot);
+                list.add(tag);
+            }
+        }
+        return list;
+    }
+
+    /** Empties the inventory, then puts each saved stack back into its slot. */
+    public void load(ListTag list) {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            setItem(slot, ItemStack.EMPTY);
+        }
+        for (Tag entry : list) {
+            setItem(((CompoundTag) entry).getInt("Slot"), ItemStack.parseOptional((CompoundTag) entry));
         }
     }
 

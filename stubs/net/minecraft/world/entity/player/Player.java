@@ -1,6 +1,11 @@
 // Stand-in for Minecraft (net.minecraft): a player entity with a name, an inventory whose slots are its equipment, and its menus.
 package net.minecraft.world.entity.player;
 
+import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -50,6 +55,25 @@ public abstract class Player extends LivingEntity implements IPlayerExtension {
 
     public Inventory getInventory() {
         return inventory;
+    }
+
+    /** Also the inventory, the selected hotbar slot and (as NeoForge keeps a mod's data attached to the player) the faction membership. */
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", inventory.save(new ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
+        CompoundTag attachments = new CompoundTag();
+        attachments.put("vampirism:faction_player_handler", FactionPlayerHandler.get(this).save());
+        tag.put("neoforge:attachments", attachments);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        inventory.load(tag.getList("Inventory", Tag.TAG_COMPOUND));
+        inventory.selected = tag.getInt("SelectedItemSlot");
+        FactionPlayerHandler.get(this).load(tag.getCompound("neoforge:attachments").getCompound("vampirism:faction_player_handler"));
     }
 
     /** The player's tick between PlayerTickEvent.Pre and Post. */

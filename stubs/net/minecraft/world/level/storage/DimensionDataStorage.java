@@ -1,21 +1,23 @@
 // Stand-in for Minecraft (net.minecraft): a level's saved data, read from and written to its world folder.
 package net.minecraft.world.level.storage;
 
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class DimensionDataStorage {
     private static final HolderLookup.Provider REGISTRIES = new HolderLookup.Provider() {
     };
     private final Map<String, SavedData> cache = new LinkedHashMap<>();
-    /** The world folder's data files by name, kept across a server stop and start. */
-    private final Map<String, CompoundTag> folder;
+    /** The level's data folder, a file "<name>.dat" for each data. */
+    private final Path folder;
 
-    public DimensionDataStorage(Map<String, CompoundTag> folder) {
+    public DimensionDataStorage(Path folder) {
         this.folder = folder;
     }
 
@@ -24,7 +26,7 @@ public class DimensionDataStorage {
     public <T extends SavedData> T computeIfAbsent(SavedData.Factory<T> factory, String name) {
         SavedData data = cache.get(name);
         if (data == null) {
-            CompoundTag file = folder.get(name);
+            CompoundTag file = NbtIo.readCompressed(folder.resolve(name + ".dat"));
             data = file == null ? factory.constructor().get() : factory.deserializer().apply(file.getCompound("data").copy(), REGISTRIES);
             cache.put(name, data);
         }
@@ -37,7 +39,7 @@ public class DimensionDataStorage {
             if (data.isDirty()) {
                 CompoundTag file = new CompoundTag();
                 file.put("data", data.save(new CompoundTag(), REGISTRIES));
-                folder.put(name, file);
+                NbtIo.writeCompressed(file, folder.resolve(name + ".dat"));
                 data.setDirty(false);
             }
         });
