@@ -353,6 +353,16 @@ public abstract class Entity implements IEntityExtension {
         discard();
     }
 
+    /** Writes the type's id and the entity into the tag, as its chunk keeps it; false (nothing written) for a removed entity or a player. */
+    public boolean save(CompoundTag tag) {
+        if (isRemoved() || type == EntityType.PLAYER) {
+            return false;
+        }
+        tag.putString("id", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
+        saveWithoutId(tag);
+        return true;
+    }
+
     public CompoundTag saveWithoutId(CompoundTag tag) {
         ListTag pos = new ListTag();
         pos.add(DoubleTag.valueOf(x));
