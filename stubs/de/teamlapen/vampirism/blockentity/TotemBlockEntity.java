@@ -33,8 +33,10 @@ import net.neoforged.neoforge.event.EventHooks;
 public class TotemBlockEntity extends BlockEntity {
     /** How far the village reaches from its totem, sideways and up or down. */
     public static final int VILLAGE_RADIUS = 32;
-    /** Ticks a capture may last before the attackers have run out of time. */
+    /** Ticks a capture lasts: when they are up, the attackers take a village with no defender left, else it is given up. */
     public static final int CAPTURE_DURATION = 20 * 60 * 5;
+    /** Defenders of the controlling faction that a capture calls up when it starts. */
+    public static final int DEFENDERS = 2;
     /** Ticks without any attacker in the village after which a capture is given up. */
     public static final int ABORT_DELAY = 20 * 30;
     public static final int MAX_BAD_OMEN_LEVEL = 5;
@@ -105,9 +107,15 @@ public class TotemBlockEntity extends BlockEntity {
         this.badOmenLevel = Math.max(0, Math.min(badOmenLevel, MAX_BAD_OMEN_LEVEL));
         this.captureDuration = CAPTURE_DURATION;
         this.captureAbortTimer = 0;
+        captureInfo.setName(Component.translatable("text.vampirism.village.capture"));
         captureInfo.setProgress(1.0F);
         updateBossBarPlayers();
         notifyNearbyPlayers(Component.translatable("text.vampirism.village.capture_started", faction.getID().toString()));
+        if (controllingFaction != null) {
+            for (int i = 0; i < DEFENDERS; i++) {
+                spawnCaptureEntity(controllingFaction);
+            }
+        }
         setChanged();
     }
 
@@ -143,8 +151,8 @@ public class TotemBlockEntity extends BlockEntity {
 
     /**
      * One second of a capture, ticks being the time since the last one: the capture time runs down; the capture is given up
-     * when its attackers have been gone from the village for ABORT_DELAY, or when its time is up with defenders still there,
-     * and completes when the village has no defender left.
+     * when its attackers have been gone from the village for ABORT_DELAY, or when its time is up with defenders still there;
+     * when its time is up with no defender left, the attackers take the village.
      */
     private void serverTickSecondCapture(int ticks) {
         captureDuration = Math.max(0, captureDuration - ticks);
@@ -154,7 +162,7 @@ public class TotemBlockEntity extends BlockEntity {
         captureInfo.setProgress(captureDuration / (float) CAPTURE_DURATION);
         if (captureAbortTimer >= ABORT_DELAY || captureDuration == 0 && defenders > 0) {
             abortCapture();
-        } else if (defenders == 0) {
+        } else if (captureDuration == 0) {
             completeCapture(true, true);
         }
         setChanged();
