@@ -75,12 +75,13 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof int[] value ? value : new int[0];
     }
 
+    /** The id under the key, also as the game stores it: four ints, as read back from a file. */
     public UUID getUUID(String key) {
-        return (UUID) values.get(key);
+        return values.get(key) instanceof int[] ints ? new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL) : (UUID) values.get(key);
     }
 
     public boolean hasUUID(String key) {
-        return values.get(key) instanceof UUID;
+        return values.get(key) instanceof UUID || values.get(key) instanceof int[] ints && ints.length == 4;
     }
 
     /** The compound stored under the key, or a new empty one. */
@@ -125,6 +126,11 @@ public class CompoundTag implements Tag {
         return values.keySet();
     }
 
+    /** The value stored under the key as it is kept here, for NbtIo. */
+    Object raw(String key) {
+        return values.get(key);
+    }
+
     public boolean isEmpty() {
         return values.isEmpty();
     }
@@ -151,8 +157,31 @@ public class CompoundTag implements Tag {
         return values.hashCode();
     }
 
+    /** The value under the key written as SNBT ("" when there is none). */
+    public String getAsSnbt(String key) {
+        return values.containsKey(key) ? snbt(values.get(key)) : "";
+    }
+
+    /** SNBT, as the game prints data: {key: value, ...}, numbers with their type's suffix, texts quoted. */
     @Override
     public String toString() {
-        return values.toString();
+        StringBuilder text = new StringBuilder("{");
+        values.forEach((key, value) -> text.append(text.length() > 1 ? ", " : "")
+                .append(key.matches("[A-Za-z0-9._+-]+") ? key : snbt(key)).append(": ").append(snbt(value)));
+        return text.append('}').toString();
+    }
+
+    private static String snbt(Object value) {
+        return switch (value) {
+            case Boolean flag -> flag ? "1b" : "0b";
+            case Long number -> number + "L";
+            case Float number -> number + "f";
+            case Double number -> number + "d";
+            case String string -> '"' + string.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+            case UUID id -> snbt(new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
+                    (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()});
+            case int[] array -> java.util.Arrays.toString(array).replace("[", "[I; ");
+            default -> String.valueOf(value);
+        };
     }
 }
