@@ -103,11 +103,14 @@ public final class Start {
             }
             if (line != null && !line.isEmpty()) {
                 System.out.println("> " + line);
-                runCommand(server, line);
+                if (!Hands.run(line)) {
+                    runCommand(server, line);
+                }
             }
             long now = System.nanoTime();
             if (now >= next) {
                 server.tickServer();
+                Hands.showScreen();
                 next += TimeUnit.MILLISECONDS.toNanos(50);
             } else if (line == null) {
                 Thread.sleep(Math.max(1, TimeUnit.NANOSECONDS.toMillis(next - now)));

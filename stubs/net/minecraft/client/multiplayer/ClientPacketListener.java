@@ -7,8 +7,11 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class ClientPacketListener {
     private final Minecraft minecraft;
@@ -59,8 +62,19 @@ public class ClientPacketListener {
     /** The server closed the menu: the client's copy closes with its screen. */
     public void handleContainerClose(int containerId) {
         if (minecraft.player.containerMenu.containerId == containerId) {
-            minecraft.player.closeContainer();
-            minecraft.setScreen(null);
+            minecraft.player.clientSideCloseContainer();
+        }
+    }
+
+    /** Sends the right click on the block hit with the hand: the server player uses the stack in that hand on it. */
+    public InteractionResult sendUseItemOn(InteractionHand hand, BlockHitResult hitResult) {
+        return serverPlayer.gameMode.useItemOn(serverPlayer, serverPlayer.level(), serverPlayer.getItemInHand(hand), hand, hitResult);
+    }
+
+    /** Sends that the client closed the menu: the server closes its menu of that id. */
+    public void sendContainerClose(int containerId) {
+        if (serverPlayer.containerMenu.containerId == containerId) {
+            serverPlayer.doCloseContainer();
         }
     }
 

@@ -85,6 +85,11 @@ public class ServerPlayer extends Player {
         super.closeContainer();
     }
 
+    /** The client closed the menu: it is closed here without telling the client. */
+    public void doCloseContainer() {
+        super.closeContainer();
+    }
+
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
     }

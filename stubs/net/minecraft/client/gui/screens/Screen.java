@@ -69,6 +69,15 @@ public abstract class Screen {
         }
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
+    /** The player closes the screen (escape). */
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+
     /** Called when another screen replaces this one, or none does. */
     public void removed() {
     }

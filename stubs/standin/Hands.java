@@ -1,0 +1,84 @@
+// Stand-in start: the local player's mouse at the console (use a block, click a screen's button, close the screen), and the screen shown, printed as it changes.
+package standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public final class Hands {
+    /** What was printed of the screen last; empty while none is shown. */
+    private static List<String> shown = List.of();
+
+    private Hands() {
+    }
+
+    /** Runs "use <x> <y> <z>", "click <button text>" or "close" as the mouse does; false for any other line. */
+    public static boolean run(String line) {
+        Minecraft minecraft = Minecraft.getInstance();
+        String[] words = line.split(" ", 2);
+        String argument = words.length > 1 ? words[1].trim() : "";
+        switch (words[0]) {
+            case "use" -> {
+                String[] xyz = argument.split(" +");
+                if (!argument.matches("-?\\d+ +-?\\d+ +-?\\d+")) {
+                    System.out.println("Usage: use <x> <y> <z>");
+                    return true;
+                }
+                BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+                // The player looks at the block's top face, at its centre.
+                BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos, false);
+                System.out.println("Used " + argument + ": " + minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, hit));
+            }
+            case "click" -> {
+                AbstractWidget button = minecraft.screen == null ? null : minecraft.screen.children().stream()
+                        .filter(widget -> widget.visible && widget.getMessage().getString().equals(argument)).findFirst().orElse(null);
+                if (button == null) {
+                    System.out.println(minecraft.screen == null ? "No screen is open" : "No button '" + argument + "' on the screen");
+                } else if (!minecraft.screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0)) {
+                    System.out.println("'" + argument + "' is disabled");
+                }
+            }
+            case "close" -> {
+                if (minecraft.screen == null) {
+                    System.out.println("No screen is open");
+                } else {
+                    minecraft.screen.onClose();
+                }
+            }
+            default -> {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Draws the screen shown and prints its title, texts and buttons when they differ from what was printed last. */
+    public static void showScreen() {
+        Screen screen = Minecraft.getInstance().screen;
+        List<String> lines = new ArrayList<>();
+        if (screen != null) {
+            GuiGraphics graphics = new GuiGraphics();
+            screen.render(graphics, -1, -1, 0F);
+            lines.add("Screen: " + screen.getTitle().getString());
+            graphics.texts().forEach(text -> lines.add("  " + text));
+            for (AbstractWidget widget : screen.children()) {
+                if (widget.visible) {
+                    lines.add("  [" + widget.getMessage().getString() + "]" + (widget.active ? "" : " (disabled)"));
+                }
+            }
+        }
+        if (!lines.equals(shown)) {
+            (lines.isEmpty() ? List.of("Screen closed") : lines).forEach(System.out::println);
+            shown = lines;
+        }
+    }
+}
