@@ -82,6 +82,7 @@ public final class NbtIo {
                     writePayload(element, out);
                 }
             }
+            case DoubleTag number -> out.writeDouble(number.getAsDouble());
             case Boolean flag -> out.writeByte(flag ? 1 : 0);
             case Integer number -> out.writeInt(number);
             case Long number -> out.writeLong(number);
@@ -121,6 +122,7 @@ public final class NbtIo {
     private static Tag readTag(byte type, DataInputStream in) throws IOException {
         return switch (type) {
             case Tag.TAG_COMPOUND -> readCompound(in);
+            case Tag.TAG_DOUBLE -> DoubleTag.valueOf(in.readDouble());
             case Tag.TAG_LIST -> {
                 byte elementType = in.readByte();
                 ListTag list = new ListTag();

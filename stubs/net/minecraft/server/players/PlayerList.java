@@ -31,10 +31,12 @@ public class PlayerList {
 
     /** The player's advancement progress, read from the world folder the first time. */
     public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
-        return advancements.computeIfAbsent(player.getUUID(), id -> {
+        PlayerAdvancements progress = advancements.computeIfAbsent(player.getUUID(), id -> {
             CompoundTag saved = NbtIo.readCompressed(worldFolder.resolve("advancements/" + id + ".dat"));
             return new PlayerAdvancements(saved == null ? new CompoundTag() : saved);
         });
+        progress.setPlayer(player);
+        return progress;
     }
 
     /** Writes every player, and every player's advancement progress, to the world folder. */
