@@ -106,6 +106,7 @@ public final class Start {
                 if (!Hands.run(line)) {
                     runCommand(server, line);
                 }
+                Hands.showScreen();
             }
             long now = System.nanoTime();
             if (now - next > TimeUnit.SECONDS.toNanos(2)) {
