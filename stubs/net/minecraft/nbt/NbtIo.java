@@ -82,12 +82,12 @@ public final class NbtIo {
                     writePayload(element, out);
                 }
             }
-            case DoubleTag number -> out.writeDouble(number.getAsDouble());
             case Boolean flag -> out.writeByte(flag ? 1 : 0);
             case Integer number -> out.writeInt(number);
             case Long number -> out.writeLong(number);
             case Float number -> out.writeFloat(number);
             case Double number -> out.writeDouble(number);
+            case DoubleTag number -> out.writeDouble(number.getAsDouble());
             case String text -> out.writeUTF(text);
             case UUID id -> writePayload(new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
                     (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()}, out);

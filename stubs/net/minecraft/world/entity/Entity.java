@@ -348,6 +348,11 @@ public abstract class Entity implements IEntityExtension {
         removed = true;
     }
 
+    /** Removes the entity; a living one dies instead. */
+    public void kill() {
+        discard();
+    }
+
     /** Writes the type's id and the entity into the tag, as its chunk keeps it; false (nothing written) for a removed entity or a player. */
     public boolean save(CompoundTag tag) {
         if (isRemoved() || type == EntityType.PLAYER) {
@@ -356,11 +361,6 @@ public abstract class Entity implements IEntityExtension {
         tag.putString("id", String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(type)));
         saveWithoutId(tag);
         return true;
-    }
-
-    /** Removes the entity; a living one dies instead. */
-    public void kill() {
-        discard();
     }
 
     public CompoundTag saveWithoutId(CompoundTag tag) {
