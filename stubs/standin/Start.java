@@ -116,7 +116,10 @@ public final class Start {
             }
             if (line != null && !line.isEmpty()) {
                 System.out.println("> " + line);
-                runCommand(server, line);
+                if (!Hands.run(line)) {
+                    runCommand(server, line);
+                }
+                Hands.showScreen();
                 // The ticks a command ran itself (/tick sprint) are not caught up afterwards.
                 next = Math.max(next, System.nanoTime());
             }
@@ -124,6 +127,7 @@ public final class Start {
             if (now >= next) {
                 server.tickServer();
                 Minecraft.getInstance().tick();
+                Hands.showScreen();
                 next += TimeUnit.MILLISECONDS.toNanos(50);
             } else if (line == null) {
                 Thread.sleep(Math.max(1, TimeUnit.NANOSECONDS.toMillis(next - now)));
