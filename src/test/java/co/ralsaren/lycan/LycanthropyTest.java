@@ -7,15 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import co.ralsaren.TestWorld;
 import co.ralsaren.warfare.WarfareFactions;
 
+import de.teamlapen.vampirism.api.VReference;
+import de.teamlapen.vampirism.api.entity.factions.IFaction;
+import de.teamlapen.vampirism.blockentity.TotemBlockEntity;
+import de.teamlapen.vampirism.core.ModBlocks;
+import de.teamlapen.vampirism.core.ModEntities;
 import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
 import de.teamlapen.werewolves.api.WReference;
 import de.teamlapen.werewolves.core.ModEffects;
 import de.teamlapen.werewolves.entities.werewolf.BasicWerewolfEntity;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -39,7 +46,7 @@ class LycanthropyTest {
 
     /** The villagers of the level (lycans too), by their types. */
     private static List<String> villagers(ServerLevel level) {
-        return level.getAllEntities().stream().filter(entity -> entity instanceof Villager).map(entity -> entity.getType().toString()).toList();
+        return level.getAllEntities().stream().filter(entity -> entity instanceof Villager && !entity.isRemoved()).map(entity -> entity.getType().toString()).toList();
     }
 
     private static Villager bitten(MinecraftServer server) {
@@ -112,6 +119,37 @@ class LycanthropyTest {
             TestWorld.tick(server, 1);
             assertEquals(List.of("minecraft:villager"), villagers(level));
             assertTrue(wolf.isRemoved());
+        }
+    }
+
+    /** The capture's time is up with no defender left: the capturing faction takes the village. */
+    private static void capture(TotemBlockEntity totem, IFaction<?> faction) throws ReflectiveOperationException {
+        totem.initiateCapture(faction, null, 0, 1F);
+        Method complete = TotemBlockEntity.class.getDeclaredMethod("completeCapture", boolean.class, boolean.class);
+        complete.setAccessible(true);
+        complete.invoke(totem, true, true);
+    }
+
+    @Test
+    void werewolvesTakingAVillageInfectThreeVillagersThereAndAnotherFactionTakingItCleansUp() throws ReflectiveOperationException {
+        for (IFaction<?> next : List.of(VReference.HUNTER_FACTION, VReference.VAMPIRE_FACTION)) {
+            MinecraftServer server = TestWorld.start();
+            ServerLevel level = server.overworld();
+            level.setBlock(new BlockPos(4, 64, 4), ModBlocks.TOTEM_TOP.get().defaultBlockState(), 3);
+            TotemBlockEntity totem = (TotemBlockEntity) level.getBlockEntity(new BlockPos(4, 64, 4));
+            add(level, EntityType.VILLAGER.create(level)).setCustomName(Component.literal("Bert"));
+            capture(totem, WReference.WEREWOLF_FACTION);
+            assertEquals(List.of("minecraft:villager", "minecraft:villager", "minecraft:villager"), villagers(level));
+            assertTrue(level.getAllEntities().stream().filter(entity -> entity instanceof Villager).allMatch(entity -> WarfareFactions.tag(entity).contains(Lycanthropy.INFECTION)));
+            TestWorld.tick(server, 601);
+            assertEquals(3, villagers(level).stream().filter("vco_hunter_patrols:lycanthrope_villager"::equals).count());
+            Villager converted = add(level, ModEntities.VILLAGER_CONVERTED.get().create(level));
+
+            capture(totem, next);
+            String plain = next == VReference.HUNTER_FACTION ? "minecraft:villager" : "vampirism:villager_converted";
+            assertEquals(List.of(plain, plain, plain, plain), villagers(level).stream().sorted().toList(), next.toString());
+            assertTrue(converted.isRemoved() == (next == VReference.HUNTER_FACTION));
+            assertTrue(level.getAllEntities().stream().noneMatch(entity -> entity.getCustomName() != null && entity.getType() == EntityType.VILLAGER));
         }
     }
 
