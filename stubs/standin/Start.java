@@ -113,6 +113,7 @@ public final class Start {
             }
             if (now >= next) {
                 server.tickServer();
+                Minecraft.getInstance().renderFrame();
                 next += TimeUnit.MILLISECONDS.toNanos(50);
             } else if (line == null) {
                 Thread.sleep(Math.max(1, TimeUnit.NANOSECONDS.toMillis(next - now)));

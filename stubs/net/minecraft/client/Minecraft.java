@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 public class Minecraft {
@@ -23,6 +24,10 @@ public class Minecraft {
     /** The screen shown, or null when none is. */
     public Screen screen;
     public final Font font = new Font();
+    /** The render distance, in chunks of 16 blocks. */
+    public int renderDistance = 12;
+    /** The fog of the last frame rendered, printed when it changes. */
+    private float[] fog;
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
 
     public static Minecraft getInstance() {
@@ -42,5 +47,17 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
+    }
+
+    /** Renders a frame of the level shown: here only its fog, whose distances are printed when they change. */
+    public void renderFrame() {
+        if (level == null) {
+            return;
+        }
+        float[] frame = FogRenderer.setupFog(renderDistance * 16);
+        if (fog == null || fog[0] != frame[0] || fog[1] != frame[1]) {
+            System.out.printf("Fog: from %.1f to %.1f blocks%n", frame[0], frame[1]);
+        }
+        fog = frame;
     }
 }

@@ -15,6 +15,8 @@ import net.neoforged.neoforge.registries.DeferredHolder;
 public final class ModBlocks {
     /** The village totem's top; placed in a level, it brings a TotemBlockEntity with it. */
     public static final DeferredHolder<Block, TotemTopBlock> TOTEM_TOP = register("totem_top", new TotemTopBlock(BlockBehaviour.Properties.of()));
+    /** The altar of cleansing, at which golden garlic is held in use. */
+    public static final DeferredHolder<Block, Block> ALTAR_CLEANSING = register("altar_cleansing", new Block(BlockBehaviour.Properties.of()));
 
     private ModBlocks() {
     }

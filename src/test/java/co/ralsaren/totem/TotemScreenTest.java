@@ -1,6 +1,7 @@
 package co.ralsaren.totem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,67 +10,87 @@ import co.ralsaren.TestWorld;
 import co.ralsaren.totem.client.TotemScreen;
 
 import de.teamlapen.vampirism.api.VReference;
-import de.teamlapen.vampirism.blockentity.TotemBlockEntity;
-import de.teamlapen.vampirism.core.ModBlocks;
 import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 
 class TotemScreenTest {
-    /** Left-clicks the screen's widget labelled with the text of the key. */
-    private static void click(TotemScreen screen, String key) {
-        String label = Component.translatable(key).getString();
-        AbstractWidget widget = screen.children().stream().filter(each -> each.getMessage().getString().equals(label)).findFirst().orElseThrow();
-        assertTrue(screen.mouseClicked(widget.getX() + 1, widget.getY() + 1, 0), key + " takes the click");
+    private static boolean done(ServerPlayer player, String advancement) {
+        var holder = player.getServer().getAdvancements().get(ResourceLocation.fromNamespaceAndPath("vco_hunter_raids", advancement));
+        return player.getAdvancements().getOrStartProgress(holder).isDone();
     }
 
     @Test
-    void rightClickingATotemOpensItsScreenAndTheUpgradeButtonUpgradesTheTotemOnTheServer() {
+    void theScreenUpgradesTheTotemTierByTierKeepingPartialPaymentsUpToTheSixthTier() {
         MinecraftServer server = TestWorld.start();
-        ServerLevel level = server.overworld();
         ServerPlayer player = TestWorld.player(server);
-        BlockPos pos = new BlockPos(3, 64, 0);
-        level.setBlock(pos, ModBlocks.TOTEM_TOP.get().defaultBlockState(), 3);
-        CompoundTag hunterVillage = new CompoundTag();
-        hunterVillage.putString("controlling", VReference.HUNTER_FACTION.getID().toString());
-        ((TotemBlockEntity) level.getBlockEntity(pos)).loadWithComponents(hunterVillage, level.registryAccess());
-        FactionPlayerHandler.get(player).setFactionAndLevel(VReference.HUNTER_FACTION, 1);
-        player.addItem(new ItemStack(Items.IRON_BLOCK, 16));
-        player.addItem(new ItemStack(Items.EMERALD_BLOCK, 2));
+        Village.build(player, VReference.HUNTER_FACTION);
+        Village.give(player, Items.IRON_BLOCK, 10);
 
-        InteractionResult result = player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(3.5, 65, 0.5), Direction.UP, pos, false));
-
-        assertEquals(InteractionResult.SUCCESS, result);
+        TotemScreen screen = Village.open(player);
         TotemMenu serverMenu = assertInstanceOf(TotemMenu.class, player.containerMenu);
-        TotemScreen screen = assertInstanceOf(TotemScreen.class, Minecraft.getInstance().screen);
-        TotemMenu clientMenu = screen.getMenu();
-        assertNotSame(serverMenu, clientMenu);
-        assertEquals(serverMenu.containerId, clientMenu.containerId);
-        assertEquals(pos, clientMenu.pos);
-        assertEquals(1, clientMenu.data.get(7), "the client knows the player may manage the totem");
+        assertNotSame(serverMenu, screen.getMenu());
+        assertEquals(Village.POS, screen.getMenu().pos);
+        assertTrue(Village.click(screen, "upgrade") && Village.click(screen, "deposit"));
+        assertEquals(4, screen.getMenu().data.get(9), "the four iron blocks owed are paid and the client sees it");
+        assertEquals(6, Village.count(player, Items.IRON_BLOCK));
+        assertEquals(0, screen.getMenu().data.get(0));
+        assertTrue(TestWorld.messages(player).contains(Component.translatable("vco.totem.deposited").getString()));
 
-        click(screen, "vco.totem.upgrade");
-        click(screen, "vco.totem.deposit");
+        for (var currency : TotemService.CURRENCY) Village.give(player, currency, 64);
+        for (int tier = 1; tier <= 5; tier++) {
+            assertTrue(Village.click(screen, "deposit"));
+            assertEquals(tier, screen.getMenu().data.get(0));
+        }
+        assertTrue(done(player, "improved_totem") && done(player, "impregnable_village"));
+        assertFalse(Village.click(screen, "deposit"), "tier 6 needs a lord level 5 in the faction's gear");
 
-        assertEquals(1, TotemStore.get(level).village(pos.asLong()).getInt("Tier"));
-        assertTrue(TestWorld.messages(player).contains(Component.translatable("vco.totem.upgraded").getString()));
-        assertEquals(1, clientMenu.data.get(0), "the new tier reached the client");
+        FactionPlayerHandler.get(player).setLordLevel(5);
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Village.item("vampirism:hunter_coat_chest_ultimate")));
+        player.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Village.item("vampirism:crucifix_ultimate")));
+        for (int i = 0; i < 5; i++) Village.give(player, TotemSix.VI_ITEMS[i], TotemSix.VI_PRICE[i]);
+        TestWorld.tick(server, 1);
+        assertTrue(Village.click(screen, "deposit"));
+        CompoundTag village = Village.store(player);
+        assertEquals(5, village.getInt("Tier"), "no holy garlic in the hotbar");
+        assertEquals(64, village.getInt("PaidVI1"));
+        assertTrue(TestWorld.messages(player).contains(Component.translatable("vco.totem.holy_garlic_required").getString()));
+
+        player.getInventory().setItem(8, new ItemStack(Village.item("vco_hunter_patrols:holy_garlic")));
+        assertTrue(Village.click(screen, "deposit"));
+        assertEquals(6, village.getInt("Tier"));
+        assertFalse(village.contains("PaidVI1"));
+        assertTrue(player.getInventory().getItem(8).isEmpty());
+        assertTrue(done(player, "royal_village"));
+        assertEquals(Minecraft.getInstance().screen, screen);
+    }
+
+    @Test
+    void anUpgradeTakesOnlyWhatIsStillOwedAndNeedsTheTotemsFaction() {
+        MinecraftServer server = TestWorld.start();
+        ServerPlayer player = TestWorld.player(server);
+        Village.build(player, VReference.VAMPIRE_FACTION);
+        Village.give(player, Items.IRON_BLOCK, 3);
+        TotemService.action(player, Village.POS, 10);
+        Village.give(player, Items.IRON_BLOCK, 5);
+        Village.give(player, Items.EMERALD_BLOCK, 2);
+        TotemService.action(player, Village.POS, 10);
+        assertEquals(1, Village.store(player).getInt("Tier"));
+        assertEquals(4, Village.count(player, Items.IRON_BLOCK));
+        assertFalse(Village.store(player).contains("Paid1"), "the paid counters start again for the next tier");
+
+        FactionPlayerHandler.get(player).setFactionAndLevel(VReference.HUNTER_FACTION, 1);
+        assertFalse(TotemService.action(player, Village.POS, 10));
+        assertEquals(4, Village.count(player, Items.IRON_BLOCK));
     }
 }

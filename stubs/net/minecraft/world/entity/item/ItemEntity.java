@@ -30,10 +30,12 @@ public class ItemEntity extends Entity {
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.putInt("Age", age);
+        tag.put("Item", item.save());
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         age = tag.getInt("Age");
+        item = ItemStack.parseOptional(tag.getCompound("Item"));
     }
 }

@@ -1,0 +1,117 @@
+package co.ralsaren.items;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import co.ralsaren.TestWorld;
+
+import de.teamlapen.vampirism.api.VReference;
+import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
+import de.teamlapen.vampirism.api.entity.player.skills.ISkill;
+import de.teamlapen.vampirism.core.ModBlocks;
+import de.teamlapen.vampirism.core.ModDamageTypes;
+import de.teamlapen.vampirism.core.ModEntities;
+import de.teamlapen.vampirism.core.ModItems;
+import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
+import de.teamlapen.vampirism.entity.player.hunter.skills.HunterSkills;
+import de.teamlapen.vampirism.entity.vampire.AdvancedVampireEntity;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+class ItemsTest {
+    private static final BlockPos ALTAR = new BlockPos(20, 64, 20);
+
+    private static Item item(String path) {
+        return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("vco_hunter_patrols", path));
+    }
+
+    /** Right-clicks the altar holding golden garlic, from where the player stands. */
+    private static ServerPlayer useGarlicAtAltar(MinecraftServer server, int count) {
+        ServerPlayer player = TestWorld.player(server);
+        server.overworld().setBlock(ALTAR, ModBlocks.ALTAR_CLEANSING.get().defaultBlockState(), 3);
+        player.setPos(21, 64, 21);
+        player.getInventory().setItem(player.getInventory().selected, new ItemStack(item("golden_garlic"), count));
+        player.gameMode.useItemOn(player, server.overworld(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(new Vec3(20.5, 65, 20.5), Direction.UP, ALTAR, false));
+        return player;
+    }
+
+    @Test
+    void goldenGarlicHeldInUseAtACleansingAltarBecomesHolyGarlic() {
+        MinecraftServer server = TestWorld.start();
+        for (String id : List.of("vampire_heart", "dark_moon_amulet", "white_moon_amulet", "vampire_totem_core", "garlic_totem_core",
+                "wolf_village_core", "golden_garlic", "holy_garlic")) {
+            assertTrue(BuiltInRegistries.ITEM.keySet().contains(ResourceLocation.fromNamespaceAndPath("vco_hunter_patrols", id)), id);
+        }
+        ServerPlayer player = useGarlicAtAltar(server, 1);
+        TestWorld.tick(server, 399);
+        assertTrue(player.getMainHandItem().is(item("golden_garlic")));
+        TestWorld.tick(server, 1);
+        assertTrue(player.getMainHandItem().is(item("holy_garlic")));
+    }
+
+    @Test
+    void garlicTakenAwayFromTheAltarStaysGoldenAndOneOfAStackIsCleansed() {
+        MinecraftServer server = TestWorld.start();
+        ServerPlayer player = useGarlicAtAltar(server, 3);
+        player.setPos(26, 64, 21);
+        TestWorld.tick(server, 400);
+        assertEquals(3, player.getMainHandItem().getCount());
+
+        player = useGarlicAtAltar(server, 3);
+        TestWorld.tick(server, 400);
+        assertEquals(2, player.getMainHandItem().getCount());
+        assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(item("holy_garlic"))));
+    }
+
+    private static boolean heartDropped(ServerLevel level) {
+        return level.getAllEntities().stream().anyMatch(entity -> entity instanceof ItemEntity drop && drop.saveWithoutId(new CompoundTag()).getCompound("Item").getString("id").equals("vco_hunter_patrols:vampire_heart"));
+    }
+
+    private static AdvancedVampireEntity staked(ServerPlayer player, float yaw) {
+        ServerLevel level = player.serverLevel();
+        AdvancedVampireEntity vampire = ModEntities.ADVANCED_VAMPIRE.get().create(level);
+        vampire.moveTo(player.getX() + 3, player.getY(), player.getZ(), yaw, 0);
+        level.addFreshEntity(vampire);
+        player.getInventory().setItem(player.getInventory().selected, new ItemStack(ModItems.STAKE.get()));
+        vampire.hurt(new DamageSource(new Holder.Reference<>(ModDamageTypes.STAKE, new DamageType("stake")), player, player), 1000);
+        return vampire;
+    }
+
+    @Test
+    void anAdvancedVampireExecutedWithAStakeFromBehindDropsItsHeart() {
+        MinecraftServer server = TestWorld.start();
+        ServerPlayer player = TestWorld.player(server);
+        FactionPlayerHandler.get(player).setFactionAndLevel(VReference.HUNTER_FACTION, 4);
+        staked(player, 0);
+        assertFalse(heartDropped(server.overworld()), "no execution without the skill");
+
+        IFactionPlayer<?> hunter = FactionPlayerHandler.getCurrentFactionPlayer(player).orElseThrow();
+        hunter.getSkillHandler().enableSkill((ISkill) HunterSkills.STAKE2.get());
+        staked(player, 90);
+        assertFalse(heartDropped(server.overworld()), "the vampire saw it coming");
+        assertTrue(staked(player, 0).getPersistentData().getBoolean("vco_vampire_heart_processed"));
+        assertTrue(heartDropped(server.overworld()));
+    }
+}
