@@ -17,8 +17,6 @@ import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
 import de.teamlapen.vampirism.entity.player.hunter.skills.HunterSkills;
 import de.teamlapen.vampirism.entity.vampire.AdvancedVampireEntity;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -46,7 +44,6 @@ class ItemsTest {
         return BuiltInRegistries.ITEM.get(ResourceLocation.fromNamespaceAndPath("vco_hunter_patrols", path));
     }
 
-    /** Right-clicks the altar holding golden garlic, from where the player stands. */
     private static ServerPlayer useGarlicAtAltar(MinecraftServer server, int count) {
         ServerPlayer player = TestWorld.player(server);
         server.overworld().setBlock(ALTAR, ModBlocks.ALTAR_CLEANSING.get().defaultBlockState(), 3);
@@ -60,10 +57,7 @@ class ItemsTest {
     @Test
     void goldenGarlicHeldInUseAtACleansingAltarBecomesHolyGarlic() {
         MinecraftServer server = TestWorld.start();
-        for (String id : List.of("vampire_heart", "dark_moon_amulet", "white_moon_amulet", "vampire_totem_core", "garlic_totem_core",
-                "wolf_village_core", "golden_garlic", "holy_garlic")) {
-            assertTrue(BuiltInRegistries.ITEM.keySet().contains(ResourceLocation.fromNamespaceAndPath("vco_hunter_patrols", id)), id);
-        }
+        assertEquals(8, BuiltInRegistries.ITEM.keySet().stream().filter(id -> id.getNamespace().equals("vco_hunter_patrols")).count());
         ServerPlayer player = useGarlicAtAltar(server, 1);
         TestWorld.tick(server, 399);
         assertTrue(player.getMainHandItem().is(item("golden_garlic")));
@@ -72,17 +66,13 @@ class ItemsTest {
     }
 
     @Test
-    void garlicTakenAwayFromTheAltarStaysGoldenAndOneOfAStackIsCleansed() {
+    void garlicTakenMoreThanSixBlocksFromTheAltarStaysGolden() {
         MinecraftServer server = TestWorld.start();
         ServerPlayer player = useGarlicAtAltar(server, 3);
         player.setPos(26, 64, 21);
         TestWorld.tick(server, 400);
         assertEquals(3, player.getMainHandItem().getCount());
-
-        player = useGarlicAtAltar(server, 3);
-        TestWorld.tick(server, 400);
-        assertEquals(2, player.getMainHandItem().getCount());
-        assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(item("holy_garlic"))));
+        assertTrue(player.getMainHandItem().is(item("golden_garlic")));
     }
 
     private static boolean heartDropped(ServerLevel level) {

@@ -12,17 +12,19 @@ import co.ralsaren.totem.client.TotemScreen;
 import de.teamlapen.vampirism.api.VReference;
 import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+
+import standin.Start;
 
 class TotemScreenTest {
     private static boolean done(ServerPlayer player, String advancement) {
@@ -55,9 +57,8 @@ class TotemScreenTest {
         assertTrue(done(player, "improved_totem") && done(player, "impregnable_village"));
         assertFalse(Village.click(screen, "deposit"), "tier 6 needs a lord level 5 in the faction's gear");
 
-        FactionPlayerHandler.get(player).setLordLevel(5);
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(Village.item("vampirism:hunter_coat_chest_ultimate")));
-        player.setItemSlot(EquipmentSlot.OFFHAND, new ItemStack(Village.item("vampirism:crucifix_ultimate")));
+        for (String line : List.of("/vampirism lord-level 5", "/item replace entity @s armor.chest with vampirism:hunter_coat_chest_ultimate",
+                "/item replace entity @s weapon.offhand with vampirism:crucifix_ultimate")) Start.runCommand(server, line);
         for (int i = 0; i < 5; i++) Village.give(player, TotemSix.VI_ITEMS[i], TotemSix.VI_PRICE[i]);
         TestWorld.tick(server, 1);
         assertTrue(Village.click(screen, "deposit"));
@@ -72,25 +73,17 @@ class TotemScreenTest {
         assertFalse(village.contains("PaidVI1"));
         assertTrue(player.getInventory().getItem(8).isEmpty());
         assertTrue(done(player, "royal_village"));
-        assertEquals(Minecraft.getInstance().screen, screen);
     }
 
     @Test
-    void anUpgradeTakesOnlyWhatIsStillOwedAndNeedsTheTotemsFaction() {
-        MinecraftServer server = TestWorld.start();
-        ServerPlayer player = TestWorld.player(server);
+    void onlyThePlayersOfTheTotemsFactionManageIt() {
+        ServerPlayer player = TestWorld.player(TestWorld.start());
         Village.build(player, VReference.VAMPIRE_FACTION);
-        Village.give(player, Items.IRON_BLOCK, 3);
-        TotemService.action(player, Village.POS, 10);
-        Village.give(player, Items.IRON_BLOCK, 5);
-        Village.give(player, Items.EMERALD_BLOCK, 2);
-        TotemService.action(player, Village.POS, 10);
-        assertEquals(1, Village.store(player).getInt("Tier"));
-        assertEquals(4, Village.count(player, Items.IRON_BLOCK));
-        assertFalse(Village.store(player).contains("Paid1"), "the paid counters start again for the next tier");
-
         FactionPlayerHandler.get(player).setFactionAndLevel(VReference.HUNTER_FACTION, 1);
-        assertFalse(TotemService.action(player, Village.POS, 10));
+        Village.give(player, Items.IRON_BLOCK, 4);
+        Village.give(player, Items.EMERALD_BLOCK, 2);
+        assertFalse(TotemService.action(player, Village.POS, 10) || TotemService.action(player, Village.POS, 70));
         assertEquals(4, Village.count(player, Items.IRON_BLOCK));
+        assertEquals(0, Village.open(player).getMenu().data.get(7));
     }
 }

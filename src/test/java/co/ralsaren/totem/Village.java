@@ -83,7 +83,7 @@ final class Village {
         return (TotemScreen) Minecraft.getInstance().screen;
     }
 
-    /** Renders the screen (which rebuilds its buttons from the synced data), then presses the button labelled with the key's text (or with it and a value); false when it is disabled. */
+    /** Renders the screen (its buttons follow the synced data), then presses the button of the key's text; false when disabled. */
     static boolean click(TotemScreen screen, String key, Object... args) {
         screen.render(new GuiGraphics(), 0, 0, 0);
         String label = Component.translatable("vco.totem." + key, args).getString();
