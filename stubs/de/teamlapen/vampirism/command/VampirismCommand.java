@@ -1,13 +1,17 @@
-// Stand-in for Vampirism: the /vampirism command's faction forms a player uses: level <faction> <level> (any registered playable faction, Werewolves' too) and lord-level <level>.
+// Stand-in for Vampirism: the /vampirism command's faction forms a player uses: level <faction> <level> (any registered playable faction, Werewolves' too), lord-level <level> and skill stake2.
 package de.teamlapen.vampirism.command;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import de.teamlapen.vampirism.api.VReference;
 import de.teamlapen.vampirism.api.VampirismAPI;
 import de.teamlapen.vampirism.api.entity.factions.IPlayableFaction;
+import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
+import de.teamlapen.vampirism.api.entity.player.skills.ISkill;
 import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
+import de.teamlapen.vampirism.entity.player.hunter.skills.HunterSkills;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -33,7 +37,9 @@ public final class VampirismCommand {
                                 .executes(context -> setLevel(context.getSource(), context.getArgument("faction", IPlayableFaction.class),
                                         IntegerArgumentType.getInteger(context, "level"))))))
                 .then(Commands.literal("lord-level").then(Commands.argument("level", IntegerArgumentType.integer(0))
-                        .executes(context -> setLordLevel(context.getSource(), IntegerArgumentType.getInteger(context, "level"))))));
+                        .executes(context -> setLordLevel(context.getSource(), IntegerArgumentType.getInteger(context, "level")))))
+                .then(Commands.literal("skill").then(Commands.literal("stake2")
+                        .executes(context -> enableSkill(context.getSource(), HunterSkills.STAKE2.get())))));
     }
 
     /** Joins the faction at the level (level 0 leaves it). */
@@ -51,6 +57,19 @@ public final class VampirismCommand {
         }
         handler.setLordLevel(level);
         source.sendSuccess(() -> Component.literal("Set your lord level in " + handler.getCurrentFaction().getID() + " to " + level), false);
+        return 1;
+    }
+
+    /** Enables the skill of the player's current faction. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static int enableSkill(CommandSourceStack source, ISkill skill) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
+        IFactionPlayer factionPlayer = FactionPlayerHandler.getCurrentFactionPlayer(player).orElse(null);
+        if (factionPlayer == null || factionPlayer.getFaction() != VReference.HUNTER_FACTION) {
+            throw new CommandSyntaxException("You have to be a hunter");
+        }
+        factionPlayer.getSkillHandler().enableSkill(skill);
+        source.sendSuccess(() -> Component.literal("Enabled the skill " + skill), false);
         return 1;
     }
 }
