@@ -21,7 +21,7 @@ public final class Hands {
     private Hands() {
     }
 
-    /** Runs "use <x> <y> <z>", "click <button text>" or "close" as the mouse does; false for any other line. */
+    /** Runs "use <x> <y> <z>", "click <button text> [#<n>]" or "close" as the mouse does; false for any other line. */
     public static boolean run(String line) {
         Minecraft minecraft = Minecraft.getInstance();
         String[] words = line.split(" ", 2);
@@ -39,8 +39,11 @@ public final class Hands {
                 System.out.println("Used " + argument + ": " + minecraft.gameMode.useItemOn(minecraft.player, InteractionHand.MAIN_HAND, hit));
             }
             case "click" -> {
+                // "click <text> #<n>" presses the n-th of the buttons with that text (a page can show one text in several columns).
+                String text = argument.replaceFirst(" +#\\d+$", "");
+                int skip = text.equals(argument) ? 0 : Integer.parseInt(argument.substring(argument.lastIndexOf('#') + 1)) - 1;
                 AbstractWidget button = minecraft.screen == null ? null : minecraft.screen.children().stream()
-                        .filter(widget -> widget.visible && widget.getMessage().getString().equals(argument)).findFirst().orElse(null);
+                        .filter(widget -> widget.visible && widget.getMessage().getString().equals(text)).skip(Math.max(0, skip)).findFirst().orElse(null);
                 if (button == null) {
                     System.out.println(minecraft.screen == null ? "No screen is open" : "No button '" + argument + "' on the screen");
                 } else if (!minecraft.screen.mouseClicked(button.getX() + 1, button.getY() + 1, 0)) {

@@ -107,6 +107,7 @@ public final class Start {
                     runCommand(server, line);
                 }
                 Hands.showScreen();
+                Minecraft.getInstance().renderFrame();
                 // The ticks a command ran itself (/tick sprint) are not caught up afterwards.
                 next = Math.max(next, System.nanoTime());
             }

@@ -23,6 +23,7 @@ public final class ModItems {
     public static final DeferredItem<VampirismCrossbowItem> ENHANCED_DOUBLE_CROSSBOW = register("enhanced_double_crossbow", VampirismCrossbowItem::new);
     public static final DeferredItem<VampirismCrossbowItem> ENHANCED_TECH_CROSSBOW = register("enhanced_tech_crossbow", VampirismCrossbowItem::new);
     public static final DeferredItem<StakeItem> STAKE = register("stake", StakeItem::new);
+    public static final DeferredItem<Item> CRUCIFIX_ULTIMATE = register("crucifix_ultimate", Item::new);
     public static final DeferredItem<Item> HEART_SEEKER_ULTIMATE = register("heart_seeker_ultimate", Item::new);
     public static final DeferredItem<Item> VAMPIRE_CLOAK_BLACK_BLUE = register("vampire_cloak_black_blue", Item::new);
     public static final DeferredItem<Item> VAMPIRE_CLOAK_BLACK_RED = register("vampire_cloak_black_red", Item::new);
