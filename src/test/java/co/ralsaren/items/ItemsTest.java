@@ -6,22 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.ralsaren.TestWorld;
 
-import de.teamlapen.vampirism.api.VReference;
-import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
-import de.teamlapen.vampirism.api.entity.player.skills.ISkill;
 import de.teamlapen.vampirism.core.ModBlocks;
-import de.teamlapen.vampirism.core.ModDamageTypes;
-import de.teamlapen.vampirism.core.ModEntities;
-import de.teamlapen.vampirism.core.ModItems;
-import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
-import de.teamlapen.vampirism.entity.player.hunter.skills.HunterSkills;
-import de.teamlapen.vampirism.entity.vampire.AdvancedVampireEntity;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -29,13 +21,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+
+import standin.Start;
 
 class ItemsTest {
     private static final BlockPos ALTAR = new BlockPos(20, 64, 20);
@@ -79,29 +71,22 @@ class ItemsTest {
         return level.getAllEntities().stream().anyMatch(entity -> entity instanceof ItemEntity drop && drop.saveWithoutId(new CompoundTag()).getCompound("Item").getString("id").equals("vco_hunter_patrols:vampire_heart"));
     }
 
-    private static AdvancedVampireEntity staked(ServerPlayer player, float yaw) {
-        ServerLevel level = player.serverLevel();
-        AdvancedVampireEntity vampire = ModEntities.ADVANCED_VAMPIRE.get().create(level);
-        vampire.moveTo(player.getX() + 3, player.getY(), player.getZ(), yaw, 0);
-        level.addFreshEntity(vampire);
-        player.getInventory().setItem(player.getInventory().selected, new ItemStack(ModItems.STAKE.get()));
-        vampire.hurt(new DamageSource(new Holder.Reference<>(ModDamageTypes.STAKE, new DamageType("stake")), player, player), 1000);
-        return vampire;
+    /** A new advanced vampire at the offset from the player, facing south, killed by the player's stake. */
+    private static void staked(MinecraftServer server, String offset) {
+        for (String line : List.of("/item replace entity @s weapon.mainhand with vampirism:stake", "/summon vampirism:advanced_vampire " + offset,
+                "/damage @e[type=vampirism:advanced_vampire,limit=1,sort=nearest] 1000 vampirism:stake by @s")) Start.runCommand(server, line);
     }
 
     @Test
     void anAdvancedVampireExecutedWithAStakeFromBehindDropsItsHeart() {
         MinecraftServer server = TestWorld.start();
-        ServerPlayer player = TestWorld.player(server);
-        FactionPlayerHandler.get(player).setFactionAndLevel(VReference.HUNTER_FACTION, 4);
-        staked(player, 0);
+        Start.runCommand(server, "/vampirism level vampirism:hunter 4");
+        staked(server, "~3 ~ ~");
         assertFalse(heartDropped(server.overworld()), "no execution without the skill");
-
-        IFactionPlayer<?> hunter = FactionPlayerHandler.getCurrentFactionPlayer(player).orElseThrow();
-        hunter.getSkillHandler().enableSkill((ISkill) HunterSkills.STAKE2.get());
-        staked(player, 90);
+        Start.runCommand(server, "/vampirism skill stake2");
+        staked(server, "~ ~ ~-3");
         assertFalse(heartDropped(server.overworld()), "the vampire saw it coming");
-        assertTrue(staked(player, 0).getPersistentData().getBoolean("vco_vampire_heart_processed"));
+        staked(server, "~3 ~ ~");
         assertTrue(heartDropped(server.overworld()));
     }
 }

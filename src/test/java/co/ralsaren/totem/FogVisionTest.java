@@ -59,7 +59,7 @@ class FogVisionTest {
         village.putInt("FogVisionBlocks", 32);
         Village.give(player, Items.IRON_INGOT, 4);
         Village.give(player, Items.GOLD_INGOT, 4);
-        assertFalse(TotemService.action(player, Village.POS, 38), "at most 32 blocks");
+        assertFalse(Village.act(player, 38), "at most 32 blocks");
         assertEquals(4, Village.count(player, Items.IRON_INGOT));
 
         TestWorld.tick(server, 10);

@@ -77,24 +77,24 @@ class TotemGarrisonTest {
         ServerPlayer player = TestWorld.player(server);
         Village.build(player, WReference.WEREWOLF_FACTION);
         Village.give(player, Items.IRON_INGOT, 40);
-        assertFalse(TotemService.action(player, Village.POS, 20));
+        assertFalse(Village.act(player, 20));
         assertTrue(said(player, "limit"));
 
         Village.store(player).putInt("Tier", 1);
         Village.give(player, Items.GOLD_BLOCK, 2);
-        assertFalse(TotemService.action(player, Village.POS, 21));
+        assertFalse(Village.act(player, 21));
         assertTrue(said(player, "resources") && Village.count(player, Items.IRON_INGOT) == 40, "a refused hire takes nothing");
-        assertTrue(TotemService.action(player, Village.POS, 20) && TotemService.action(player, Village.POS, 20));
+        assertTrue(Village.act(player, 20) && Village.act(player, 20));
         Village.give(player, Items.IRON_INGOT, 8);
-        assertFalse(TotemService.action(player, Village.POS, 20), "two guards a tier");
+        assertFalse(Village.act(player, 20), "two guards a tier");
         assertTrue(said(player, "limit"));
 
         Village.store(player).putInt("Tier", 4);
         for (var currency : TotemService.CURRENCY) Village.give(player, currency, 64);
-        assertTrue(TotemService.action(player, Village.POS, 23));
-        assertFalse(TotemService.action(player, Village.POS, 23), "one royal below tier 6");
-        assertTrue(TotemService.action(player, Village.POS, 22) && TotemService.action(player, Village.POS, 22));
-        assertFalse(TotemService.action(player, Village.POS, 22), "two commanders at most");
+        assertTrue(Village.act(player, 23));
+        assertFalse(Village.act(player, 23), "one royal below tier 6");
+        assertTrue(Village.act(player, 22) && Village.act(player, 22));
+        assertFalse(Village.act(player, 22), "two commanders at most");
     }
 
     @Test
@@ -105,21 +105,21 @@ class TotemGarrisonTest {
         Village.build(player, VReference.VAMPIRE_FACTION);
         CompoundTag village = Village.store(player);
         village.putInt("Tier", 2);
-        assertFalse(TotemService.action(player, Village.POS, 50), "debuffs from tier 3");
-        assertTrue(TotemService.action(player, Village.POS, 31));
-        assertFalse(TotemService.action(player, Village.POS, 40), "a second buff at tier 5");
+        assertFalse(Village.act(player, 50), "debuffs from tier 3");
+        assertTrue(Village.act(player, 31));
+        assertFalse(Village.act(player, 40), "a second buff at tier 5");
         village.putInt("Tier", 5);
-        assertFalse(TotemService.action(player, Village.POS, 41), "the second buff differs from the first");
-        assertTrue(TotemService.action(player, Village.POS, 43) && TotemService.action(player, Village.POS, 52));
-        assertFalse(TotemService.action(player, Village.POS, 44) || TotemService.action(player, Village.POS, 53), "third slots at tier 6");
+        assertFalse(Village.act(player, 41), "the second buff differs from the first");
+        assertTrue(Village.act(player, 43) && Village.act(player, 52));
+        assertFalse(Village.act(player, 44) || Village.act(player, 53), "third slots at tier 6");
         village.putInt("Tier", 6);
-        assertFalse(TotemService.action(player, Village.POS, 45));
-        assertTrue(TotemService.action(player, Village.POS, 44) && TotemService.action(player, Village.POS, 53));
-        assertFalse(TotemService.action(player, Village.POS, 50), "the debuffs differ");
+        assertFalse(Village.act(player, 45));
+        assertTrue(Village.act(player, 44) && Village.act(player, 53));
+        assertFalse(Village.act(player, 50), "the debuffs differ");
         assertEquals(List.of(2, 4, 1, 3, 1), List.of("Buff1", "Buff2", "Buff3", "Debuff", "Debuff2").stream().map(village::getInt).toList());
 
         Village.give(player, Items.IRON_INGOT, 16);
-        TotemService.action(player, Village.POS, 20);
+        Village.act(player, 20);
         Mob guard = guardOfKind(player, 0);
         TotemScreen screen = Village.open(player);
         Village.click(screen, "garrison");
@@ -129,12 +129,12 @@ class TotemGarrisonTest {
         TestWorld.tick(server, 41);
         assertTrue(guard.distanceToSqr(3.5, 64.5, 0.5) < 2, "sent to the totem");
 
-        TotemService.action(player, Village.POS, 70);
+        Village.act(player, 70);
         FactionPlayerHandler.get(player).setLordLevel(1);
         player.setPos(20, 64, 20);
         TestWorld.tick(server, 41);
         assertTrue(guard.distanceToSqr(player) < 2, "following the lord");
-        assertFalse(TotemService.action(player, Village.POS, 70), "orders are given within 8 blocks of the totem");
+        assertFalse(Village.act(player, 70), "orders are given within 8 blocks of the totem");
     }
 
     @Test
@@ -154,7 +154,7 @@ class TotemGarrisonTest {
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(VcoLevelSixItems.WOLF_VILLAGE_CORE));
         Village.use(player);
         assertTrue(said(player, "core_wrong_faction"));
-        assertFalse(TotemService.action(player, Village.POS, 34), "no protection without a core");
+        assertFalse(Village.act(player, 34), "no protection without a core");
 
         player.getInventory().setItem(player.getInventory().selected, new ItemStack(VcoLevelSixItems.GARLIC_TOTEM_CORE, 2));
         Village.use(player);
@@ -163,10 +163,10 @@ class TotemGarrisonTest {
         assertTrue(said(player, "core_already"));
         assertEquals(1, player.getMainHandItem().getCount());
         assertEquals(0, village.getInt("Level6CoreFaction"));
-        assertFalse(TotemService.action(player, Village.POS, 36) || TotemService.action(player, Village.POS, 37), "another faction's protections");
-        assertTrue(TotemService.action(player, Village.POS, 35));
+        assertFalse(Village.act(player, 36) || Village.act(player, 37), "another faction's protections");
+        assertTrue(Village.act(player, 35));
         assertEquals(6, village.getInt("SpecialProtection"));
-        assertTrue(TotemService.action(player, Village.POS, 34));
+        assertTrue(Village.act(player, 34));
         assertEquals(5, village.getInt("SpecialProtection"));
     }
 }

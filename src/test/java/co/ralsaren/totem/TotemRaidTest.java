@@ -2,6 +2,7 @@ package co.ralsaren.totem;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.ralsaren.TestWorld;
@@ -56,9 +57,17 @@ class TotemRaidTest {
         player.setPos(5, 64, 5);
         TestWorld.tick(server, 20);
         assertTrue(player.hasEffect(MobEffects.DAMAGE_BOOST));
-        totem.abortCapture();
+        Mob commander = null;
+        for (int wave = 1; wave <= 6 && totem.getCapturingFaction() != null; wave++) {
+            Start.runCommand(server, "/kill @e[type=vampirism:vampire]");
+            Start.runCommand(server, "/kill @e[type=vampirism:advanced_vampire]");
+            TestWorld.tick(server, 300);
+            if (commander == null) commander = server.overworld().getEntitiesOfClass(Mob.class, totem.getVillageArea(),
+                    mob -> mob.getPersistentData().getBoolean("vco_commander") && mob.getPersistentData().contains("vco_totem_home")).stream().findFirst().orElse(null);
+        }
+        assertNull(totem.getCapturingFaction(), "the village held through five waves");
+        assertEquals(40, commander.getMaxHealth(), "the free commander of wave 5 is an elite no more");
         assertFalse(player.hasEffect(MobEffects.DAMAGE_BOOST), "unbuffed when the raid ends");
-        assertFalse(village.getBoolean("RaidReplenished"));
     }
 
     @Test

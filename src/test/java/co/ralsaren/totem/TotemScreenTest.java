@@ -82,7 +82,7 @@ class TotemScreenTest {
         FactionPlayerHandler.get(player).setFactionAndLevel(VReference.HUNTER_FACTION, 1);
         Village.give(player, Items.IRON_BLOCK, 4);
         Village.give(player, Items.EMERALD_BLOCK, 2);
-        assertFalse(TotemService.action(player, Village.POS, 10) || TotemService.action(player, Village.POS, 70));
+        assertFalse(Village.act(player, 10) || Village.act(player, 70));
         assertEquals(4, Village.count(player, Items.IRON_BLOCK));
         assertEquals(0, Village.open(player).getMenu().data.get(7));
     }

@@ -50,6 +50,11 @@ final class Village {
         return totem;
     }
 
+    /** Presses the screen's button of the id, on the server. */
+    static boolean act(ServerPlayer player, int id) {
+        return TotemService.action(player, POS, id);
+    }
+
     static CompoundTag store(ServerPlayer player) {
         return TotemStore.get(player.serverLevel()).village(POS.asLong());
     }
