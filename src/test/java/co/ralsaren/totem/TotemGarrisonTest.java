@@ -135,6 +135,9 @@ class TotemGarrisonTest {
         TestWorld.tick(server, 41);
         assertTrue(guard.distanceToSqr(player) < 2, "following the lord");
         assertFalse(Village.act(player, 70), "orders are given within 8 blocks of the totem");
+        player.setPos(5, 64, 5);
+        assertTrue(Village.act(player, 70));
+        assertEquals(DefenderOrders.Order.DEFEND_VILLAGE, DefenderOrders.get(level, Village.POS));
     }
 
     @Test
