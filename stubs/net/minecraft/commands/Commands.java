@@ -20,6 +20,7 @@ import net.minecraft.server.commands.FillBiomeCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.ItemCommands;
 import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.PlaceCommand;
 import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TagCommand;
@@ -48,6 +49,7 @@ public class Commands {
         AdvancementCommands.register(dispatcher);
         DataCommands.register(dispatcher);
         ExecuteCommand.register(dispatcher);
+        PlaceCommand.register(dispatcher);
         VampirismCommand.register(dispatcher);
     }
 

@@ -33,6 +33,27 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return list.remove(index);
     }
 
+    /** The compound at the index, or a new empty one when the element is no compound. */
+    public CompoundTag getCompound(int index) {
+        return list.get(index) instanceof CompoundTag tag ? tag : new CompoundTag();
+    }
+
+    public String getString(int index) {
+        return list.get(index) instanceof StringTag tag ? tag.getAsString() : "";
+    }
+
+    public int getInt(int index) {
+        return list.get(index) instanceof IntTag tag ? tag.getAsInt() : 0;
+    }
+
+    public double getDouble(int index) {
+        return list.get(index) instanceof DoubleTag tag ? tag.getAsDouble() : 0D;
+    }
+
+    public float getFloat(int index) {
+        return list.get(index) instanceof FloatTag tag ? tag.getAsFloat() : 0F;
+    }
+
     /** The type id of its elements, or 0 while it is empty. */
     public byte getElementType() {
         return list.isEmpty() ? 0 : list.getFirst().getId();

@@ -12,10 +12,9 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import net.minecraft.commands.Commands;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -23,6 +22,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
@@ -38,8 +38,9 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final RecipeManager recipes = new RecipeManager();
     private final Scoreboard scoreboard = new Scoreboard();
-    /** The data-pack registries (none filled here), then the built-in ones. */
-    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(new MappedRegistry<>(Registries.STRUCTURE_SET)));
+    /** The data-pack registries (read from the class path), then the built-in ones. */
+    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(RegistryDataLoader.load());
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
     private final Map<String, CompoundTag> worldFolder;
     /** The world's folder on disk, for the files mods write there themselves; the world folder's "level" data remembers it. */
     private final Path worldPath;
@@ -89,6 +90,10 @@ public class MinecraftServer {
 
     public ServerAdvancementManager getAdvancements() {
         return advancements;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
     }
 
     public Scoreboard getScoreboard() {

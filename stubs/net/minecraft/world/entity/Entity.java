@@ -10,6 +10,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
@@ -369,9 +370,9 @@ public abstract class Entity implements IEntityExtension {
         tag.putBoolean("NoGravity", noGravity);
         tag.putBoolean("Glowing", hasGlowingTag);
         tag.putInt("Fire", remainingFireTicks);
-        CompoundTag savedTags = new CompoundTag();
+        ListTag savedTags = new ListTag();
         for (String name : tags) {
-            savedTags.putBoolean(name, true);
+            savedTags.add(StringTag.valueOf(name));
         }
         tag.put("Tags", savedTags);
         if (customName != null) {
@@ -401,7 +402,10 @@ public abstract class Entity implements IEntityExtension {
         hasGlowingTag = tag.getBoolean("Glowing");
         remainingFireTicks = tag.getInt("Fire");
         tags.clear();
-        tags.addAll(tag.getCompound("Tags").getAllKeys());
+        ListTag savedTags = tag.getList("Tags", Tag.TAG_STRING);
+        for (int i = 0; i < savedTags.size(); i++) {
+            tags.add(savedTags.getString(i));
+        }
         customName = tag.contains("CustomName") ? Component.literal(tag.getString("CustomName")) : null;
         customNameVisible = tag.getBoolean("CustomNameVisible");
         persistentData = tag.contains("NeoForgeData") ? tag.getCompound("NeoForgeData").copy() : null;

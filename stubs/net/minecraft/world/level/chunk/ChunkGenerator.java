@@ -1,6 +1,8 @@
-// Stand-in for Minecraft (net.minecraft): the flat level's generator: solid ground up to y 63, air above, the level's biome.
+// Stand-in for Minecraft (net.minecraft): the flat level's generator: its terrain is the level's blocks (solid ground up to y 63, air above, unless set), its biome the level's.
 package net.minecraft.world.level.chunk;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
@@ -21,12 +23,13 @@ public class ChunkGenerator {
         return biomeSource;
     }
 
-    /** The blocks this generator makes in the column, before anything is built there. */
+    /** The blocks of the column: the level's, when the accessor is one, else the flat ground. */
     public NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState random) {
         int minY = level.getMinBuildHeight();
         BlockState[] column = new BlockState[level.getMaxBuildHeight() - minY];
         for (int i = 0; i < column.length; i++) {
-            column[i] = minY + i <= Level.GROUND_TOP ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
+            column[i] = level instanceof BlockGetter blocks ? blocks.getBlockState(new BlockPos(x, minY + i, z))
+                    : minY + i <= Level.GROUND_TOP ? Blocks.STONE.defaultBlockState() : Blocks.AIR.defaultBlockState();
         }
         return new NoiseColumn(minY, column);
     }

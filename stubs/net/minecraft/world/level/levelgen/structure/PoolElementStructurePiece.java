@@ -2,6 +2,8 @@
 package net.minecraft.world.level.levelgen.structure;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.levelgen.structure.pools.StructurePoolElement;
 
@@ -21,6 +23,12 @@ public class PoolElementStructurePiece extends StructurePiece {
     public void move(int x, int y, int z) {
         super.move(x, y, z);
         position = position.offset(x, y, z);
+    }
+
+    /** The element's template at the piece's position, turned by its rotation. */
+    @Override
+    public void postProcess(ServerLevel level, RandomSource random) {
+        element.place(level.getServer().getStructureManager(), level, position, rotation, random);
     }
 
     public StructurePoolElement getElement() {

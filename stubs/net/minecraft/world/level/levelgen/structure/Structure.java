@@ -9,6 +9,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
@@ -16,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -30,6 +32,17 @@ import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilde
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 
 public abstract class Structure {
+    /** A structure by its "type", a registered structure type whose codec reads the rest of the map. */
+    @SuppressWarnings("unchecked")
+    public static final Codec<Structure> DIRECT_CODEC = input -> {
+        Map<String, ?> map = (Map<String, ?>) input;
+        StructureType<?> type = BuiltInRegistries.STRUCTURE_TYPE.get(ResourceLocation.parse(String.valueOf(map.get("type"))));
+        if (type == null) {
+            throw new IllegalArgumentException("Unknown structure type: " + map.get("type"));
+        }
+        return type.codec().decode(map);
+    };
+
     protected final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {

@@ -3,6 +3,8 @@ package net.minecraft.world.level.levelgen.structure;
 
 import java.util.List;
 
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.levelgen.structure.pieces.PiecesContainer;
 
@@ -23,6 +25,11 @@ public class StructureStart {
 
     public boolean isValid() {
         return !pieceContainer.isEmpty();
+    }
+
+    /** Builds every piece in the level. */
+    public void placeInWorld(ServerLevel level, RandomSource random) {
+        pieceContainer.pieces().forEach(piece -> piece.postProcess(level, random));
     }
 
     /** The box around all pieces. */

@@ -8,29 +8,32 @@ import java.util.Map;
 import com.mojang.serialization.Codec;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.util.RandomSource;
 
 public class StructureTemplatePool {
     /**
-     * A pool written in place: {"elements": [{"element": {"location": "ns:path"}, "weight": n}, ...]}. A pool named by
-     * id needs the data-pack registries, which codecs here are not given.
+     * A pool: {"elements": [{"element": {"element_type": "minecraft:single_pool_element", "location": "ns:path",
+     * "processors": a processor list's id or one written in place}, "weight": n}, ...]}.
      */
-    public static final Codec<Holder<StructureTemplatePool>> CODEC = input -> {
+    public static final Codec<StructureTemplatePool> DIRECT_CODEC = input -> {
         if (!(input instanceof Map<?, ?> map) || !(map.get("elements") instanceof List<?> elements)) {
-            throw new IllegalArgumentException("Not a template pool written in place: " + input);
+            throw new IllegalArgumentException("Not a template pool: " + input);
         }
         List<StructurePoolElement> templates = new ArrayList<>();
         for (Object entry : elements) {
             Map<?, ?> weighted = (Map<?, ?>) entry;
-            StructurePoolElement element = new StructurePoolElement(ResourceLocation.parse((String) ((Map<?, ?>) weighted.get("element")).get("location")));
+            StructurePoolElement element = StructurePoolElement.CODEC.decode(weighted.get("element"));
             int weight = ((Number) weighted.get("weight")).intValue();
             for (int i = 0; i < weight; i++) {
                 templates.add(element);
             }
         }
-        return Holder.direct(new StructureTemplatePool(templates));
+        return new StructureTemplatePool(templates);
     };
+    /** A pool by its id in the data pack, or written in place. */
+    public static final Codec<Holder<StructureTemplatePool>> CODEC = RegistryDataLoader.holder(Registries.TEMPLATE_POOL, DIRECT_CODEC);
 
     /** Each element as many times as its weight. */
     private final List<StructurePoolElement> templates;
