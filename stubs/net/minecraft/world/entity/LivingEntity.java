@@ -325,18 +325,8 @@ public abstract class LivingEntity extends Entity {
         tag.put("attributes", saved);
         tag.put("attribute_modifiers", savedModifiers);
         ListTag effects = new ListTag();
-        for (MobEffectInstance instance : activeEffects.values()) {
-            CompoundTag effect = new CompoundTag();
-            effect.putString("id", String.valueOf(BuiltInRegistries.MOB_EFFECT.getKey(instance.getEffect().value())));
-            effect.putInt("amplifier", instance.getAmplifier());
-            effect.putInt("duration", instance.getDuration());
-            effect.putBoolean("ambient", instance.isAmbient());
-            effect.putBoolean("show_particles", instance.isVisible());
-            effects.add(effect);
-        }
-        if (!effects.isEmpty()) {
-            tag.put("active_effects", effects);
-        }
+        activeEffects.values().forEach(instance -> effects.add(instance.save()));
+        tag.put("active_effects", effects);
     }
 
     /** Attributes are read before health, so the saved health fits the saved maximum. */
@@ -357,9 +347,10 @@ public abstract class LivingEntity extends Entity {
             }
         }
         for (Tag entry : tag.getList("active_effects", Tag.TAG_COMPOUND)) {
-            CompoundTag effect = (CompoundTag) entry;
-            BuiltInRegistries.MOB_EFFECT.getHolder(ResourceLocation.parse(effect.getString("id"))).ifPresent(holder -> activeEffects.put(holder,
-                    new MobEffectInstance(holder, effect.getInt("duration"), effect.getInt("amplifier"), effect.getBoolean("ambient"), effect.getBoolean("show_particles"))));
+            MobEffectInstance instance = MobEffectInstance.load((CompoundTag) entry);
+            if (instance != null) {
+                activeEffects.put(instance.getEffect(), instance);
+            }
         }
         if (tag.contains("Health")) {
             setHealth(tag.getFloat("Health"));

@@ -76,12 +76,10 @@ public class StructureTemplate {
         }
         int turns = settings.getRotation().ordinal();
         for (StructureEntityInfo info : entities) {
-            EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(info.nbt().getString("id")));
-            Entity entity = type == null ? null : type.create(level);
+            Entity entity = EntityType.create(info.nbt(), level).orElse(null);
             if (entity == null) {
                 continue;
             }
-            entity.load(info.nbt());
             // Block (x, z) turns to (-z, x) clockwise and fills the block from -z to -z + 1, so a point turns to (1 - z, x).
             double x = info.pos().x;
             double z = info.pos().z;
