@@ -14,6 +14,7 @@ import de.teamlapen.vampirism.core.ModEntities;
 import de.teamlapen.vampirism.entity.hunter.AdvancedHunterEntity;
 import de.teamlapen.vampirism.util.SupporterManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -23,7 +24,11 @@ import standin.Start;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.core.Vec3i;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.IntTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -37,6 +42,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructurePlaceSettings;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate.StructureBlockInfo;
 
 class SitesTest {
@@ -149,6 +155,55 @@ class SitesTest {
         assertTrue(place(server, "hunter_camp", start.getMinBlockX(), start.getMinBlockZ()).startsWith("Generated structure"), "its own start");
         assertEquals("Failed to place structure", place(server, "vampire_camp", start.getMinBlockX() + 48, start.getMinBlockZ()));
         assertTrue(place(server, "vampire_camp", start.getMinBlockX() + 320, start.getMinBlockZ()).startsWith("Generated structure"));
+    }
+
+    /** A template block entry, its state added to the palette. */
+    private static CompoundTag block(ListTag palette, String name, int x, int y, int z, CompoundTag nbt) {
+        CompoundTag state = new CompoundTag();
+        state.putString("Name", name);
+        palette.add(state);
+        ListTag pos = new ListTag();
+        for (int c : new int[]{x, y, z}) {
+            pos.add(IntTag.valueOf(c));
+        }
+        CompoundTag block = new CompoundTag();
+        block.put("pos", pos);
+        block.putInt("state", palette.size() - 1);
+        block.put("nbt", nbt);
+        return block;
+    }
+
+    @Test
+    void aPlacedSiteSeatsItsAnchoredBlockOnTheGroundAndFillsUnderItsFoundation() throws Exception {
+        MinecraftServer server = TestWorld.start();
+        ServerLevel level = server.overworld();
+        CompoundTag file = NbtIo.readCompressed(SitesTest.class.getResourceAsStream("/data/vco_hunter_patrols/structure/hunter_camp.nbt"));
+        CompoundTag anchor = new CompoundTag();
+        anchor.putIntArray("vco_anchor", new int[]{10, 2, 10});
+        CompoundTag foundation = new CompoundTag();
+        foundation.putBoolean("vco_foundation", true);
+        ListTag palette = new ListTag();
+        ListTag blocks = new ListTag();
+        blocks.add(block(palette, "minecraft:gold_block", 10, 2, 10, anchor));
+        blocks.add(block(palette, "minecraft:iron_block", 18, 3, 18, foundation));
+        file.put("palette", palette);
+        file.put("blocks", blocks);
+        StructureTemplate template = new StructureTemplate(new Vec3i(0, 0, 0));
+        template.load(file);
+        server.getStructureManager().add(ResourceLocation.fromNamespaceAndPath("vco_hunter_patrols", "hunter_camp"), template);
+        assertTrue(place(server, "hunter_camp", X, Z).startsWith("Generated structure"));
+        List<Integer> gold = new ArrayList<>();
+        List<Integer> cobblestone = new ArrayList<>();
+        for (int x = X - 32; x <= X + 32; x++) {
+            for (int z = Z - 32; z <= Z + 32; z++) {
+                for (int y = 60; y <= 70; y++) {
+                    BlockState state = level.getBlockState(new BlockPos(x, y, z));
+                    (state.is(Blocks.GOLD_BLOCK) ? gold : state.is(Blocks.COBBLESTONE) ? cobblestone : new ArrayList<Integer>()).add(y);
+                }
+            }
+        }
+        assertEquals(List.of(63), gold, "from 65 onto the top of the ground");
+        assertEquals(List.of(64, 65), cobblestone, "under the foundation at 66");
     }
 
     @Test
