@@ -4,6 +4,7 @@ package net.minecraft.nbt;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,15 +38,21 @@ public final class NbtIo {
         if (!Files.isRegularFile(file)) {
             return null;
         }
-        try (DataInputStream in = new DataInputStream(new GZIPInputStream(Files.newInputStream(file)))) {
-            if (in.readByte() != Tag.TAG_COMPOUND) {
-                throw new IOException("Not a compound: " + file);
-            }
-            in.readUTF();
-            return readCompound(in);
+        try (InputStream stream = Files.newInputStream(file)) {
+            return readCompressed(stream);
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
+    }
+
+    /** The compound in the gzip-compressed stream, such as a structure template's file. */
+    public static CompoundTag readCompressed(InputStream stream) throws IOException {
+        DataInputStream in = new DataInputStream(new GZIPInputStream(stream));
+        if (in.readByte() != Tag.TAG_COMPOUND) {
+            throw new IOException("Not a compound");
+        }
+        in.readUTF();
+        return readCompound(in);
     }
 
     /** A boolean is a byte, a UUID four ints, as the game stores them. */
@@ -88,6 +95,9 @@ public final class NbtIo {
             case Float number -> out.writeFloat(number);
             case Double number -> out.writeDouble(number);
             case DoubleTag number -> out.writeDouble(number.getAsDouble());
+            case IntTag number -> out.writeInt(number.getAsInt());
+            case FloatTag number -> out.writeFloat(number.getAsFloat());
+            case StringTag text -> out.writeUTF(text.getAsString());
             case String text -> out.writeUTF(text);
             case UUID id -> writePayload(new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
                     (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()}, out);
@@ -123,6 +133,9 @@ public final class NbtIo {
         return switch (type) {
             case Tag.TAG_COMPOUND -> readCompound(in);
             case Tag.TAG_DOUBLE -> DoubleTag.valueOf(in.readDouble());
+            case Tag.TAG_INT -> IntTag.valueOf(in.readInt());
+            case Tag.TAG_FLOAT -> FloatTag.valueOf(in.readFloat());
+            case Tag.TAG_STRING -> StringTag.valueOf(in.readUTF());
             case Tag.TAG_LIST -> {
                 byte elementType = in.readByte();
                 ListTag list = new ListTag();
