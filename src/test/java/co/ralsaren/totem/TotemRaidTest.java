@@ -45,9 +45,9 @@ class TotemRaidTest {
         List<Mob> mobs = server.overworld().getEntitiesOfClass(Mob.class, totem.getVillageArea());
         List<Mob> guards = mobs.stream().filter(mob -> mob.getPersistentData().getBoolean("vco_raid_defender")).toList();
         List<Mob> raiders = mobs.stream().filter(mob -> mob.getPersistentData().getBoolean("vco_raid_aggressor")).toList();
-        assertEquals(3, guards.size(), "wave 1 of 5 calls up a fifth of tier 5's free guards");
+        assertEquals(3, guards.size(), "a fifth of the free guards at wave 1");
         assertFalse(raiders.isEmpty());
-        assertTrue(guards.stream().allMatch(guard -> guard.hasEffect(MobEffects.DAMAGE_BOOST) && guard.hasEffect(MobEffects.MOVEMENT_SPEED)));
+        assertTrue(guards.stream().allMatch(guard -> guard.hasEffect(MobEffects.DAMAGE_BOOST) && guard.hasEffect(MobEffects.MOVEMENT_SPEED) && guard.getTarget() != null));
         assertTrue(raiders.stream().allMatch(raider -> raider.hasEffect(MobEffects.WEAKNESS) && raider.hasEffect(ModEffects.GARLIC)));
         assertTrue(player.hasEffect(MobEffects.DAMAGE_BOOST) && player.hasEffect(MobEffects.MOVEMENT_SPEED));
 
