@@ -6,15 +6,13 @@ import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.commands.Commands;
-import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.resources.RegistryDataLoader;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -22,6 +20,7 @@ import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.scores.Scoreboard;
 import net.neoforged.neoforge.common.NeoForge;
@@ -37,8 +36,9 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final RecipeManager recipes = new RecipeManager();
     private final Scoreboard scoreboard = new Scoreboard();
-    /** The data-pack registries (none filled here), then the built-in ones. */
-    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(List.of(new MappedRegistry<>(Registries.STRUCTURE_SET)));
+    /** The data-pack registries (read from the class path), then the built-in ones. */
+    private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(RegistryDataLoader.load());
+    private final StructureTemplateManager structureManager = new StructureTemplateManager();
     /** The world's folder on disk: the levels, players and advancements are saved there, and mods write their own files there. */
     private final Path worldPath;
     private Difficulty difficulty = Difficulty.NORMAL;
@@ -76,6 +76,10 @@ public class MinecraftServer {
 
     public ServerAdvancementManager getAdvancements() {
         return advancements;
+    }
+
+    public StructureTemplateManager getStructureManager() {
+        return structureManager;
     }
 
     public Scoreboard getScoreboard() {
