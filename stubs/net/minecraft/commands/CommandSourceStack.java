@@ -16,20 +16,31 @@ public class CommandSourceStack {
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final int permissionLevel;
+    private final Entity entity;
 
     public CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel) {
+        this(server, player, permissionLevel, player);
+    }
+
+    private CommandSourceStack(MinecraftServer server, ServerPlayer player, int permissionLevel, Entity entity) {
         this.server = server;
         this.player = player;
         this.permissionLevel = permissionLevel;
+        this.entity = entity;
+    }
+
+    /** The same source run as another entity (as /execute as does); its answers still go to the player. */
+    public CommandSourceStack withEntity(Entity entity) {
+        return new CommandSourceStack(server, player, permissionLevel, entity);
     }
 
     public MinecraftServer getServer() {
         return server;
     }
 
-    /** The entity running the command, here the player, or null for the server itself. */
+    /** The entity running the command: the player, the entity it runs as, or null for the server itself. */
     public Entity getEntity() {
-        return player;
+        return entity;
     }
 
     public ServerLevel getLevel() {

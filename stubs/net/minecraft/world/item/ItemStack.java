@@ -2,16 +2,23 @@
 package net.minecraft.world.item;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentPatch;
+import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BannerPattern;
+import net.minecraft.world.level.block.entity.BannerPatternLayers;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 
 public final class ItemStack {
@@ -123,17 +130,44 @@ public final class ItemStack {
         return isEmpty() ? DataComponentPatch.EMPTY : new DataComponentPatch(patch);
     }
 
-    /** The item's id and the count, as a save keeps a stack (its components are not kept). */
+    /** The item's id and the count, as a save keeps a stack, with its banner patterns (its other components are not kept). */
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         tag.putString("id", String.valueOf(BuiltInRegistries.ITEM.getKey(getItem())));
         tag.putInt("count", getCount());
+        BannerPatternLayers patterns = get(DataComponents.BANNER_PATTERNS);
+        if (patterns != null && !patterns.layers().isEmpty()) {
+            ListTag layers = new ListTag();
+            for (BannerPatternLayers.Layer layer : patterns.layers()) {
+                CompoundTag saved = new CompoundTag();
+                saved.putString("pattern", layer.pattern().value().assetId().toString());
+                saved.putString("color", layer.color().name().toLowerCase(Locale.ROOT));
+                layers.add(saved);
+            }
+            CompoundTag components = new CompoundTag();
+            components.put("minecraft:banner_patterns", layers);
+            tag.put("components", components);
+        }
         return tag;
     }
 
     /** The saved stack; empty for an empty tag or an unknown item. */
     public static ItemStack parseOptional(CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
+        if (tag.isEmpty()) {
+            return EMPTY;
+        }
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count"));
+        ListTag layers = tag.getCompound("components").getList("minecraft:banner_patterns", Tag.TAG_COMPOUND);
+        if (!layers.isEmpty()) {
+            BannerPatternLayers.Builder patterns = new BannerPatternLayers.Builder();
+            for (Tag entry : layers) {
+                ResourceLocation id = ResourceLocation.parse(((CompoundTag) entry).getString("pattern"));
+                patterns.add(Holder.direct(new BannerPattern(id, "block.minecraft.banner." + id.getPath())),
+                        DyeColor.valueOf(((CompoundTag) entry).getString("color").toUpperCase(Locale.ROOT)));
+            }
+            stack.set(DataComponents.BANNER_PATTERNS, patterns.build());
+        }
+        return stack;
     }
 
     /** "count namespace:path", e.g. "1 minecraft:iron_ingot". */
