@@ -81,6 +81,9 @@ class PatrolEndsTest {
         kill(werewolf, player);
         assertEquals(0, amplifier(player, de.teamlapen.werewolves.core.ModEffects.BAD_OMEN_WEREWOLF));
         assertTrue(criteria(player, "great_killing").contains("werewolf_patrol"));
+        player.addEffect(new MobEffectInstance(de.teamlapen.werewolves.core.ModEffects.BAD_OMEN_WEREWOLF, 1000, 4));
+        kill(patrol(server, 14000, 2), player);
+        assertEquals(4, amplifier(player, de.teamlapen.werewolves.core.ModEffects.BAD_OMEN_WEREWOLF), "capped at four");
 
         player.getInventory().add(WarfareFactions.banner(server.overworld(), 1));
         TestWorld.tick(server, 40);
