@@ -10,6 +10,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FogRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
@@ -28,6 +29,10 @@ public class Minecraft {
     /** The screen shown, or null when none is. */
     public Screen screen;
     public final Font font = new Font();
+    /** The render distance, in chunks of 16 blocks. */
+    public int renderDistance = 12;
+    /** The fog of the last frame rendered, printed when it changes. */
+    private float[] fog;
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final LevelRenderer levelRenderer = new LevelRenderer(this);
     /** The colour the moon was last drawn in, as printed. */
@@ -41,24 +46,10 @@ public class Minecraft {
         return entityRenderDispatcher;
     }
 
-    /**
-     * One client tick: the level's time moves on, then a frame is drawn (here its sky), and the
-     * moon's colour is printed when it differs from the last frame's.
-     */
+    /** One client tick: the level's time moves on. */
     public void tick() {
-        if (level == null) {
-            return;
-        }
-        level.setDayTime(level.getDayTime() + 1);
-        BufferUploader.clearDraws();
-        levelRenderer.renderSky(0F);
-        for (BufferUploader.Draw draw : BufferUploader.draws()) {
-            float[] colour = draw.color();
-            String text = List.of(colour[0], colour[1], colour[2]).toString();
-            if (draw.mesh().name().equals("moon") && !text.equals(moonColour)) {
-                moonColour = text;
-                System.out.println("[client] the moon is drawn in " + text);
-            }
+        if (level != null) {
+            level.setDayTime(level.getDayTime() + 1);
         }
     }
 
@@ -71,5 +62,30 @@ public class Minecraft {
         if (screen != null) {
             screen.init(this, GUI_WIDTH, GUI_HEIGHT);
         }
+    }
+
+    /**
+     * Renders a frame of the level shown: here its sky, the moon's colour printed when it differs
+     * from the last frame's, and its fog, whose distances are printed when they change.
+     */
+    public void renderFrame() {
+        if (level == null) {
+            return;
+        }
+        BufferUploader.clearDraws();
+        levelRenderer.renderSky(0F);
+        for (BufferUploader.Draw draw : BufferUploader.draws()) {
+            float[] colour = draw.color();
+            String text = List.of(colour[0], colour[1], colour[2]).toString();
+            if (draw.mesh().name().equals("moon") && !text.equals(moonColour)) {
+                moonColour = text;
+                System.out.println("[client] the moon is drawn in " + text);
+            }
+        }
+        float[] frame = FogRenderer.setupFog(renderDistance * 16);
+        if (fog == null || fog[0] != frame[0] || fog[1] != frame[1]) {
+            System.out.printf("Fog: from %.1f to %.1f blocks%n", frame[0], frame[1]);
+        }
+        fog = frame;
     }
 }

@@ -53,15 +53,17 @@ class MoonTintTest {
     }
 
     @Test
-    void theClientDrawsTheMoonInTheEventsColourEachTickAndPlainAfterDaybreak() {
+    void theClientDrawsTheMoonInTheEventsColourEachFrameAndPlainAfterDaybreak() {
         MinecraftServer server = night(LunarCycle.Event.BLOOD_HUNT);
         RenderSystem.setShaderColor(1F, 1F, 1F, 1F);
         TestWorld.tick(server, 20);
         Minecraft.getInstance().tick();
+        Minecraft.getInstance().renderFrame();
         assertEquals("moon " + List.of(0.38F, 0.10F, 0.56F, 1F), moon());
         server.overworld().setDayTime(24000 - 10);
         TestWorld.tick(server, 20);
         Minecraft.getInstance().tick();
+        Minecraft.getInstance().renderFrame();
         assertEquals("moon " + List.of(1F, 1F, 1F, 1F), moon());
     }
 
