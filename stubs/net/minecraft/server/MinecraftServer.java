@@ -146,9 +146,11 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.tick();
         }
-        for (ServerPlayer player : playerList.getPlayers()) {
-            if (tickCount % 20 == 0 && player.client != null) {
-                player.client.handleSetTime(player.level().getDayTime());
+        if (tickCount % 20 == 0) {
+            for (ServerPlayer player : playerList.getPlayers()) {
+                if (player.client != null) {
+                    player.client.handleSetTime(player.level().getDayTime());
+                }
             }
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));

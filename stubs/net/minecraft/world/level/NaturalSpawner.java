@@ -29,28 +29,33 @@ public final class NaturalSpawner {
 
     /**
      * One tick's spawning: at night and not in peaceful, while fewer monsters that may despawn than
-     * the cap are near a player, one group at a surface spot 24 to 128 blocks from that player:
-     * an entry of the spawn list at the spot, picked by weight, of a size between its least and
-     * most, each member where its spawn rules let it.
+     * the cap are within 128 blocks of a player, one group around a surface spot near a player: an
+     * entry of the spawn list at the spot, picked by weight, of a size between its least and most,
+     * each member 24 to 128 blocks from that player, where its spawn rules let it.
      */
     public static void spawnForTick(ServerLevel level) {
         List<ServerPlayer> players = level.players();
         if (level.isDay() || level.getDifficulty() == Difficulty.PEACEFUL || players.isEmpty()) {
             return;
         }
+        int monsters = (int) level.getAllEntities().stream().filter(entity -> entity instanceof Mob mob && mob.isAlive()
+                && mob.getType().getCategory() == MobCategory.MONSTER && !mob.isPersistenceRequired()
+                && level.getNearestPlayer(mob, MAX_DISTANCE) != null).count();
+        if (monsters >= MONSTER_CAP) {
+            return;
+        }
         ServerPlayer player = players.get(level.random.nextInt(players.size()));
-        int monsters = level.getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(MAX_DISTANCE),
-                mob -> mob.getType().getCategory() == MobCategory.MONSTER && !mob.isPersistenceRequired()).size();
         BlockPos spot = surface(level, player.blockPosition(), MAX_DISTANCE);
-        double distance = Math.sqrt(player.distanceToSqr(spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5));
         MobSpawnSettings.SpawnerData data = pick(level, level.getMobsAt(MobCategory.MONSTER, spot));
-        if (monsters >= MONSTER_CAP || distance < MIN_DISTANCE || distance > MAX_DISTANCE || data == null) {
+        if (data == null) {
             return;
         }
         int size = data.minCount + level.random.nextInt(data.maxCount - data.minCount + 1);
         for (int i = 0; i < size && monsters < MONSTER_CAP; i++) {
             BlockPos pos = surface(level, spot, GROUP_SPREAD);
-            if (!SpawnPlacements.checkSpawnRules(data.type, level, MobSpawnType.NATURAL, pos, level.random)
+            double distance = Math.sqrt(player.distanceToSqr(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5));
+            if (distance < MIN_DISTANCE || distance > MAX_DISTANCE
+                    || !SpawnPlacements.checkSpawnRules(data.type, level, MobSpawnType.NATURAL, pos, level.random)
                     || !(data.type.create(level) instanceof Mob mob)) {
                 continue;
             }
