@@ -57,8 +57,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
-class RaidJobsTest {
-    static TotemBlockEntity village(ServerLevel level, BlockPos pos, CompoundTag state) {
+public class RaidJobsTest {
+    public static TotemBlockEntity village(ServerLevel level, BlockPos pos, CompoundTag state) {
         level.setBlock(pos, ModBlocks.TOTEM_TOP.get().defaultBlockState(), 3);
         TotemBlockEntity totem = (TotemBlockEntity) level.getBlockEntity(pos);
         totem.loadWithComponents(state, level.registryAccess());
@@ -66,7 +66,7 @@ class RaidJobsTest {
     }
 
     /** A bad omen capture by the faction running, with the capture time left. */
-    static CompoundTag omenCapture(IFaction<?> faction, int timeLeft) {
+    public static CompoundTag omenCapture(IFaction<?> faction, int timeLeft) {
         CompoundTag tag = new CompoundTag();
         tag.putString("capturing", faction.getID().toString());
         tag.putInt("captureDuration", timeLeft);
@@ -74,13 +74,13 @@ class RaidJobsTest {
         return tag;
     }
 
-    static DamageSource hitBy(Entity attacker) {
+    public static DamageSource hitBy(Entity attacker) {
         ResourceKey<DamageType> type = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("player_attack"));
         return new DamageSource(new Holder.Reference<>(type, new DamageType("player_attack")), attacker, attacker);
     }
 
     /** Everything the endgame gate asks of the player, the endgame's own advancements left out. */
-    static void passGate(ServerPlayer player) {
+    public static void passGate(ServerPlayer player) {
         for (AdvancementHolder advancement : player.getServer().getAdvancements().getAllAdvancements()) {
             if (!List.of("endgame_unlocked", "one_man_army", "three_banners", "one_man_not_warrior", "wanted").contains(advancement.id().getPath())) {
                 advancement.value().criteria().forEach(criterion -> player.getAdvancements().award(advancement, criterion));
@@ -88,7 +88,7 @@ class RaidJobsTest {
         }
     }
 
-    static Set<String> done(ServerPlayer player, String path) {
+    public static Set<String> done(ServerPlayer player, String path) {
         AdvancementHolder advancement = player.getServer().getAdvancements().get(ResourceLocation.fromNamespaceAndPath("vco_hunter_raids", path));
         Set<String> criteria = new LinkedHashSet<>();
         player.getAdvancements().getOrStartProgress(advancement).getCompletedCriteria().forEach(criteria::add);
@@ -298,7 +298,7 @@ class RaidJobsTest {
     }
 
     /** The key of a raid on a totem of this level, at a place with no totem (so joining keeps it). */
-    static String raidKey(ServerLevel level) {
+    public static String raidKey(ServerLevel level) {
         return System.identityHashCode(level) + ":" + new BlockPos(0, 64, 0).asLong();
     }
 
