@@ -208,12 +208,12 @@ public class RaidJobsTest {
 
         assertEquals(List.of(3, 4, 5, 6, 9), sizes, "BASE 2,3,4,5,7 with half the omen level 2, and one more on wave 5");
         assertTrue(waveTicks.get(0) >= 100 && waveTicks.subList(1, 5).stream().allMatch(ticks -> ticks >= 200), waveTicks.toString());
-        assertEquals(List.of("text.vampirism.village.capture", "Hunter raid • preparing", "Hunter raid • Wave 1/5", "Hunter raid • Wave 2/5",
+        assertEquals(List.of("Village capture", "Hunter raid • preparing", "Hunter raid • Wave 1/5", "Hunter raid • Wave 2/5",
                 "Hunter raid • Wave 3/5", "Hunter raid • Wave 4/5", "Hunter raid • Wave 5/5"), new ArrayList<>(titles));
         List<String> chat = TestWorld.messages(player);
         assertTrue(chat.contains("§6[VCO] The raid has begun. The first wave is approaching...") && chat.contains("§6[VCO] Hunters — wave 5/5 (9 raiders)"));
         assertTrue(chat.stream().anyMatch(line -> line.startsWith("VCO SOLO | VALID | wave 5/5 | aggressors 28 | dead 19 |")), chat.toString());
-        assertTrue(chat.contains("text.vampirism.village.capture_aborted"));
+        assertTrue(chat.contains("The capture of the village was given up; it stays with its faction"));
         assertNull(totem.getCapturingFaction());
         assertNull(totem.getControllingFaction());
         assertEquals(-1, RaidLifecycle.wave(totem));
@@ -257,7 +257,7 @@ public class RaidJobsTest {
 
         level.setBlock(totem.getBlockPos(), Blocks.AIR.defaultBlockState(), 3);
 
-        assertTrue(TestWorld.messages(TestWorld.player(server)).contains("text.vampirism.village.capture_broken"));
+        assertTrue(TestWorld.messages(TestWorld.player(server)).contains("The totem broke: the capture of the village ended"));
         assertFalse(raider.getPersistentData().getBoolean("vco_raid_aggressor") || raider.getPersistentData().getBoolean("vco_commander"));
         assertEquals(20, raider.getMaxHealth());
         level.setBlock(totem.getBlockPos(), ModBlocks.TOTEM_TOP.get().defaultBlockState(), 3);
