@@ -23,6 +23,7 @@ import net.minecraft.server.commands.KillCommand;
 import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TagCommand;
+import net.minecraft.server.commands.TeamCommand;
 import net.minecraft.server.commands.TeleportCommand;
 import net.minecraft.server.commands.TickCommand;
 import net.minecraft.server.commands.TimeCommand;
@@ -48,6 +49,7 @@ public class Commands {
         AdvancementCommands.register(dispatcher);
         DataCommands.register(dispatcher);
         ExecuteCommand.register(dispatcher);
+        TeamCommand.register(dispatcher);
         VampirismCommand.register(dispatcher);
     }
 
