@@ -20,6 +20,7 @@ import net.minecraft.server.commands.FillBiomeCommand;
 import net.minecraft.server.commands.GiveCommand;
 import net.minecraft.server.commands.ItemCommands;
 import net.minecraft.server.commands.KillCommand;
+import net.minecraft.server.commands.PlaceCommand;
 import net.minecraft.server.commands.SetBlockCommand;
 import net.minecraft.server.commands.SummonCommand;
 import net.minecraft.server.commands.TagCommand;
@@ -50,6 +51,7 @@ public class Commands {
         DataCommands.register(dispatcher);
         ExecuteCommand.register(dispatcher);
         TeamCommand.register(dispatcher);
+        PlaceCommand.register(dispatcher);
         VampirismCommand.register(dispatcher);
     }
 

@@ -1,11 +1,11 @@
-// Stand-in for Minecraft (net.minecraft): the /tp command: /tp <x> <y> <z> moves the player running it, /tp <targets> <x> <y> <z> the targets.
+// Stand-in for Minecraft (net.minecraft): the /tp [<targets>] <x> <y> <z> command, which moves the targets, or the player running it.
 package net.minecraft.server.commands;
 
 import java.util.Collection;
+import java.util.List;
 import java.util.Locale;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -24,29 +24,21 @@ public final class TeleportCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         dispatcher.register(Commands.literal("tp").requires(source -> source.hasPermission(2))
                 .then(Commands.argument("location", Vec3Argument.vec3())
-                        .executes(context -> teleport(context.getSource(), Vec3Argument.getVec3(context, "location"))))
+                        .executes(context -> teleport(context.getSource(), List.of(context.getSource().getPlayerOrException()), Vec3Argument.getVec3(context, "location"))))
                 .then(Commands.argument("targets", EntityArgument.entities())
                         .then(Commands.argument("location", Vec3Argument.vec3())
                                 .executes(context -> teleport(context.getSource(), EntityArgument.getEntities(context, "targets"), Vec3Argument.getVec3(context, "location"))))));
     }
 
-    /** Each target is moved unless a listener of the teleport event (which NeoForge posts for the command) cancels it. */
     private static int teleport(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 pos) {
-        int moved = 0;
         for (Entity entity : targets) {
+            // NeoForge posts the teleport event for the command; a listener may cancel it.
             if (!NeoForge.EVENT_BUS.post(new EntityTeleportEvent(entity, pos.x, pos.y, pos.z)).isCanceled()) {
                 entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
-                moved++;
             }
         }
-        source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", DataCommands.names(targets), pos.x, pos.y, pos.z)), true);
-        return moved;
-    }
-
-    private static int teleport(CommandSourceStack source, Vec3 pos) throws CommandSyntaxException {
-        Entity entity = source.getPlayerOrException();
-        entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
-        source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", entity.getName().getString(), pos.x, pos.y, pos.z)), true);
-        return 1;
+        String who = targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " entities";
+        source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", who, pos.x, pos.y, pos.z)), true);
+        return targets.size();
     }
 }

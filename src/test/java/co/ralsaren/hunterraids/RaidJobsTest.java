@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import co.ralsaren.TestWorld;
 import co.ralsaren.endgame.EndgameData;
+import co.ralsaren.totem.TotemStore;
 import co.ralsaren.warfare.RaidLifecycle;
 import co.ralsaren.warfare.WarfareUnits;
 import co.ralsaren.werewolves.AdvancedWerewolfEntity;
@@ -242,6 +243,16 @@ public class RaidJobsTest {
         TestWorld.tick(server, 60);
         TestWorld.tick(server, 60);
         assertSame(VReference.VAMPIRE_FACTION, empty.getControllingFaction(), "wave 1 holds it, and takes it");
+    }
+
+    @Test
+    void aRaidSeenAfreshTakesUpTheWaveSavedForItsTotem() {
+        MinecraftServer server = TestWorld.start();
+        ServerLevel level = server.overworld();
+        TotemBlockEntity totem = village(level, new BlockPos(4, 64, 4), omenCapture(VReference.HUNTER_FACTION, 6000));
+        TotemStore.get(level).village(totem.getBlockPos().asLong()).putInt("VcoRaidWave", 3);
+        TestWorld.tick(server, 20);
+        assertEquals(3, RaidLifecycle.wave(totem));
     }
 
     @Test
