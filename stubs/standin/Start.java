@@ -107,6 +107,7 @@ public final class Start {
                     runCommand(server, line);
                 }
                 Hands.showScreen();
+                Minecraft.getInstance().renderFrame();
                 // The ticks a command ran itself (/tick sprint) are not caught up afterwards.
                 next = Math.max(next, System.nanoTime());
             }
@@ -114,6 +115,7 @@ public final class Start {
             if (now >= next) {
                 server.tickServer();
                 Hands.showScreen();
+                Minecraft.getInstance().renderFrame();
                 next += TimeUnit.MILLISECONDS.toNanos(50);
             } else if (line == null) {
                 Thread.sleep(Math.max(1, TimeUnit.NANOSECONDS.toMillis(next - now)));
