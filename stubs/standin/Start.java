@@ -14,6 +14,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import de.teamlapen.vampirism.core.ModEntities;
+
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
 import net.minecraft.client.Minecraft;
@@ -21,6 +23,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.MobCategory;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -62,6 +66,14 @@ public final class Start {
         return server;
     }
 
+    /** The monsters the start's world spawns at night (a test's world spawns none unless the test sets them). */
+    public static MobSpawnSettings monsters() {
+        return new MobSpawnSettings.Builder()
+                .addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(ModEntities.VAMPIRE.get(), 10, 1, 2))
+                .addSpawn(MobCategory.MONSTER, new MobSpawnSettings.SpawnerData(de.teamlapen.werewolves.core.ModEntities.WEREWOLF_BEAST.get(), 10, 1, 2))
+                .build();
+    }
+
     /** A console line, run by the local player with permission level 4. */
     public static int runCommand(MinecraftServer server, String line) {
         ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
@@ -80,6 +92,7 @@ public final class Start {
         // Loads every mixin target now, as the game's classes load at start, so each mixin applies (or fails) here.
         MixinEnvironment.getCurrentEnvironment().audit();
         MinecraftServer server = args.length > 0 ? startServer(SEED, Path.of(args[0])) : startServer(SEED);
+        server.overworld().setSpawnSettings(monsters());
         System.out.println("Server started: world " + server.getWorldPath(LevelResource.ROOT).toAbsolutePath() + ", overworld, player " + PLAYER_NAME
                 + " logged in; type commands, 'stop' to end");
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -114,6 +127,7 @@ public final class Start {
             long now = System.nanoTime();
             if (now >= next) {
                 server.tickServer();
+                Minecraft.getInstance().tick();
                 Hands.showScreen();
                 Minecraft.getInstance().renderFrame();
                 next += TimeUnit.MILLISECONDS.toNanos(50);

@@ -1,12 +1,17 @@
 // Stand-in for Minecraft (net.minecraft): the client: the level it shows, the local player, its game mode, the screen shown and the entity renderers.
 package net.minecraft.client;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
+
+import java.util.List;
+
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 
 public class Minecraft {
@@ -29,6 +34,9 @@ public class Minecraft {
     /** The fog of the last frame rendered, printed when it changes. */
     private float[] fog;
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final LevelRenderer levelRenderer = new LevelRenderer(this);
+    /** The colour the moon was last drawn in, as printed. */
+    private String moonColour;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -36,6 +44,13 @@ public class Minecraft {
 
     public EntityRenderDispatcher getEntityRenderDispatcher() {
         return entityRenderDispatcher;
+    }
+
+    /** One client tick: the level's time moves on. */
+    public void tick() {
+        if (level != null) {
+            level.setDayTime(level.getDayTime() + 1);
+        }
     }
 
     /** Shows the screen (null for none), laid out for the window, in place of the one shown. */
@@ -49,10 +64,23 @@ public class Minecraft {
         }
     }
 
-    /** Renders a frame of the level shown: here only its fog, whose distances are printed when they change. */
+    /**
+     * Renders a frame of the level shown: here its sky, the moon's colour printed when it differs
+     * from the last frame's, and its fog, whose distances are printed when they change.
+     */
     public void renderFrame() {
         if (level == null) {
             return;
+        }
+        BufferUploader.clearDraws();
+        levelRenderer.renderSky(0F);
+        for (BufferUploader.Draw draw : BufferUploader.draws()) {
+            float[] colour = draw.color();
+            String text = List.of(colour[0], colour[1], colour[2]).toString();
+            if (draw.mesh().name().equals("moon") && !text.equals(moonColour)) {
+                moonColour = text;
+                System.out.println("[client] the moon is drawn in " + text);
+            }
         }
         float[] frame = FogRenderer.setupFog(renderDistance * 16);
         if (fog == null || fog[0] != frame[0] || fog[1] != frame[1]) {

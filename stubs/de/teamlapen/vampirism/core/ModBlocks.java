@@ -1,6 +1,7 @@
 // Stand-in for Vampirism: the mod's blocks this mod names, registered by name into BuiltInRegistries.BLOCK.
 package de.teamlapen.vampirism.core;
 
+import de.teamlapen.vampirism.blocks.TentMainBlock;
 import de.teamlapen.vampirism.blocks.TotemTopBlock;
 
 import net.minecraft.core.Registry;
@@ -17,6 +18,8 @@ public final class ModBlocks {
     public static final DeferredHolder<Block, TotemTopBlock> TOTEM_TOP = register("totem_top", new TotemTopBlock(BlockBehaviour.Properties.of()));
     /** The altar of cleansing, at which golden garlic is held in use. */
     public static final DeferredHolder<Block, Block> ALTAR_CLEANSING = register("altar_cleansing", new Block(BlockBehaviour.Properties.of()));
+    /** A hunter tent's main block; placed in a level, it brings a TentBlockEntity with its spawner. */
+    public static final DeferredHolder<Block, TentMainBlock> TENT_MAIN = register("tent_main", new TentMainBlock(BlockBehaviour.Properties.of()));
 
     private ModBlocks() {
     }
