@@ -14,6 +14,8 @@ import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityTeleportEvent;
 
 public final class TeleportCommand {
     private TeleportCommand() {
@@ -30,7 +32,10 @@ public final class TeleportCommand {
 
     private static int teleport(CommandSourceStack source, Collection<? extends Entity> targets, Vec3 pos) {
         for (Entity entity : targets) {
-            entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
+            // NeoForge posts the teleport event for the command; a listener may cancel it.
+            if (!NeoForge.EVENT_BUS.post(new EntityTeleportEvent(entity, pos.x, pos.y, pos.z)).isCanceled()) {
+                entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
+            }
         }
         String who = targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " entities";
         source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", who, pos.x, pos.y, pos.z)), true);
