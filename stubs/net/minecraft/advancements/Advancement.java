@@ -8,8 +8,4 @@ public record Advancement(Set<String> criteria, Optional<DisplayInfo> display) {
     public Advancement {
         criteria = Set.copyOf(criteria);
     }
-
-    public Advancement(Set<String> criteria) {
-        this(criteria, Optional.empty());
-    }
 }

@@ -8,10 +8,6 @@ public final class IntegerArgumentType {
     private IntegerArgumentType() {
     }
 
-    public static ArgumentType<Integer> integer() {
-        return integer(Integer.MIN_VALUE);
-    }
-
     public static ArgumentType<Integer> integer(int min) {
         return integer(min, Integer.MAX_VALUE);
     }

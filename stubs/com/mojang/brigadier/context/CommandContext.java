@@ -27,10 +27,6 @@ public class CommandContext<S> {
         arguments.put(name, value);
     }
 
-    public boolean hasArgument(String name) {
-        return arguments.containsKey(name);
-    }
-
     /** The value read for the argument of that name. */
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);

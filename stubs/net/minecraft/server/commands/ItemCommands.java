@@ -21,8 +21,8 @@ import net.minecraft.world.item.ItemStack;
 
 public final class ItemCommands {
     private static final Map<String, EquipmentSlot> SLOTS = Map.of("armor.head", EquipmentSlot.HEAD, "armor.chest", EquipmentSlot.CHEST,
-            "armor.legs", EquipmentSlot.LEGS, "armor.feet", EquipmentSlot.FEET, "weapon", EquipmentSlot.MAINHAND,
-            "weapon.mainhand", EquipmentSlot.MAINHAND, "weapon.offhand", EquipmentSlot.OFFHAND);
+            "armor.legs", EquipmentSlot.LEGS, "armor.feet", EquipmentSlot.FEET, "weapon.mainhand", EquipmentSlot.MAINHAND,
+            "weapon.offhand", EquipmentSlot.OFFHAND);
 
     private ItemCommands() {
     }

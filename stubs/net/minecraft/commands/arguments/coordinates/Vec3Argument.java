@@ -23,7 +23,7 @@ public final class Vec3Argument {
     }
 
     /** Three coordinates as typed: each a value and whether it is relative. */
-    public record Coordinates(double[] values, boolean[] relative, boolean blocks) {
+    public record Coordinates(double[] values, boolean[] relative) {
         static Coordinates read(StringReader reader, boolean blocks) throws CommandSyntaxException {
             double[] values = new double[3];
             boolean[] relative = new boolean[3];
@@ -45,7 +45,7 @@ public final class Vec3Argument {
                     values[i] += !blocks && whole && i != 1 ? 0.5 : 0;
                 }
             }
-            return new Coordinates(values, relative, blocks);
+            return new Coordinates(values, relative);
         }
 
         public Vec3 resolve(Vec3 origin) {
