@@ -171,15 +171,20 @@ public class CompoundTag implements Tag {
         return text.append('}').toString();
     }
 
+    /** A UUID as the game stores it: four ints, most significant first. */
+    static int[] ints(UUID id) {
+        return new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
+                (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()};
+    }
+
     private static String snbt(Object value) {
         return switch (value) {
             case Boolean flag -> flag ? "1b" : "0b";
             case Long number -> number + "L";
             case Float number -> number + "f";
             case Double number -> number + "d";
-            case String string -> '"' + string.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
-            case UUID id -> snbt(new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
-                    (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()});
+            case String string -> StringTag.valueOf(string).toString();
+            case UUID id -> snbt(ints(id));
             case int[] array -> java.util.Arrays.toString(array).replace("[", "[I; ");
             default -> String.valueOf(value);
         };

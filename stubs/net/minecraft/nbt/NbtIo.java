@@ -99,8 +99,7 @@ public final class NbtIo {
             case FloatTag number -> out.writeFloat(number.getAsFloat());
             case StringTag text -> out.writeUTF(text.getAsString());
             case String text -> out.writeUTF(text);
-            case UUID id -> writePayload(new int[] {(int) (id.getMostSignificantBits() >> 32), (int) id.getMostSignificantBits(),
-                    (int) (id.getLeastSignificantBits() >> 32), (int) id.getLeastSignificantBits()}, out);
+            case UUID id -> writePayload(CompoundTag.ints(id), out);
             case int[] array -> {
                 out.writeInt(array.length);
                 for (int element : array) {

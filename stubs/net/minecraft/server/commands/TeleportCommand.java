@@ -37,8 +37,7 @@ public final class TeleportCommand {
                 entity.moveTo(pos.x, pos.y, pos.z, entity.getYRot(), entity.getXRot());
             }
         }
-        String who = targets.size() == 1 ? targets.iterator().next().getName().getString() : targets.size() + " entities";
-        source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", who, pos.x, pos.y, pos.z)), true);
+        source.sendSuccess(() -> Component.literal(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f", DataCommands.names(targets), pos.x, pos.y, pos.z)), true);
         return targets.size();
     }
 }

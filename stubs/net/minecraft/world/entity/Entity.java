@@ -399,7 +399,7 @@ public abstract class Entity implements IEntityExtension {
     public void load(CompoundTag tag) {
         ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
         if (pos.size() == 3) {
-            setPos(((DoubleTag) pos.get(0)).getAsDouble(), ((DoubleTag) pos.get(1)).getAsDouble(), ((DoubleTag) pos.get(2)).getAsDouble());
+            setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
         }
         if (tag.hasUUID("UUID")) {
             uuid = tag.getUUID("UUID");
