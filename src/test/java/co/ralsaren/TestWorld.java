@@ -6,9 +6,16 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import standin.ModLoading;
 import standin.Start;
 
@@ -46,6 +53,12 @@ public final class TestWorld {
     /** The texts the player was sent, oldest first. */
     public static List<String> messages(ServerPlayer player) {
         return player.getReceivedMessages().stream().map(Component::getString).toList();
+    }
+
+    /** Damage of the type ("minecraft:" when it names no namespace), dealt by the entity (or by nothing when null). */
+    public static DamageSource hit(String type, Entity by) {
+        ResourceLocation id = ResourceLocation.parse(type);
+        return new DamageSource(new Holder.Reference<>(ResourceKey.create(Registries.DAMAGE_TYPE, id), new DamageType(id.getPath())), by, by);
     }
 
     public static void tick(MinecraftServer server, int ticks) {

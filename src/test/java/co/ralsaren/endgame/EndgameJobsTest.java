@@ -1,7 +1,6 @@
 package co.ralsaren.endgame;
 
 import static co.ralsaren.hunterraids.RaidJobsTest.done;
-import static co.ralsaren.hunterraids.RaidJobsTest.hitBy;
 import static co.ralsaren.hunterraids.RaidJobsTest.omenCapture;
 import static co.ralsaren.hunterraids.RaidJobsTest.passGate;
 import static co.ralsaren.hunterraids.RaidJobsTest.raidKey;
@@ -89,7 +88,7 @@ class EndgameJobsTest {
         Mob commander = ModEntities.VAMPIRE.get().create(level);
         commander.getPersistentData().putString("vco_raid_key", raidKey(level));
         tagged(level, commander, 2.5, "vco_commander", "vco_raid_aggressor");
-        commander.hurt(hitBy(player), 1000);
+        commander.hurt(TestWorld.hit("player_attack", player), 1000);
         assertEquals(Set.of("vampire"), done(player, "no_commander_left"));
     }
 
@@ -199,7 +198,7 @@ class EndgameJobsTest {
         Mob otherLeader = tagged(level, ModEntities.VAMPIRE.get().create(level), 40.5, "vco_vampire_patrol_leader");
         Mob otherEscort = tagged(level, ModEntities.VAMPIRE.get().create(level), 38.5, "vco_vampire_patrol_escort");
 
-        leader.hurt(hitBy(player), 2);
+        leader.hurt(TestWorld.hit("player_attack", player), 2);
 
         assertSame(player, escort.getTarget());
         assertNull(otherEscort.getTarget());

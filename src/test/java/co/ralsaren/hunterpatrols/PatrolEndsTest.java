@@ -23,14 +23,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -40,8 +36,7 @@ import standin.Start;
 
 class PatrolEndsTest {
     private static void kill(Mob mob, ServerPlayer player) {
-        ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(player == null ? "generic" : "player_attack"));
-        mob.hurt(new DamageSource(new Holder.Reference<>(key, new DamageType(key.location().getPath())), player, player), 10000);
+        mob.hurt(TestWorld.hit(player == null ? "generic" : "player_attack", player), 10000);
     }
 
     private static List<String> criteria(ServerPlayer player, String advancement) {

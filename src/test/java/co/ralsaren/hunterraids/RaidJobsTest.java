@@ -37,18 +37,13 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
@@ -73,11 +68,6 @@ public class RaidJobsTest {
         tag.putInt("captureDuration", timeLeft);
         tag.putInt("badOmenLevel", 1);
         return tag;
-    }
-
-    public static DamageSource hitBy(Entity attacker) {
-        ResourceKey<DamageType> type = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace("player_attack"));
-        return new DamageSource(new Holder.Reference<>(type, new DamageType("player_attack")), attacker, attacker);
     }
 
     /** Everything the endgame gate asks of the player, the endgame's own advancements left out. */
@@ -199,7 +189,7 @@ public class RaidJobsTest {
             for (Entity entity : level.getAllEntities()) {
                 if (entity instanceof LivingEntity living && !(entity instanceof ServerPlayer) && living.isAlive()
                         && VReference.HUNTER_FACTION.equals(VampirismAPI.factionRegistry().getFaction(living))) {
-                    living.hurt(hitBy(player), 1000);
+                    living.hurt(TestWorld.hit("player_attack", player), 1000);
                 }
             }
             clearedAt = level.getGameTime();
@@ -302,9 +292,9 @@ public class RaidJobsTest {
         TestWorld.tick(server, 20);
         assertEquals(1, werewolf.getEffect(MobEffects.DAMAGE_BOOST).getAmplifier());
         vampire.setHealth(10);
-        player.hurt(hitBy(vampire), 8);
+        player.hurt(TestWorld.hit("player_attack", vampire), 8);
         assertEquals(12, vampire.getHealth(), 0.001);
-        ally.hurt(hitBy(vampire), 20);
+        ally.hurt(TestWorld.hit("player_attack", vampire), 20);
         assertEquals(16, vampire.getHealth(), 0.001, "at most 4 a hit");
     }
 

@@ -1,5 +1,6 @@
 package co.ralsaren.lunar;
 
+import static co.ralsaren.lunar.MoonTintTest.night;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -38,14 +39,6 @@ import net.minecraft.world.phys.Vec3;
 import standin.Start;
 
 class LunarNightsTest {
-    /** A world at the start of a night with the event (NONE for none). */
-    private static MinecraftServer night(LunarCycle.Event event) {
-        MinecraftServer server = TestWorld.start();
-        server.overworld().setDayTime(13000);
-        assertTrue(event == LunarCycle.Event.NONE || LunarEvents.start(server, event));
-        return server;
-    }
-
     private static long count(ServerLevel level, EntityType<?> type) {
         return level.getAllEntities().stream().filter(entity -> entity.getType() == type).count();
     }

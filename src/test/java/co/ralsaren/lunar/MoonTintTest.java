@@ -38,10 +38,11 @@ class MoonTintTest {
         return mesh + " " + List.of(SHADER[0], SHADER[1], SHADER[2], SHADER[3]);
     }
 
-    private static MinecraftServer night(LunarCycle.Event event) {
+    /** A world at the start of a night with the event (NONE for none). */
+    static MinecraftServer night(LunarCycle.Event event) {
         MinecraftServer server = TestWorld.start();
         server.overworld().setDayTime(13000);
-        assertTrue(LunarEvents.start(server, event));
+        assertTrue(event == LunarCycle.Event.NONE || LunarEvents.start(server, event));
         return server;
     }
 

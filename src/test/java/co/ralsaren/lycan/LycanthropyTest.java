@@ -23,15 +23,11 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -109,7 +105,7 @@ class LycanthropyTest {
             }
             LycanthropeVillager lycan = add(level, LycanRegistry.TYPE.create(level));
             lycan.setCustomName(Component.literal("Bert"));
-            lycan.hurt(new DamageSource(new Holder.Reference<>(DamageTypes.ON_FIRE, new DamageType("hit")), player, player), 1F);
+            lycan.hurt(TestWorld.hit("on_fire", player), 1F);
             BasicWerewolfEntity wolf = (BasicWerewolfEntity) level.getAllEntities().stream().filter(entity -> entity instanceof BasicWerewolfEntity).findFirst().orElseThrow();
             assertEquals(List.of("werewolves:werewolf_survivalist", "Bert", werewolfPlayer ? "none" : "Dev"),
                     List.of(wolf.getType().toString(), wolf.getCustomName().getString(), wolf.getTarget() == null ? "none" : wolf.getTarget().getScoreboardName()));

@@ -65,9 +65,9 @@ class TotemGarrisonTest {
         assertNull(ordinary.getTarget(), "a guard never targets its own faction");
         Mob hunter = ModEntities.HUNTER.get().create(level);
         level.addFreshEntity(hunter);
-        royal.hurt(Village.hit("minecraft:mob_attack", hunter), 5);
+        royal.hurt(TestWorld.hit("minecraft:mob_attack", hunter), 5);
         assertEquals(320, royal.getHealth());
-        ordinary.hurt(Village.hit("minecraft:generic", null), 1000);
+        ordinary.hurt(TestWorld.hit("minecraft:generic", null), 1000);
         assertEquals(3, Village.store(player).getCompound("Guards").getAllKeys().size());
     }
 

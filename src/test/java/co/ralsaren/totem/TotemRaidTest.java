@@ -89,7 +89,7 @@ class TotemRaidTest {
         assertTrue(raider.getActiveEffects().stream().anyMatch(effect -> effect.getEffect().value() == fear));
         assertFalse(raider.hasEffect(ModEffects.GARLIC), "garlic is the hunters' protection");
         float health = raider.getHealth();
-        raider.hurt(Village.hit("minecraft:mob_attack", ModEntities.VAMPIRE.get().create(server.overworld())), 2);
+        raider.hurt(TestWorld.hit("minecraft:mob_attack", ModEntities.VAMPIRE.get().create(server.overworld())), 2);
         assertTrue(health - raider.getHealth() > 2.5, "2 damage taken as 3 before armour");
     }
 }

@@ -14,12 +14,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -69,12 +63,6 @@ final class Village {
 
     static int count(ServerPlayer player, Item item) {
         return player.getInventory().items.stream().filter(stack -> stack.is(item)).mapToInt(ItemStack::getCount).sum();
-    }
-
-    /** Damage of the type, dealt by the entity. */
-    static DamageSource hit(String type, Entity by) {
-        ResourceLocation id = ResourceLocation.parse(type);
-        return new DamageSource(new Holder.Reference<>(ResourceKey.create(Registries.DAMAGE_TYPE, id), new DamageType(id.getPath())), by, by);
     }
 
     /** Right-clicks the totem with the main hand. */

@@ -21,15 +21,9 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -39,8 +33,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 class WarfarePatrolsTest {
     /** A hit by the entity (or by nothing when null). */
     static boolean hit(LivingEntity victim, Entity by, float amount) {
-        ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(by == null ? "generic" : "mob_attack"));
-        return victim.hurt(new DamageSource(new Holder.Reference<>(key, new DamageType(key.location().getPath())), by, by), amount);
+        return victim.hurt(TestWorld.hit(by == null ? "generic" : "mob_attack", by), amount);
     }
 
     @Test
