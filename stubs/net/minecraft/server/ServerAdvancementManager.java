@@ -3,9 +3,8 @@ package net.minecraft.server;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.Map;
-
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 
 import com.google.gson.JsonElement;
