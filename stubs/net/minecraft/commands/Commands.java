@@ -9,8 +9,10 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import de.teamlapen.vampirism.command.VampirismCommand;
 
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.commands.AdvancementCommands;
+import net.minecraft.server.commands.AttributeCommand;
 import net.minecraft.server.commands.DamageCommand;
 import net.minecraft.server.commands.DataCommands;
 import net.minecraft.server.commands.DifficultyCommand;
@@ -32,15 +34,15 @@ import net.minecraft.server.commands.TimeCommand;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
-    /** The game's own commands, and Vampirism's, which that mod registers for its players. */
-    public Commands() {
+    /** The game's own commands, and Vampirism's, which that mod registers for its players; /fillbiome reads its biomes from the registries. */
+    public Commands(RegistryAccess registries) {
         TimeCommand.register(dispatcher);
         TickCommand.register(dispatcher);
         DifficultyCommand.register(dispatcher);
         TeleportCommand.register(dispatcher);
         SummonCommand.register(dispatcher);
         SetBlockCommand.register(dispatcher);
-        FillBiomeCommand.register(dispatcher);
+        FillBiomeCommand.register(dispatcher, registries);
         GiveCommand.register(dispatcher);
         ItemCommands.register(dispatcher);
         EffectCommands.register(dispatcher);
@@ -52,6 +54,7 @@ public class Commands {
         ExecuteCommand.register(dispatcher);
         TeamCommand.register(dispatcher);
         PlaceCommand.register(dispatcher);
+        AttributeCommand.register(dispatcher);
         VampirismCommand.register(dispatcher);
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
@@ -31,10 +32,11 @@ public final class RegistryDataLoader {
     private RegistryDataLoader() {
     }
 
-    /** The worldgen registries, each after those its files refer to: processor lists, template pools, structures, structure sets. */
+    /** The worldgen registries, each after those its files refer to: biomes, processor lists, template pools, structures, structure sets. */
     public static synchronized List<Registry<?>> load() {
         LOADING.clear();
         List<Registry<?>> loaded = new ArrayList<>();
+        loaded.add(load(Registries.BIOME, Biome.DIRECT_CODEC));
         loaded.add(load(Registries.PROCESSOR_LIST, StructureProcessorList.DIRECT_CODEC));
         loaded.add(load(Registries.TEMPLATE_POOL, StructureTemplatePool.DIRECT_CODEC));
         loaded.add(load(Registries.STRUCTURE, Structure.DIRECT_CODEC));

@@ -33,12 +33,12 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList;
-    private final Commands commands = new Commands();
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final RecipeManager recipes = new RecipeManager();
     private final Scoreboard scoreboard = new Scoreboard();
     /** The data-pack registries (read from the class path), then the built-in ones. */
     private final RegistryAccess registryAccess = new RegistryAccess.ImmutableRegistryAccess(RegistryDataLoader.load());
+    private final Commands commands = new Commands(registryAccess);
     private final StructureTemplateManager structureManager = new StructureTemplateManager();
     /** The world's folder on disk: the levels, players and advancements are saved there, and mods write their own files there. */
     private final Path worldPath;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): the /fillbiome <from> <to> <biome> command; the flat level has one biome, which it sets.
+// Stand-in for Minecraft (net.minecraft): the /fillbiome <from> <to> <biome> command; the flat level has one biome, which it sets to a registered one.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -8,27 +8,28 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.ResourceArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.biome.Biome;
 
 public final class FillBiomeCommand {
     private FillBiomeCommand() {
     }
 
-    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher, RegistryAccess registries) {
         dispatcher.register(Commands.literal("fillbiome").requires(source -> source.hasPermission(2))
                 .then(Commands.argument("from", BlockPosArgument.blockPos())
                         .then(Commands.argument("to", BlockPosArgument.blockPos())
-                                .then(Commands.argument("biome", ResourceArgument.id())
+                                .then(Commands.argument("biome", ResourceArgument.resource(registries.<Biome>registryOrThrow(Registries.BIOME)))
                                         .executes(context -> fill(context.getSource(), BlockPosArgument.getBlockPos(context, "from"),
-                                                BlockPosArgument.getBlockPos(context, "to"), ResourceArgument.getId(context, "biome")))))));
+                                                BlockPosArgument.getBlockPos(context, "to"), ResourceArgument.<Biome>getResource(context, "biome")))))));
     }
 
     /** Counts the 4x4x4 biome cells of the box, as the game does, and sets the level's biome. */
-    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, ResourceLocation biome) {
-        source.getLevel().setBiome(ResourceKey.create(Registries.BIOME, biome));
+    private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, Holder.Reference<Biome> biome) {
+        source.getLevel().setBiome(biome.key());
         int cells = cells(from.getX(), to.getX()) * cells(from.getY(), to.getY()) * cells(from.getZ(), to.getZ());
         source.sendSuccess(() -> Component.literal(cells + " biome entries set between " + from.getX() + ", " + from.getY() + ", " + from.getZ()
                 + " and " + to.getX() + ", " + to.getY() + ", " + to.getZ()), true);
