@@ -32,6 +32,8 @@ public final class VcoLocalization {
             if (waveChat.matches()) {
                 String key = waveChat.group(1).equals("Охотники")
                         ? "message.vco_hunter_raids.hunter_wave"
+                        : waveChat.group(1).equals("Оборотни")
+                        ? "message.vco_hunter_raids.werewolf_wave"
                         : "message.vco_hunter_raids.vampire_wave";
                 return translatable(key, Integer.parseInt(waveChat.group(2)), Integer.parseInt(waveChat.group(3)));
             }
@@ -76,7 +78,7 @@ public final class VcoLocalization {
      * plain literal.
      */
     private static final java.util.regex.Pattern WAVE_MSG = java.util.regex.Pattern.compile(
-            "§6\\[VCO\\] (Охотники|Вампиры) — волна (\\d+)/5 \\((\\d+)\\)");
+            "§6\\[VCO\\] (Охотники|Вампиры|Оборотни) — волна (\\d+)/5 \\((\\d+)\\)");
     private static final java.util.regex.Pattern BOSS_WAVE = java.util.regex.Pattern.compile(
             "(Охотничий рейд|Вампирский рейд) • Волна (\\d+)/5");
 }

@@ -213,7 +213,8 @@ public final class RuntimeFixHelper {
             Object level = invoke(entity, "level");
             if (!isClass(level, "net.minecraft.server.level.ServerLevel")) return;
             long now = ((Number) invoke(level, "getGameTime")).longValue();
-            boolean day = Boolean.TRUE.equals(invoke(level, "isDay"));
+            boolean day = Boolean.TRUE.equals(invoke(level, "isDay"))
+                    && !isBiome(level, entity, "de.teamlapen.werewolves.core.ModBiomes", "WEREWOLF_FOREST");
             if (!day) {
                 removeTag(tag, DAYBURN_START);
                 return;

@@ -107,13 +107,18 @@ class PatrolEndsTest {
     }
 
     @Test
-    void werewolfPatrolsBurnByDayAndDieAfterFifteenSeconds() {
+    void werewolfPatrolsBurnByDayOutsideTheForestAndDieAfterFifteenSeconds() {
         MinecraftServer server = TestWorld.start();
         Mob leader = patrol(server, 14000, 2);
         List<Mob> pack = members(leader);
         TestWorld.tick(server, 40);
         assertTrue(pack.stream().allMatch(Mob::isAlive) && !leader.getPersistentData().contains("vco_dayburn_start"), "not at night");
         server.overworld().setDayTime(1000);
+        server.overworld().setBiome(de.teamlapen.werewolves.core.ModBiomes.WEREWOLF_FOREST);
+        TestWorld.tick(server, 400);
+        assertTrue(pack.stream().allMatch(mob -> mob.isAlive() && mob.saveWithoutId(new CompoundTag()).getInt("Fire") <= 0)
+                && !leader.getPersistentData().contains("vco_dayburn_start"), "no burn in the werewolf forest");
+        server.overworld().setBiome(net.minecraft.world.level.biome.Biomes.PLAINS);
         TestWorld.tick(server, 280);
         assertTrue(pack.stream().allMatch(mob -> mob.isAlive() && mob.saveWithoutId(new CompoundTag()).getInt("Fire") > 0), "burning");
         TestWorld.tick(server, 40);

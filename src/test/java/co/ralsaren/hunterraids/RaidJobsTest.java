@@ -138,6 +138,12 @@ public class RaidJobsTest {
         assertFalse(second.hasEffect(ModEffects.BAD_OMEN_VAMPIRE));
         CompoundTag saved = totems.get(1).saveWithoutMetadata(level.registryAccess());
         assertEquals(3, saved.getInt("badOmenLevel"));
+
+        // the werewolf raid's wave line reaches a player in the village in English
+        ServerPlayer player = TestWorld.player(server);
+        player.moveTo(603.5, 64, 3.5, 0, 0);
+        TestWorld.tick(server, 400);
+        assertTrue(TestWorld.messages(player).stream().anyMatch(line -> line.startsWith("§6[VCO] Werewolves — wave 1/5 (")), TestWorld.messages(player).toString());
     }
 
     @Test

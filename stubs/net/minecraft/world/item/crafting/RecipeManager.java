@@ -19,12 +19,21 @@ import net.minecraft.world.level.Level;
 public class RecipeManager {
     private final Map<ResourceLocation, RecipeHolder<ShapedRecipe>> recipes = new LinkedHashMap<>();
 
-    /** Loads the data packs' recipe files; one that names an unknown item is left out, as the game leaves it out. */
+    /**
+     * Loads the data packs' recipe files; one that names an unknown item is left out, as the game leaves it out,
+     * and one the game can't parse (rows of different widths) is left out with the game's error.
+     */
     public void apply(Map<ResourceLocation, JsonElement> files) {
         files.forEach((id, json) -> {
             JsonObject recipe = json.getAsJsonObject();
             if (recipe.get("type").getAsString().equals("minecraft:crafting_shaped")) {
-                ShapedRecipe shaped = shaped(recipe);
+                ShapedRecipe shaped;
+                try {
+                    shaped = shaped(recipe);
+                } catch (IllegalArgumentException e) {
+                    System.err.println("Parsing error loading recipe " + id + ": " + e.getMessage());
+                    return;
+                }
                 if (shaped != null) {
                     recipes.put(id, new RecipeHolder<>(id, shaped));
                 }
@@ -36,10 +45,13 @@ public class RecipeManager {
         List<String> rows = new ArrayList<>();
         recipe.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
         int width = rows.stream().mapToInt(String::length).max().orElse(0);
+        if (rows.stream().anyMatch(row -> row.length() != width)) {
+            throw new IllegalArgumentException("Pattern rows must be the same width");
+        }
         List<Ingredient> ingredients = new ArrayList<>();
         for (String row : rows) {
             for (int x = 0; x < width; x++) {
-                char symbol = x < row.length() ? row.charAt(x) : ' ';
+                char symbol = row.charAt(x);
                 if (symbol == ' ') {
                     ingredients.add(Ingredient.EMPTY);
                     continue;
