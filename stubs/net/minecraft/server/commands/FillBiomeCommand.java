@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): the /fillbiome <from> <to> <biome> command; the flat level has one biome, which it sets.
+// Stand-in for Minecraft (net.minecraft): the /fillbiome <from> <to> <biome> command: it sets the biome of the 4x4x4 biome cells of the box.
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -26,9 +26,9 @@ public final class FillBiomeCommand {
                                                 BlockPosArgument.getBlockPos(context, "to"), ResourceArgument.getId(context, "biome")))))));
     }
 
-    /** Counts the 4x4x4 biome cells of the box, as the game does, and sets the level's biome. */
+    /** Sets the biome of the 4x4x4 biome cells of the box and counts them, as the game does. */
     private static int fill(CommandSourceStack source, BlockPos from, BlockPos to, ResourceLocation biome) {
-        source.getLevel().setBiome(ResourceKey.create(Registries.BIOME, biome));
+        source.getLevel().fillBiome(from, to, ResourceKey.create(Registries.BIOME, biome));
         int cells = cells(from.getX(), to.getX()) * cells(from.getY(), to.getY()) * cells(from.getZ(), to.getZ());
         source.sendSuccess(() -> Component.literal(cells + " biome entries set between " + from.getX() + ", " + from.getY() + ", " + from.getZ()
                 + " and " + to.getX() + ", " + to.getY() + ", " + to.getZ()), true);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): a small flat dimension: its time, random source, blocks (solid ground up to y 63 unless set), heightmaps, biome and entities.
+// Stand-in for Minecraft (net.minecraft): a small flat dimension: its time, random source, blocks (solid ground up to y 63 unless set), heightmaps, biomes (its own, and the boxes /fillbiome set) and entities.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -59,6 +59,11 @@ public abstract class Level implements BlockGetter {
     private final DamageSources damageSources = new DamageSources();
     private final Scoreboard scoreboard = new Scoreboard();
     private Holder<Biome> biome = new Holder.Reference<>(Biomes.PLAINS, new Biome());
+    /** The boxes /fillbiome set, in 4x4x4 biome cells (min x, y, z, max x, y, z), the last one on top. */
+    private final List<BiomeFill> biomeFills = new ArrayList<>();
+
+    private record BiomeFill(int[] cells, Holder<Biome> biome) {
+    }
     private final Difficulty difficulty = Difficulty.NORMAL;
 
     protected Level(ResourceKey<Level> dimension, boolean isClientSide, long seed) {
@@ -212,17 +217,32 @@ public abstract class Level implements BlockGetter {
         return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
     }
 
-    /** The level's one biome, everywhere. */
+    /** The biome of the last /fillbiome box that holds the position, else the level's own biome. */
     public Holder<Biome> getBiome(BlockPos pos) {
+        int[] cell = {pos.getX() >> 2, pos.getY() >> 2, pos.getZ() >> 2};
+        for (BiomeFill fill : biomeFills.reversed()) {
+            if (cell[0] >= fill.cells()[0] && cell[1] >= fill.cells()[1] && cell[2] >= fill.cells()[2]
+                    && cell[0] <= fill.cells()[3] && cell[1] <= fill.cells()[4] && cell[2] <= fill.cells()[5]) {
+                return fill.biome();
+            }
+        }
         return biome;
     }
 
     /** Makes the whole level that biome. */
     public void setBiome(ResourceKey<Biome> key) {
         this.biome = new Holder.Reference<>(key, new Biome());
+        biomeFills.clear();
     }
 
-    /** The blocks set (with their block entities' data) and the biome, as the level's chunks keep them. */
+    /** Makes the biome cells of the box between the two positions that biome, as /fillbiome does. */
+    public void fillBiome(BlockPos from, BlockPos to, ResourceKey<Biome> key) {
+        biomeFills.add(new BiomeFill(new int[] {Math.min(from.getX(), to.getX()) >> 2, Math.min(from.getY(), to.getY()) >> 2,
+                Math.min(from.getZ(), to.getZ()) >> 2, Math.max(from.getX(), to.getX()) >> 2, Math.max(from.getY(), to.getY()) >> 2,
+                Math.max(from.getZ(), to.getZ()) >> 2}, new Holder.Reference<>(key, new Biome())));
+    }
+
+    /** The blocks set (with their block entities' data) and the biomes, as the level's chunks keep them. */
     public CompoundTag saveBlocks() {
         ListTag saved = new ListTag();
         blocks.forEach((pos, state) -> {
@@ -238,10 +258,18 @@ public abstract class Level implements BlockGetter {
         CompoundTag tag = new CompoundTag();
         tag.put("blocks", saved);
         tag.putString("biome", biome.unwrapKey().orElseThrow().location().toString());
+        ListTag fills = new ListTag();
+        for (BiomeFill fill : biomeFills) {
+            CompoundTag box = new CompoundTag();
+            box.putIntArray("cells", fill.cells());
+            box.putString("biome", fill.biome().unwrapKey().orElseThrow().location().toString());
+            fills.add(box);
+        }
+        tag.put("biome_fills", fills);
         return tag;
     }
 
-    /** Sets the saved blocks, their block entities loading their data, and the biome. */
+    /** Sets the saved blocks, their block entities loading their data, and the biomes. */
     public void loadBlocks(CompoundTag tag) {
         for (Tag entry : tag.getList("blocks", Tag.TAG_COMPOUND)) {
             CompoundTag block = (CompoundTag) entry;
@@ -254,6 +282,11 @@ public abstract class Level implements BlockGetter {
         }
         if (tag.contains("biome")) {
             setBiome(ResourceKey.create(Registries.BIOME, ResourceLocation.parse(tag.getString("biome"))));
+        }
+        for (Tag entry : tag.getList("biome_fills", Tag.TAG_COMPOUND)) {
+            CompoundTag fill = (CompoundTag) entry;
+            biomeFills.add(new BiomeFill(fill.getIntArray("cells"),
+                    new Holder.Reference<>(ResourceKey.create(Registries.BIOME, ResourceLocation.parse(fill.getString("biome"))), new Biome())));
         }
     }
 
