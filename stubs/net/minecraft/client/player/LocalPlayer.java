@@ -7,7 +7,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    private final ClientPacketListener connection;
+    public final ClientPacketListener connection;
 
     public LocalPlayer(ClientLevel level, ClientPacketListener connection, String name) {
         super(level, name);

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft (net.minecraft): a crafting recipe with a fixed ingredient grid and one result.
 package net.minecraft.world.item.crafting;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -16,5 +17,10 @@ public class ShapedRecipe implements CraftingRecipe {
     @Override
     public boolean matches(CraftingInput input, Level level) {
         return pattern.matches(input);
+    }
+
+    /** The result of crafting the grid: a copy of the recipe's. */
+    public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) {
+        return result.copy();
     }
 }
