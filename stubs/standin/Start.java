@@ -9,12 +9,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import de.teamlapen.vampirism.api.VReference;
 import de.teamlapen.vampirism.core.ModEntities;
+import de.teamlapen.vampirism.util.SupporterManager;
 
 import org.spongepowered.asm.mixin.MixinEnvironment;
 
@@ -89,6 +92,13 @@ public final class Start {
     /** Runs the world in the folder given as the first argument (a new temporary one when none is given). */
     public static void main(String[] args) throws InterruptedException {
         ModLoading.load(System.out);
+        // Vampirism's supporters, loaded with its content (a test's list holds none unless the test adds them).
+        List.of(new SupporterManager.Supporter(VReference.HUNTER_FACTION_ID, "Aldric Thorne", "aldric_thorne"),
+                new SupporterManager.Supporter(VReference.HUNTER_FACTION_ID, "Mira Ashgrove", "mira_ashgrove"),
+                new SupporterManager.Supporter(VReference.HUNTER_FACTION_ID, "Tobin Reeve", "tobin_reeve"),
+                new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Seraphine Vale", "seraphine_vale"),
+                new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Corvin Dusk", "corvin_dusk"),
+                new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Lenore Blackwood", "lenore_blackwood")).forEach(SupporterManager::addSupporter);
         // Loads every mixin target now, as the game's classes load at start, so each mixin applies (or fails) here.
         MixinEnvironment.getCurrentEnvironment().audit();
         MinecraftServer server = args.length > 0 ? startServer(SEED, Path.of(args[0])) : startServer(SEED);

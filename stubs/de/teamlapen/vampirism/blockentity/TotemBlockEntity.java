@@ -150,11 +150,22 @@ public class TotemBlockEntity extends BlockEntity {
     }
 
     /**
-     * One second of a capture, ticks being the time since the last one: the capture time runs down; the capture is given up
-     * when its attackers have been gone from the village for ABORT_DELAY, or when its time is up with defenders still there;
-     * when its time is up with no defender left, the attackers take the village.
+     * One second of a capture, ticks being the time since the last one: the capture entities in the village are marked as
+     * attackers or defenders by their faction; the capture time runs down; the capture is given up when its attackers have
+     * been gone from the village for ABORT_DELAY, or when its time is up with defenders still there; when its time is up with
+     * no defender left, the attackers take the village.
      */
     private void serverTickSecondCapture(int ticks) {
+        for (Mob mob : getLevel().getEntitiesOfClass(Mob.class, villageArea)) {
+            IFaction<?> faction = VampirismAPI.factionRegistry().getFaction(mob);
+            if (mob instanceof IVillageCaptureEntity captureEntity && faction != null) {
+                if (faction.equals(capturingFaction)) {
+                    captureEntity.attackVillage(captureAttributes);
+                } else if (faction.equals(controllingFaction)) {
+                    captureEntity.defendVillage(captureAttributes);
+                }
+            }
+        }
         captureDuration = Math.max(0, captureDuration - ticks);
         int attackers = countInVillage(capturingFaction);
         int defenders = controllingFaction == null ? 0 : countInVillage(controllingFaction);

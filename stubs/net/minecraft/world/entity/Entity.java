@@ -55,7 +55,7 @@ public abstract class Entity implements IEntityExtension {
         this.type = type;
         this.level = level;
         this.random = RandomSource.create(level.random.nextLong());
-        this.uuid = new UUID(random.nextLong(), random.nextLong());
+        this.uuid = UUID.randomUUID();
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
         defineSynchedData(builder);
         this.entityData = builder.build();
