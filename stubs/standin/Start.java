@@ -98,7 +98,8 @@ public final class Start {
                 new SupporterManager.Supporter(VReference.HUNTER_FACTION_ID, "Tobin Reeve", "tobin_reeve"),
                 new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Seraphine Vale", "seraphine_vale"),
                 new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Corvin Dusk", "corvin_dusk"),
-                new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Lenore Blackwood", "lenore_blackwood")).forEach(SupporterManager::addSupporter);
+                new SupporterManager.Supporter(VReference.VAMPIRE_FACTION_ID, "Lenore Blackwood", "lenore_blackwood"))
+                .forEach(SupporterManager::addSupporter);
         // Loads every mixin target now, as the game's classes load at start, so each mixin applies (or fails) here.
         MixinEnvironment.getCurrentEnvironment().audit();
         MinecraftServer server = args.length > 0 ? startServer(SEED, Path.of(args[0])) : startServer(SEED);
