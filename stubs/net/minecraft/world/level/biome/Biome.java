@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (net.minecraft): a biome, known by its registry key; the flat level has one at a time.
+// Stand-in for Minecraft (net.minecraft): a biome, known by its registry key.
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
