@@ -27,13 +27,7 @@ public class RecipeManager {
         files.forEach((id, json) -> {
             JsonObject recipe = json.getAsJsonObject();
             if (recipe.get("type").getAsString().equals("minecraft:crafting_shaped")) {
-                ShapedRecipe shaped;
-                try {
-                    shaped = shaped(recipe);
-                } catch (IllegalArgumentException e) {
-                    System.err.println("Parsing error loading recipe " + id + ": " + e.getMessage());
-                    return;
-                }
+                ShapedRecipe shaped = shaped(id, recipe);
                 if (shaped != null) {
                     recipes.put(id, new RecipeHolder<>(id, shaped));
                 }
@@ -41,12 +35,13 @@ public class RecipeManager {
         });
     }
 
-    private static ShapedRecipe shaped(JsonObject recipe) {
+    private static ShapedRecipe shaped(ResourceLocation id, JsonObject recipe) {
         List<String> rows = new ArrayList<>();
         recipe.getAsJsonArray("pattern").forEach(row -> rows.add(row.getAsString()));
         int width = rows.stream().mapToInt(String::length).max().orElse(0);
         if (rows.stream().anyMatch(row -> row.length() != width)) {
-            throw new IllegalArgumentException("Pattern rows must be the same width");
+            System.err.println("Parsing error loading recipe " + id + ": Pattern rows must be the same width");
+            return null;
         }
         List<Ingredient> ingredients = new ArrayList<>();
         for (String row : rows) {
