@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 import standin.ModLoading;
 import standin.Start;
 
@@ -24,8 +25,12 @@ public final class TestWorld {
     private TestWorld() {
     }
 
+    /** As in the game, the server running before is stopped first. */
     public static MinecraftServer start() {
         ModLoading.load(System.out);
+        if (ServerLifecycleHooks.getCurrentServer() != null) {
+            Start.stopServer(ServerLifecycleHooks.getCurrentServer());
+        }
         return Start.startServer(Start.SEED);
     }
 

@@ -233,12 +233,12 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** Each running effect ticks once; one that runs out is removed unless a listener of MobEffectEvent.Expired cancels it. */
+    /** Each running effect ticks once; one that runs out is removed after MobEffectEvent.Expired is posted. */
     protected void tickEffects() {
         for (Holder<MobEffect> effect : new ArrayList<>(activeEffects.keySet())) {
             MobEffectInstance instance = activeEffects.get(effect);
-            if (instance != null && !instance.tick(this, () -> { })
-                    && !NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance)).isCanceled()) {
+            if (instance != null && !instance.tick(this, () -> { })) {
+                NeoForge.EVENT_BUS.post(new MobEffectEvent.Expired(this, instance));
                 activeEffects.remove(effect);
             }
         }

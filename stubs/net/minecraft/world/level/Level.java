@@ -125,11 +125,16 @@ public abstract class Level implements BlockGetter {
 
     /** The nearest living player within the distance of the entity (any distance when negative), or null. */
     public Player getNearestPlayer(Entity entity, double distance) {
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, player -> true);
+    }
+
+    /** The nearest living player within the distance of the point (any distance when negative) that passes the filter, or null. */
+    public Player getNearestPlayer(double x, double y, double z, double distance, Predicate<Entity> filter) {
         Player nearest = null;
         double best = distance < 0 ? Double.MAX_VALUE : distance * distance;
         for (Entity other : getAllEntities()) {
-            if (other instanceof Player player && !player.isRemoved() && player.isAlive()) {
-                double distanceSqr = player.distanceToSqr(entity.getX(), entity.getY(), entity.getZ());
+            if (other instanceof Player player && !player.isRemoved() && player.isAlive() && filter.test(player)) {
+                double distanceSqr = player.distanceToSqr(x, y, z);
                 if (distanceSqr < best) {
                     best = distanceSqr;
                     nearest = player;

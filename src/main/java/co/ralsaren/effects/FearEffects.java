@@ -68,6 +68,10 @@ public final class FearEffects {
             // that call rather than here.
             VAMPIRE = register(REG, "fear_of_vampires", () -> new FearMobEffect(MobEffectCategory.HARMFUL, 0x8B0B1A));
             WEREWOLF = register(REG, "fear_of_werewolves", () -> new FearMobEffect(MobEffectCategory.HARMFUL, 0xD6A11D));
+            // Named for whom they protect: an id holding "garlic" or "aconite" would be cleansed by
+            // its own effect.
+            GARLIC_PROTECTION = register(REG, "vampire_protection", () -> new ProtectionMobEffect(MobEffectCategory.BENEFICIAL, 0xE8DFB0, true));
+            ACONITE_PROTECTION = register(REG, "werewolf_protection", () -> new ProtectionMobEffect(MobEffectCategory.BENEFICIAL, 0x6B3FA0, false));
 
             Method regMethod = null;
             // Looks for a one-argument register(...) that accepts the given bus. If none matches,

@@ -17,8 +17,9 @@ public final class PacifistRaidEndgame {
     }
 
     /**
-     * Grants one_man_not_warrior to eligible players who got no kill in a won raid of at least 5
-     * waves and stand within 128 blocks of the raid centre in the same level.
+     * Queues one_man_not_warrior for eligible players who got no kill in a won raid of at least 5
+     * waves and stand within 128 blocks of the raid centre in the same level; it is granted once
+     * they pass the endgame gate.
      */
     @SuppressWarnings("unchecked")
     public static void record(final Object raid, final Object village, final boolean victory) {
@@ -47,7 +48,7 @@ public final class PacifistRaidEndgame {
             final double x = ((Number) call(center, "getX")).doubleValue() + 0.5;
             final double y = ((Number) call(center, "getY")).doubleValue() + 0.5;
             final double z = ((Number) call(center, "getZ")).doubleValue() + 0.5;
-            final Class<?> gate = Class.forName("co.ralsaren.endgame.EndgameGate");
+            final Object data = callStatic(Class.forName("co.ralsaren.endgame.EndgameData"), "get", server);
             for (final UUID id : eligible) {
                 if (id == null || killers.contains(id)) continue;
                 final Object player = call(players, "getPlayer", id);
@@ -56,7 +57,7 @@ public final class PacifistRaidEndgame {
                 // A distance of exactly 128 squared still qualifies; a non-number result never
                 // does.
                 if (distance instanceof Number number && !(number.doubleValue() > MAX_DISTANCE_SQR)) {
-                    callStatic(gate, "complete", player, "one_man_not_warrior");
+                    call(data, "queue", id, "one_man_not_warrior");
                 }
             }
         } catch (final Throwable throwable) {

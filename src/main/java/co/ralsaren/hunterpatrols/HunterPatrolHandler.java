@@ -97,8 +97,8 @@ public final class HunterPatrolHandler {
             if (leader == null) {
                 return;
             }
-            // The leader is created at the player's position and only gets its real place, spawn
-            // finalization and world entry in moveToSurface.
+            // The leader is created with no place and only gets its real place, spawn finalization
+            // and world entry in moveToSurface.
             moveToSurface(leader, target);
             // Equipment and escorts come after moveToSurface, so the gear set here replaces
             // whatever finalizeMobSpawn gave the mob.
@@ -148,19 +148,19 @@ public final class HunterPatrolHandler {
     }
 
     private static AdvancedHunterEntity spawnAdvancedHunterNear(ServerLevel level, ServerPlayer player) {
-        return ModEntities.ADVANCED_HUNTER.get().create(level, null, player.blockPosition(), MobSpawnType.PATROL, false, false);
+        return ModEntities.ADVANCED_HUNTER.get().create(level);
     }
 
     private static AdvancedVampireEntity spawnAdvancedVampireNear(ServerLevel level, ServerPlayer player) {
-        return ModEntities.ADVANCED_VAMPIRE.get().create(level, null, player.blockPosition(), MobSpawnType.PATROL, false, false);
+        return ModEntities.ADVANCED_VAMPIRE.get().create(level);
     }
 
     private static BasicHunterEntity spawnBasicHunterNear(ServerLevel level, ServerPlayer player) {
-        return ModEntities.HUNTER.get().create(level, null, player.blockPosition(), MobSpawnType.PATROL, false, false);
+        return ModEntities.HUNTER.get().create(level);
     }
 
     private static BasicVampireEntity spawnBasicVampireNear(ServerLevel level, ServerPlayer player) {
-        return ModEntities.VAMPIRE.get().create(level, null, player.blockPosition(), MobSpawnType.PATROL, false, false);
+        return ModEntities.VAMPIRE.get().create(level);
     }
 
     /**
@@ -216,7 +216,7 @@ public final class HunterPatrolHandler {
         int escortCount = escortCount(leader.getRandom()) + (reinforced ? 2 : 0);
         BlockPos leaderPos = leader.blockPosition();
         for (int i = 0; i < escortCount; i++) {
-            // Escorts are created at the player, then moved next to the leader by moveToSurface.
+            // Escorts are created with no place, then moved next to the leader by moveToSurface.
             BasicHunterEntity escort = spawnBasicHunterNear(level, player);
             if (escort != null) {
                 BlockPos pos = escortTarget(level, leaderPos, leader.getRandom());

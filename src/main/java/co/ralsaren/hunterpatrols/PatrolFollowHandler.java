@@ -210,8 +210,9 @@ public final class PatrolFollowHandler {
      */
     private static void driveWerewolfLeader(ServerLevel level, AdvancedWerewolfEntity leader) {
         if (leader.getTarget() == null) {
-            Player victim = level.getNearestPlayer(leader, 20.0D);
-            if (victim != null && !victim.isCreative() && !victim.isSpectator()) {
+            Player victim = level.getNearestPlayer(leader.getX(), leader.getY(), leader.getZ(), 20.0D,
+                    entity -> entity instanceof Player player && !player.isCreative() && !player.isSpectator());
+            if (victim != null) {
                 leader.setTarget(victim);
             }
         }
@@ -227,8 +228,8 @@ public final class PatrolFollowHandler {
         // nextInt(25) - 12 gives an offset from -12 to 12 on each horizontal axis.
         BlockPos target = leader.blockPosition().offset(random.nextInt(25) - 12, 0, random.nextInt(25) - 12);
         target = level.getHeightmapPos(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, target);
-        // Surface points in fluid are skipped; the leader just tries again on a later tick.
-        if (level.getFluidState(target).isEmpty()) {
+        // Surface points in or on fluid are skipped; the leader just tries again on a later tick.
+        if (level.getFluidState(target).isEmpty() && level.getFluidState(target.below()).isEmpty()) {
             navigation.moveTo(target.getX() + 0.5D, target.getY(), target.getZ() + 0.5D, 0.72D);
         }
     }

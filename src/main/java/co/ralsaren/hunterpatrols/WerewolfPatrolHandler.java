@@ -81,9 +81,9 @@ public final class WerewolfPatrolHandler {
         }
 
         // Created through the registry type so the cast holds; a null create result aborts the
-        // whole patrol.
+        // whole patrol. The plain create leaves the spawn finalization to placeAndFinalize alone.
         AdvancedWerewolfEntity leader = (AdvancedWerewolfEntity) AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get()
-                .create(server, null, origin, MobSpawnType.PATROL, false, false);
+                .create(server);
         if (leader == null) {
             return;
         }
@@ -120,7 +120,7 @@ public final class WerewolfPatrolHandler {
         if (!level.getFluidState(pos).isEmpty() || !level.getFluidState(pos.below()).isEmpty()) {
             return;
         }
-        Mob wolf = (Mob) type.create(level, null, pos, MobSpawnType.PATROL, false, false);
+        Mob wolf = (Mob) type.create(level);
         if (wolf == null) {
             return;
         }

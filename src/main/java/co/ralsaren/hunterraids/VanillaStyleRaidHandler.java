@@ -22,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 /**
@@ -34,8 +35,8 @@ import net.neoforged.neoforge.event.tick.EntityTickEvent;
 public final class VanillaStyleRaidHandler {
 
     /**
-     * Raid progress per totem, keyed by "<identity hash of level>:<packed block pos>" so the same
-     * position in different dimensions gets separate entries.
+     * Raid progress per totem, keyed by "<dimension id>:<packed block pos>" so the same position
+     * in different dimensions gets separate entries, and the key outlasts a restart.
      */
     private static final Map<String, State> STATES = new ConcurrentHashMap<>();
     /**
@@ -68,6 +69,12 @@ public final class VanillaStyleRaidHandler {
     private static final Set<String> REPORTED = ConcurrentHashMap.newKeySet();
 
     private VanillaStyleRaidHandler() {
+    }
+
+    /** The keys outlast the level, so a world loaded next does not take up this one's raids. */
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        STATES.clear();
     }
 
     @SubscribeEvent
@@ -104,7 +111,7 @@ public final class VanillaStyleRaidHandler {
             boolean badOmen = faction != null && Boolean.TRUE.equals(invoke0(totem, "isRaidTriggeredByBadOmen"));
             // Same key format as STATES; it is also written into each raider's persistent data, so
             // changing it orphans raiders already tagged.
-            String key = System.identityHashCode(level) + ":" + invoke0(invoke0(totem, "getBlockPos"), "asLong");
+            String key = invoke0(invoke0(level, "dimension"), "location") + ":" + invoke0(invoke0(totem, "getBlockPos"), "asLong");
             Object huntFaction = staticField("de.teamlapen.vampirism.api.VReference", "HUNTER_FACTION");
             Object vampFaction = staticField("de.teamlapen.vampirism.api.VReference", "VAMPIRE_FACTION");
             // Any other faction, including null (no capture running), leaves the raid untouched.
@@ -218,9 +225,10 @@ public final class VanillaStyleRaidHandler {
 
     /**
      * Calls the totem's one-argument spawnCaptureEntity once per unit of amount and returns how
-     * many calls succeeded. Returns 0 when the method is missing or the first call throws.
+     * many calls succeeded before the first that throws. Returns 0 when the method is missing.
      */
     private static int spawnCaptureEntities(Object totem, Object faction, int amount) {
+        int spawned = 0;
         try {
             if (spawnCaptureEntity == null) {
                 for (Method method : totem.getClass().getDeclaredMethods()) {
@@ -234,14 +242,13 @@ public final class VanillaStyleRaidHandler {
             if (spawnCaptureEntity == null) {
                 return 0;
             }
-            int spawned = 0;
             for (int i = 0; i < amount; i++) {
                 spawnCaptureEntity.invoke(totem, faction);
                 spawned++;
             }
             return spawned;
         } catch (Throwable ignored) {
-            return 0;
+            return spawned;
         }
     }
 

@@ -217,9 +217,9 @@ public final class VcoPatchHooks {
             Object value = invoke(level, "getEntitiesOfClass", livingClass, area);
             if (!(value instanceof Iterable<?> iterable))
                 return;
-            // The key ties aggressor tags to this level instance and totem position. It must match
-            // the string written into an entity's "vco_raid_key" tag.
-            String raidKey = System.identityHashCode(level) + ":" + key;
+            // The key ties aggressor tags to this dimension and totem position. It must match the
+            // string written into an entity's "vco_raid_key" tag.
+            String raidKey = invoke(invoke(level, "dimension"), "location") + ":" + key;
             Class<?> effectsClass = Class.forName("co.ralsaren.totem.TotemPlayerEffects");
             Method getGarlic = declaredMethod(effectsClass, "getGarlicHolder", 0);
             getGarlic.setAccessible(true);

@@ -137,7 +137,7 @@ public final class SiteResidents {
             mob.restrictTo(fortress ? p : center, fortress ? 5 : 11);
             CompoundTag mobData = WarfareFactions.tag(mob);
             mobData.putBoolean(RESIDENT, true);
-            mobData.putLong("vco_site_home", center.asLong());
+            mobData.putLong("vco_site_home", (fortress ? p : center).asLong());
             // Only fortresses tagged vco_layout:3 give their mobs a fixed station, which the
             // station handler then holds them at.
             if (fortress && marker.getTags().contains("vco_layout:3")) mobData.putLong("vco_site_station", p.asLong());
@@ -168,12 +168,13 @@ public final class SiteResidents {
         for (int f = 0; f < 2; f++) {
             int[] flagPoint = layoutPoint(marker, "vco_flag_" + f);
             BlockPos flag = flagPoint == null ? offset(marker, flags[f][0], flags[f][1]) : layoutPosition(marker, flagPoint, !fortress);
-            // Only existing banner blocks are swapped out. Empty flag spots stay empty.
+            // Only existing banner blocks are swapped out, keeping their rotation. Empty flag spots
+            // stay empty.
             if (!(level.getBlockState(flag).getBlock() instanceof BannerBlock)) continue;
             ItemStack stack = WarfareFactions.banner(level, faction);
             Block block = Block.byItem(stack.getItem());
             if (!(block instanceof BannerBlock)) continue;
-            level.setBlock(flag, block.defaultBlockState(), Block.UPDATE_ALL);
+            level.setBlock(flag, block.withPropertiesOf(level.getBlockState(flag)), Block.UPDATE_ALL);
             if (level.getBlockEntity(flag) instanceof BannerBlockEntity banner && stack.getItem() instanceof BannerItem item) {
                 banner.fromItem(stack, item.getColor());
                 banner.setChanged();
@@ -194,7 +195,8 @@ public final class SiteResidents {
         // handled in the else branch.
         if (!(event.getEntity().level() instanceof ServerLevel) || event.getEntity().tickCount % 20 != 0) return;
         if (event.getEntity() instanceof ArmorStand marker && !kind(marker).isEmpty()) populate(marker);
-        // Idle residents without a station walk back once they stray more than 10 blocks from home.
+        // Idle residents without a station walk back once they stray more than 10 blocks from home:
+        // a fortress mob's own spot, or the camp's center.
         else if (event.getEntity() instanceof Mob mob && WarfareFactions.tag(mob).getBoolean(RESIDENT)
                 && mob.getTarget() == null && !WarfareFactions.tag(mob).contains("vco_site_station")) {
             BlockPos home = BlockPos.of(WarfareFactions.tag(mob).getLong("vco_site_home"));

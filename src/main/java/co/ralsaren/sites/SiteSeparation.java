@@ -1,5 +1,6 @@
 package co.ralsaren.sites;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -17,15 +18,21 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
  * Keeps a generated terrain site away from other terrain sites and from surface structures.
  */
 final class SiteSeparation {
-    // Placement state per random state, built on first use.
-    static final Map<Object, ChunkGeneratorStructureState> STATES = Collections.synchronizedMap(new WeakHashMap<>());
+    // Placement state per random state, built on first use. The state holds its random state, so
+    // it is held weakly too, or the weak key could never be cleared.
+    static final Map<Object, WeakReference<ChunkGeneratorStructureState>> STATES = Collections.synchronizedMap(new WeakHashMap<>());
 
     // True when another terrain site or a surface structure lies near the given box.
     static boolean occupied(Structure.GenerationContext context, BoundingBox box, TerrainSiteStructure self) {
         var sets = context.registryAccess().registryOrThrow(Registries.STRUCTURE_SET);
         // Builds a normal placement state, because the context supplies a random state but no
         // placement state.
-        ChunkGeneratorStructureState state = STATES.computeIfAbsent(context.randomState(), ignored -> ChunkGeneratorStructureState.createForNormal(context.randomState(), context.seed(), context.biomeSource(), sets.asLookup()));
+        WeakReference<ChunkGeneratorStructureState> cached = STATES.get(context.randomState());
+        ChunkGeneratorStructureState state = cached == null ? null : cached.get();
+        if (state == null) {
+            state = ChunkGeneratorStructureState.createForNormal(context.randomState(), context.seed(), context.biomeSource(), sets.asLookup());
+            STATES.put(context.randomState(), new WeakReference<>(state));
+        }
         int gap = 8;
         int ring = 8;
         for (var set : state.possibleStructureSets()) {

@@ -236,7 +236,7 @@ public final class BadOmenReputation {
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
     public static void expired(final MobEffectEvent.Expired event) {
-        if (event.isCanceled() || !(event.getEntity() instanceof ServerPlayer player)) return;
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
         MobEffectInstance effect = event.getEffectInstance();
         if (effect == null) return;
         OmenType type = OmenType.of(effect.getEffect());

@@ -98,7 +98,7 @@ public final class DefenderOrderAI {
             for (ServerPlayer player : level.players()) {
                 double distance = player.distanceToSqr(
                         home.getX() + 0.5, home.getY() + 0.5, home.getZ() + 0.5);
-                if (distance >= closest || distance > 1024.0 || !eligible(player, faction)) continue;
+                if (!player.isAlive() || distance >= closest || distance > 1024.0 || !eligible(player, faction)) continue;
                 chosen = player;
                 closest = distance;
             }

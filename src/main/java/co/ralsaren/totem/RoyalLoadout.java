@@ -62,7 +62,7 @@ public final class RoyalLoadout {
         // afterwards.
         if (mob.level().isClientSide() || mob.tickCount % 10 != 0) return;
         int faction = royalFaction(mob);
-        if (faction == 0) hunterCombat(mob);
+        if (faction == 0) onJoin(mob);
         else if (faction == 1) vampireGear(mob);
     }
 

@@ -253,9 +253,9 @@ public final class TotemExtraSupport {
 
     private static void applyFearToAggressors(Object level, Object raid, long id, boolean vampireFear) {
         try {
-            // This key must match the "vco_raid_key" tag written on aggressors, i.e. the level's
-            // identity hash plus the packed position, so mobs from raids elsewhere are left alone.
-            String key = System.identityHashCode(level) + ":" + id;
+            // This key must match the "vco_raid_key" tag written on aggressors, i.e. the dimension
+            // id plus the packed position, so mobs from raids elsewhere are left alone.
+            String key = invoke(invoke(level, "dimension"), "location") + ":" + id;
             Object area = invoke(raid, "getVillageArea");
             Class<?> mob = Class.forName("net.minecraft.world.entity.Mob");
             Object entities = invoke(level, "getEntitiesOfClass", mob, area);

@@ -32,7 +32,8 @@ public final class TotemPlayerEffects {
     public static void raidTick(Object raid) {
         try {
             DefenderBuffHooks.tick(raid);
-        } catch (Throwable ignored) {
+        } catch (Throwable t) {
+            warnOnce("defender-buffs", "[VCO] Failed to apply defender buffs: " + t);
         }
         try {
             applyRaidSpecialEffects(raid);

@@ -398,9 +398,9 @@ public final class TotemService {
             }
         }
         if (tier >= 3) {
-            // This key must match the vco_raid_key format built in ended(), which uses the level's
-            // identity hash and the totem position.
-            String key = System.identityHashCode(level) + ":" + totem.getBlockPos().asLong();
+            // This key must match the vco_raid_key format built in ended(), which uses the
+            // dimension id and the totem position.
+            String key = level.dimension().location() + ":" + totem.getBlockPos().asLong();
             for (Mob aggressor : level.getEntitiesOfClass(Mob.class, totem.getVillageArea())) {
                 CompoundTag tag = WarfareFactions.tag(aggressor);
                 if (tag.getBoolean("vco_raid_aggressor") && key.equals(tag.getString("vco_raid_key")))
@@ -440,7 +440,7 @@ public final class TotemService {
             } catch (IllegalArgumentException ignored) {
             }
         }
-        String key = System.identityHashCode(level) + ":" + totem.getBlockPos().asLong();
+        String key = level.dimension().location() + ":" + totem.getBlockPos().asLong();
         for (Entity entity : level.getAllEntities()) {
             if (!(entity instanceof Mob mob)) continue;
             CompoundTag tag = WarfareFactions.tag(mob);

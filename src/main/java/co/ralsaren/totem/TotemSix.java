@@ -317,7 +317,7 @@ public final class TotemSix {
         }
         // Raiders are matched by this level-and-position key, so one village's debuff doesn't
         // reach raiders tagged for another.
-        String marker = System.identityHashCode(level) + ":" + totem.getBlockPos().asLong();
+        String marker = level.dimension().location() + ":" + totem.getBlockPos().asLong();
         for (Mob mob : level.getEntitiesOfClass(Mob.class, totem.getVillageArea())) {
             CompoundTag tag = WarfareFactions.tag(mob);
             if (tag.getBoolean("vco_raid_aggressor") && marker.equals(tag.getString("vco_raid_key"))) {

@@ -82,6 +82,7 @@ public final class TotemWaveSupport {
         int tier = Math.clamp(data.getInt("Tier"), 0, 6);
         // Free Royals are removed before the tier check, so they are cleared even at tier 0.
         purgeOldFreeRoyals(level, data);
+        store.setDirty();
         if (tier == 0) return;
         if (!data.getBoolean("RaidReplenished")) {
             data.putBoolean("RaidReplenished", true);

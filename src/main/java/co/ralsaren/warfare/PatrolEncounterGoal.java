@@ -34,6 +34,7 @@ public final class PatrolEncounterGoal extends Goal {
         if (current instanceof Mob other
                 && other.isAlive()
                 && WarfareFactions.patrol(other)
+                && !WarfareFactions.tag(other).getBoolean("vco_raid_aggressor")
                 && WarfareRules.hostile(WarfareFactions.faction(mob), WarfareFactions.faction(other))
                 && mob.distanceToSqr(other) <= 400) {
             target = other;

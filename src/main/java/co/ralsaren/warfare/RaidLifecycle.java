@@ -31,9 +31,9 @@ public final class RaidLifecycle {
     }
 
     private static String key(TotemBlockEntity totem) {
-        // The key is made from the level's identity hash and the packed block position, so each
-        // totem in each loaded level has its own entry.
-        return System.identityHashCode(totem.getLevel()) + ":" + totem.getBlockPos().asLong();
+        // The key is made from the dimension id and the packed block position, so each totem in
+        // each dimension has its own entry.
+        return totem.getLevel().dimension().location() + ":" + totem.getBlockPos().asLong();
     }
 
     /**

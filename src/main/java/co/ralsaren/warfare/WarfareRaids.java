@@ -47,10 +47,10 @@ public final class WarfareRaids {
             Class<?> handler = Class.forName("co.ralsaren.hunterraids.VanillaStyleRaidHandler");
             Field states = handler.getDeclaredField("STATES");
             states.setAccessible(true);
-            // The key must match the one the raid handler builds: level identity hash, a colon,
-            // then the packed block position. reconcileRaidMobOnJoin and reputation parse the same
+            // The key must match the one the raid handler builds: dimension id, a colon, then the
+            // packed block position. reconcileRaidMobOnJoin and reputation parse the same
             // format.
-            String key = System.identityHashCode(tbe.getLevel()) + ":" + tbe.getBlockPos().asLong();
+            String key = tbe.getLevel().dimension().location() + ":" + tbe.getBlockPos().asLong();
             Object state = ((Map<?, ?>) states.get(null)).get(key);
             if (state == null) {
                 return;
@@ -218,7 +218,7 @@ public final class WarfareRaids {
 
     /**
      * Clears raid state from a joining aggressor whose raid has ended. Keys
-     * from another level instance or malformed keys are cleared at once; mobs
+     * from another dimension or malformed keys are cleared at once; mobs
      * whose totem chunk is not loaded are left untouched.
      */
     public static void reconcileRaidMobOnJoin(Mob mob) {
@@ -231,9 +231,8 @@ public final class WarfareRaids {
         }
         String key = data.getString("vco_raid_key");
         int separator = key.lastIndexOf(':');
-        // A key from another level instance cannot match a live raid here, because the identity
-        // hash changes when the level is recreated.
-        if (separator < 0 || !key.startsWith(System.identityHashCode(mob.level()) + ":")) {
+        // A key from another dimension cannot match a live raid here.
+        if (separator < 0 || !key.startsWith(mob.level().dimension().location() + ":")) {
             clearFinishedRaidMob(mob);
             return;
         }

@@ -306,7 +306,7 @@ public class RaidJobsTest {
 
     /** The key of a raid on a totem of this level, at a place with no totem (so joining keeps it). */
     public static String raidKey(ServerLevel level) {
-        return System.identityHashCode(level) + ":" + new BlockPos(0, 64, 0).asLong();
+        return level.dimension().location() + ":" + new BlockPos(0, 64, 0).asLong();
     }
 
     static Mob commander(ServerLevel level, Mob mob) {

@@ -27,6 +27,11 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultBlockState;
     }
 
+    /** This block's state with the properties it shares with the given state; the stand-in's states have none, so its default state. */
+    public final BlockState withPropertiesOf(BlockState state) {
+        return defaultBlockState;
+    }
+
     /** The block an item places, or air for an item that places none. */
     public static Block byItem(Item item) {
         return item instanceof BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.VillagerModel;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -55,9 +56,10 @@ public final class LycanClient {
             // One glowing eye per side: a yellow iris with a dark pupil slightly in front of it
             for (float x : new float[]{-3, 1}) {
                 // Iris 2×2 pixels at x and x+2, y -5 to -3, just in front of the face at z -4.
-                quad(pose, sclera, x, -5, x + 2, -3, -4.015f, 0xFFFFD52B, light);
+                // Full-bright light keeps them glowing in the dark.
+                quad(pose, sclera, x, -5, x + 2, -3, -4.015f, 0xFFFFD52B, LightTexture.FULL_BRIGHT);
                 // Pupil sits 0.01 pixel further forward than the iris to avoid z-fighting.
-                quad(pose, sclera, x + .7f, -4.8f, x + 1.3f, -3.2f, -4.025f, 0xFF352900, light);
+                quad(pose, sclera, x + .7f, -4.8f, x + 1.3f, -3.2f, -4.025f, 0xFF352900, LightTexture.FULL_BRIGHT);
             }
             pose.popPose();
         }

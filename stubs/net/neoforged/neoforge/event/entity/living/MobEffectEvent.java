@@ -41,8 +41,8 @@ public abstract class MobEffectEvent extends LivingEvent {
         }
     }
 
-    /** Posted when an effect runs out; cancelling keeps it. */
-    public static class Expired extends MobEffectEvent implements ICancellableEvent {
+    /** Posted when an effect runs out. */
+    public static class Expired extends MobEffectEvent {
         public Expired(LivingEntity entity, MobEffectInstance effectInstance) {
             super(entity, effectInstance);
         }
