@@ -137,7 +137,7 @@ public final class SiteResidents {
             mob.restrictTo(fortress ? p : center, fortress ? 5 : 11);
             CompoundTag mobData = WarfareFactions.tag(mob);
             mobData.putBoolean(RESIDENT, true);
-            mobData.putLong("vco_site_home", (fortress ? p : center).asLong());
+            mobData.putLong("vco_site_home", center.asLong());
             // Only fortresses tagged vco_layout:3 give their mobs a fixed station, which the
             // station handler then holds them at.
             if (fortress && marker.getTags().contains("vco_layout:3")) mobData.putLong("vco_site_station", p.asLong());
@@ -195,8 +195,7 @@ public final class SiteResidents {
         // handled in the else branch.
         if (!(event.getEntity().level() instanceof ServerLevel) || event.getEntity().tickCount % 20 != 0) return;
         if (event.getEntity() instanceof ArmorStand marker && !kind(marker).isEmpty()) populate(marker);
-        // Idle residents without a station walk back once they stray more than 10 blocks from home:
-        // a fortress mob's own spot, or the camp's center.
+        // Idle residents without a station walk back once they stray more than 10 blocks from home.
         else if (event.getEntity() instanceof Mob mob && WarfareFactions.tag(mob).getBoolean(RESIDENT)
                 && mob.getTarget() == null && !WarfareFactions.tag(mob).contains("vco_site_station")) {
             BlockPos home = BlockPos.of(WarfareFactions.tag(mob).getLong("vco_site_home"));

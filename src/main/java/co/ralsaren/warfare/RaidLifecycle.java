@@ -1,5 +1,7 @@
 package co.ralsaren.warfare;
 
+import co.ralsaren.hunterraids.RaidProgressFix;
+
 import de.teamlapen.vampirism.api.VampirismAPI;
 import de.teamlapen.vampirism.blockentity.TotemBlockEntity;
 
@@ -78,6 +80,9 @@ public final class RaidLifecycle {
         try {
             Map<?, ?> states = (Map<?, ?>) STATES.get(null);
             states.remove(key(totem));
+            // The saved wave goes too, so the next capture starts at wave 1 even when no player
+            // was near to see this one end.
+            RaidProgressFix.clearIfNoFaction(totem, totem.getCapturingFaction());
         } catch (IllegalAccessException exception) {
             throw new IllegalStateException(exception);
         }

@@ -69,6 +69,24 @@ class FearEffectsTest {
     }
 
     @Test
+    void aProtectionCleansesItsOwnBaneEachTickWhileItLasts() {
+        MinecraftServer server = TestWorld.start();
+        ServerPlayer player = server.getPlayerList().getPlayers().getFirst();
+        FearEffects.applyProtection(player, true, 0, 40);
+        assertNotNull(fear(player, "vampire_protection"));
+        player.addEffect(new MobEffectInstance(de.teamlapen.vampirism.core.ModEffects.GARLIC, 200, 0));
+        player.addEffect(new MobEffectInstance(de.teamlapen.werewolves.core.ModEffects.ACONITE, 200, 0));
+        TestWorld.tick(server, 1);
+        assertFalse(player.hasEffect(de.teamlapen.vampirism.core.ModEffects.GARLIC));
+        assertTrue(player.hasEffect(de.teamlapen.werewolves.core.ModEffects.ACONITE), "garlic's protection leaves aconite");
+        assertNotNull(fear(player, "vampire_protection"), "it does not cleanse itself");
+
+        FearEffects.applyProtection(player, false, 0, 40);
+        TestWorld.tick(server, 1);
+        assertFalse(player.hasEffect(de.teamlapen.werewolves.core.ModEffects.ACONITE));
+    }
+
+    @Test
     void aNullEntityIsIgnored() {
         TestWorld.start();
         FearEffects.applyFear(null, true, 0, 20);

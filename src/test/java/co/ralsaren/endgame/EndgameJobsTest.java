@@ -143,12 +143,18 @@ class EndgameJobsTest {
         player.setGameMode(GameType.SPECTATOR);
         assertFalse(EndgameGate.ready(player));
         EndgameData.get(server).queue(player.getUUID(), "one_man_army");
+        // a five-wave raid won with no kill of the player's, while the gate is shut
+        RaidLedger pacifist = new RaidLedger(UUID.randomUUID());
+        pacifist.wave = 5;
+        pacifist.eligible.add(player.getUUID());
+        EndgameRaidRewards.record(village(server.overworld(), new BlockPos(4, 64, 4), new CompoundTag()), pacifist, true);
         TestWorld.tick(server, 20);
         assertTrue(done(player, "one_man_army").isEmpty());
 
         player.setGameMode(GameType.SURVIVAL);
         TestWorld.tick(server, 20);
         assertEquals(Set.of("completed"), done(player, "one_man_army"));
+        assertEquals(Set.of("completed"), done(player, "one_man_not_warrior"));
         assertEquals(Set.of("all_previous"), done(player, "endgame_unlocked"));
         assertTrue(EndgameData.get(server).pending.isEmpty());
     }

@@ -27,12 +27,16 @@ import de.teamlapen.vampirism.entity.vampire.AdvancedVampireEntity;
 import de.teamlapen.werewolves.api.WReference;
 
 import java.lang.reflect.Field;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Start;
 
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.core.BlockPos;
@@ -242,13 +246,38 @@ public class RaidJobsTest {
     }
 
     @Test
-    void aRaidSeenAfreshTakesUpTheWaveSavedForItsTotem() {
+    void aRaidSeenAfreshTakesUpTheWaveSavedForItsTotemButANewCaptureStartsAtWaveOne() {
         MinecraftServer server = TestWorld.start();
         ServerLevel level = server.overworld();
         TotemBlockEntity totem = village(level, new BlockPos(4, 64, 4), omenCapture(VReference.HUNTER_FACTION, 6000));
         TotemStore.get(level).village(totem.getBlockPos().asLong()).putInt("VcoRaidWave", 3);
         TestWorld.tick(server, 20);
         assertEquals(3, RaidLifecycle.wave(totem));
+
+        // it ends while no player is near, and the same faction comes again
+        TestWorld.player(server).setPos(500.5, 64, 0.5);
+        totem.abortCapture();
+        TestWorld.tick(server, 40);
+        totem.loadWithComponents(omenCapture(VReference.HUNTER_FACTION, 6000), level.registryAccess());
+        TestWorld.player(server).setPos(0.5, 64, 0.5);
+        TestWorld.tick(server, 140);
+        assertEquals(1, RaidLifecycle.wave(totem));
+        assertFalse(raiders(level, 1).isEmpty());
+    }
+
+    @Test
+    void aRaidGoesOnAfterARestartWithItsLivingRaidersHoldingBackTheNextWave(@TempDir Path folder) {
+        Start.stopServer(TestWorld.start());
+        MinecraftServer server = Start.startServer(Start.SEED, folder);
+        village(server.overworld(), new BlockPos(4, 64, 4), omenCapture(VReference.HUNTER_FACTION, 6000));
+        TestWorld.tick(server, 140);
+        int first = raiders(server.overworld(), 1).size();
+        Start.stopServer(server);
+
+        server = Start.startServer(Start.SEED, folder);
+        TestWorld.tick(server, 400);
+        assertTrue(first > 0 && raiders(server.overworld(), 1).size() == first, "the raiders loaded are still the raid's");
+        assertEquals(List.of(), raiders(server.overworld(), 2));
     }
 
     @Test
