@@ -278,6 +278,7 @@ public class RaidJobsTest {
         TestWorld.tick(server, 400);
         assertTrue(first > 0 && raiders(server.overworld(), 1).size() == first, "the raiders loaded are still the raid's");
         assertEquals(List.of(), raiders(server.overworld(), 2));
+        Start.stopServer(server);
     }
 
     @Test
