@@ -36,7 +36,7 @@ public final class WerewolfPatrolHandler {
      * Runs the daylight burn for every entity, then attempts a werewolf patrol spawn only for
      * server players every ATTEMPT_INTERVAL ticks.
      */
-    public static void vco$040$vco$lunarOriginalTick(EntityTickEvent.Post event) {
+    public static void burnAndTrySpawnPatrol(EntityTickEvent.Post event) {
         // Patrol werewolves burn in daylight outside the werewolf forest.
         Entity burning = event.getEntity();
         // tickCount > 0 stops a burn on the first tick, where 0 % 20 would pass.
@@ -170,15 +170,15 @@ public final class WerewolfPatrolHandler {
         // When LunarPatrols reports a duplicate, the entity skips both the burn check and the
         // spawn attempt.
         if (LunarPatrols.suppressWolfDuplicate(event.getEntity())) return;
-        vco$lunarOriginalTick(event);
+        tickWithWarfare(event);
     }
 
-    public static void vco$lunarOriginalTick(EntityTickEvent.Post event) {
+    public static void tickWithWarfare(EntityTickEvent.Post event) {
         // Every begin is paired with end on success or abort on failure, and the failure is
         // rethrown unchanged.
         WarfarePatrols.begin();
         try {
-            vco$040$vco$lunarOriginalTick(event);
+            burnAndTrySpawnPatrol(event);
             WarfarePatrols.end(null);
         } catch (Throwable throwable) {
             WarfarePatrols.abort();
