@@ -328,8 +328,7 @@ public final class EliteVillageHelper {
     }
 
     private static boolean isDay(Object level) throws Exception {
-        Object day = callNoArg(level, "isDay");
-        return Boolean.TRUE.equals(day);
+        return Boolean.TRUE.equals(callNoArg(level, "isDay"));
     }
 
     private static void addFactionOmen(Object entity, boolean hunter, int duration, int amplifier,
@@ -457,8 +456,7 @@ public final class EliteVillageHelper {
 
     private static boolean isInstance(String className, Object object) {
         try {
-            Class clazz = Class.forName(className);
-            return clazz.isInstance(object);
+            return Class.forName(className).isInstance(object);
         } catch (Throwable ignored) {
             return false;
         }

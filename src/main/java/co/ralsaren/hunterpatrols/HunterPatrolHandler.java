@@ -288,7 +288,7 @@ public final class HunterPatrolHandler {
     }
 
     private static ItemStack randomVampireCloak(net.minecraft.util.RandomSource random) {
-        DeferredItem<? extends net.minecraft.world.item.Item>[] cloaks = new DeferredItem[]{
+        DeferredItem<? extends Item>[] cloaks = new DeferredItem[]{
                 ModItems.VAMPIRE_CLOAK_BLACK_BLUE,
                 ModItems.VAMPIRE_CLOAK_BLACK_RED,
                 ModItems.VAMPIRE_CLOAK_BLACK_WHITE,

@@ -43,8 +43,7 @@ public final class WerewolfPatrolHandler {
         if (burning.tickCount > 0 && burning.tickCount % 20 == 0) {
             CompoundTag data = burning.getPersistentData();
             if (data.getBoolean(LEADER_TAG) || data.getBoolean(ESCORT_TAG)) {
-                Level burnLevel = burning.level();
-                if (burnLevel instanceof ServerLevel burnServer && burnServer.isDay()
+                if (burning.level() instanceof ServerLevel burnServer && burnServer.isDay()
                         && !burnServer.getBiome(burning.blockPosition()).is(ModBiomes.WEREWOLF_FOREST)) {
                     // Re-lit every 20 ticks for 3 seconds, so a tagged werewolf keeps burning
                     // while in daylight.
@@ -59,8 +58,7 @@ public final class WerewolfPatrolHandler {
                 || player.tickCount % ATTEMPT_INTERVAL != 0 || PatrolRaidGate.isRaidActivePlayer(player)) {
             return;
         }
-        Level level = player.level();
-        if (!(level instanceof ServerLevel server) || !Level.OVERWORLD.equals(server.dimension())
+        if (!(player.level() instanceof ServerLevel server) || !Level.OVERWORLD.equals(server.dimension())
                 || server.getDifficulty() == Difficulty.PEACEFUL) {
             return;
         }
@@ -80,10 +78,9 @@ public final class WerewolfPatrolHandler {
             return;
         }
 
-        // Created through the registry type so the cast holds; a null create result aborts the
+        // Created through the registry type so no cast is needed; a null create result aborts the
         // whole patrol. The plain create leaves the spawn finalization to placeAndFinalize alone.
-        AdvancedWerewolfEntity leader = (AdvancedWerewolfEntity) AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get()
-                .create(server);
+        AdvancedWerewolfEntity leader = AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get().create(server);
         if (leader == null) {
             return;
         }
@@ -120,7 +117,7 @@ public final class WerewolfPatrolHandler {
         if (!level.getFluidState(pos).isEmpty() || !level.getFluidState(pos.below()).isEmpty()) {
             return;
         }
-        Mob wolf = (Mob) type.create(level);
+        Mob wolf = type.create(level);
         if (wolf == null) {
             return;
         }
