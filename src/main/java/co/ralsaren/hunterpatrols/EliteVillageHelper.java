@@ -21,9 +21,9 @@ public final class EliteVillageHelper {
     private EliteVillageHelper() {
     }
 
-    public static void tryVillagePatrol(Object playerTickEvent) {
+    public static void tryVillagePatrol(Object entityTickEvent) {
         try {
-            Object player = callNoArg(playerTickEvent, "getEntity");
+            Object player = callNoArg(entityTickEvent, "getEntity");
             if (player == null || !isInstance("net.minecraft.server.level.ServerPlayer", player)) {
                 return;
             }
@@ -214,20 +214,20 @@ public final class EliteVillageHelper {
      * HunterPatrolHandler methods are found by name and parameter count only, so an overload with
      * the same arity would be taken as the first one declared.
      */
-    private static void spawnPatrolAt(Object level, Object player, Object spawnPos, boolean vampirism)
+    private static void spawnPatrolAt(Object level, Object player, Object spawnPos, boolean vampirePatrol)
             throws Exception {
         Class handler = Class.forName("co.ralsaren.hunterpatrols.HunterPatrolHandler");
-        String spawnName = vampirism ? "spawnAdvancedVampireNear" : "spawnAdvancedHunterNear";
-        String leaderName = vampirism ? "makeVampireLeaderAndSpawnEscorts" : "makeHunterLeaderAndSpawnEscorts";
+        String spawnName = vampirePatrol ? "spawnAdvancedVampireNear" : "spawnAdvancedHunterNear";
+        String leaderName = vampirePatrol ? "makeVampireLeaderAndSpawnEscorts" : "makeHunterLeaderAndSpawnEscorts";
         Method spawn = findMethodByNameAndCount(handler, spawnName, 2);
-        Method adaptation = findMethodByNameAndCount(handler, "moveToSurface", 2);
-        Method leader = findMethodByNameAndCount(handler, leaderName, 3);
-        if (spawn == null || adaptation == null || leader == null) {
+        Method moveToSurface = findMethodByNameAndCount(handler, "moveToSurface", 2);
+        Method makeLeader = findMethodByNameAndCount(handler, leaderName, 3);
+        if (spawn == null || moveToSurface == null || makeLeader == null) {
             return;
         }
         spawn.setAccessible(true);
-        adaptation.setAccessible(true);
-        leader.setAccessible(true);
+        moveToSurface.setAccessible(true);
+        makeLeader.setAccessible(true);
 
         // The patrol is moved to the village edge before the leader is made, so escorts spawn
         // around the relocated patrol rather than around the player.
@@ -235,8 +235,8 @@ public final class EliteVillageHelper {
         if (patrol == null) {
             return;
         }
-        adaptation.invoke(null, patrol, spawnPos);
-        leader.invoke(null, level, player, patrol);
+        moveToSurface.invoke(null, patrol, spawnPos);
+        makeLeader.invoke(null, level, player, patrol);
     }
 
     /**
@@ -314,8 +314,8 @@ public final class EliteVillageHelper {
     }
 
     private static boolean isOverworld(Object level) throws Exception {
-        Class level21 = Class.forName("net.minecraft.world.level.Level");
-        Object overworld = level21.getField("OVERWORLD").get(null);
+        Class levelClass = Class.forName("net.minecraft.world.level.Level");
+        Object overworld = levelClass.getField("OVERWORLD").get(null);
         Object dimension = callNoArg(level, "dimension");
         return overworld != null && overworld.equals(dimension);
     }
