@@ -35,7 +35,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
 
-@EventBusSubscriber(modid = "vco_hunter_patrols")
+@EventBusSubscriber(modid = VcoHunterPatrols.MOD_ID)
 public final class HunterPatrolHandler {
     private static final String HUNTER_LEADER_TAG = "vco_hunter_patrol_leader";
     private static final String VAMPIRE_LEADER_TAG = "vco_vampire_patrol_leader";

@@ -15,7 +15,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 
-@EventBusSubscriber(modid = "vco_hunter_patrols")
+@EventBusSubscriber(modid = VcoHunterPatrols.MOD_ID)
 public final class PatrolCleanupHandler {
     private static final String COUNTER_FILE = "vco_hunter_patrols_exit_count.txt";
     private static final String HUNTER_LEADER = "vco_hunter_patrol_leader";
