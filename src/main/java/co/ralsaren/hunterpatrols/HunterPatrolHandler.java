@@ -35,7 +35,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
 
-@EventBusSubscriber(modid = "vco_hunter_patrols")
+@EventBusSubscriber(modid = VcoHunterPatrols.MOD_ID)
 public final class HunterPatrolHandler {
     private static final String HUNTER_LEADER_TAG = "vco_hunter_patrol_leader";
     private static final String VAMPIRE_LEADER_TAG = "vco_vampire_patrol_leader";
@@ -288,7 +288,7 @@ public final class HunterPatrolHandler {
     }
 
     private static ItemStack randomVampireCloak(net.minecraft.util.RandomSource random) {
-        DeferredItem<? extends net.minecraft.world.item.Item>[] cloaks = new DeferredItem[]{
+        DeferredItem<? extends Item>[] cloaks = new DeferredItem[]{
                 ModItems.VAMPIRE_CLOAK_BLACK_BLUE,
                 ModItems.VAMPIRE_CLOAK_BLACK_RED,
                 ModItems.VAMPIRE_CLOAK_BLACK_WHITE,

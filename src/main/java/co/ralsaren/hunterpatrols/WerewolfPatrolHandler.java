@@ -36,15 +36,14 @@ public final class WerewolfPatrolHandler {
      * Runs the daylight burn for every entity, then attempts a werewolf patrol spawn only for
      * server players every ATTEMPT_INTERVAL ticks.
      */
-    public static void vco$040$vco$lunarOriginalTick(EntityTickEvent.Post event) {
+    public static void burnAndTrySpawnPatrol(EntityTickEvent.Post event) {
         // Patrol werewolves burn in daylight outside the werewolf forest.
         Entity burning = event.getEntity();
         // tickCount > 0 stops a burn on the first tick, where 0 % 20 would pass.
         if (burning.tickCount > 0 && burning.tickCount % 20 == 0) {
             CompoundTag data = burning.getPersistentData();
             if (data.getBoolean(LEADER_TAG) || data.getBoolean(ESCORT_TAG)) {
-                Level burnLevel = burning.level();
-                if (burnLevel instanceof ServerLevel burnServer && burnServer.isDay()
+                if (burning.level() instanceof ServerLevel burnServer && burnServer.isDay()
                         && !burnServer.getBiome(burning.blockPosition()).is(ModBiomes.WEREWOLF_FOREST)) {
                     // Re-lit every 20 ticks for 3 seconds, so a tagged werewolf keeps burning
                     // while in daylight.
@@ -59,8 +58,7 @@ public final class WerewolfPatrolHandler {
                 || player.tickCount % ATTEMPT_INTERVAL != 0 || PatrolRaidGate.isRaidActivePlayer(player)) {
             return;
         }
-        Level level = player.level();
-        if (!(level instanceof ServerLevel server) || !Level.OVERWORLD.equals(server.dimension())
+        if (!(player.level() instanceof ServerLevel server) || !Level.OVERWORLD.equals(server.dimension())
                 || server.getDifficulty() == Difficulty.PEACEFUL) {
             return;
         }
@@ -80,10 +78,9 @@ public final class WerewolfPatrolHandler {
             return;
         }
 
-        // Created through the registry type so the cast holds; a null create result aborts the
+        // Created through the registry type so no cast is needed; a null create result aborts the
         // whole patrol. The plain create leaves the spawn finalization to placeAndFinalize alone.
-        AdvancedWerewolfEntity leader = (AdvancedWerewolfEntity) AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get()
-                .create(server);
+        AdvancedWerewolfEntity leader = AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get().create(server);
         if (leader == null) {
             return;
         }
@@ -120,7 +117,7 @@ public final class WerewolfPatrolHandler {
         if (!level.getFluidState(pos).isEmpty() || !level.getFluidState(pos.below()).isEmpty()) {
             return;
         }
-        Mob wolf = (Mob) type.create(level);
+        Mob wolf = type.create(level);
         if (wolf == null) {
             return;
         }
@@ -170,15 +167,15 @@ public final class WerewolfPatrolHandler {
         // When LunarPatrols reports a duplicate, the entity skips both the burn check and the
         // spawn attempt.
         if (LunarPatrols.suppressWolfDuplicate(event.getEntity())) return;
-        vco$lunarOriginalTick(event);
+        tickWithWarfare(event);
     }
 
-    public static void vco$lunarOriginalTick(EntityTickEvent.Post event) {
+    public static void tickWithWarfare(EntityTickEvent.Post event) {
         // Every begin is paired with end on success or abort on failure, and the failure is
         // rethrown unchanged.
         WarfarePatrols.begin();
         try {
-            vco$040$vco$lunarOriginalTick(event);
+            burnAndTrySpawnPatrol(event);
             WarfarePatrols.end(null);
         } catch (Throwable throwable) {
             WarfarePatrols.abort();
