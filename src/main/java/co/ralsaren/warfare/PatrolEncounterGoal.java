@@ -45,7 +45,7 @@ public final class PatrolEncounterGoal extends Goal {
         // be in line of sight. The nearest one wins.
         double best = 400;
         target = null;
-        for (Mob other : mob.level().getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(20))) {
+        for (Mob other : mob.level().getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(WarfareRules.ENCOUNTER_RADIUS))) {
             double distance = mob.distanceToSqr(other);
             if (other == mob
                     || !other.isAlive()

@@ -89,7 +89,7 @@ public final class WarfareEvents {
         // A fallen banner carrier switches off the aura for its unit within 16 blocks; allies next
         // to another carrier switch it back on in their own tick.
         if (data.getBoolean("vco_banner_troop")) {
-            for (Mob ally : level.getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(16), unit -> WarfarePatrols.sameUnit(mob, unit))) {
+            for (Mob ally : level.getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(WarfareRules.BANNER_RADIUS), unit -> WarfarePatrols.sameUnit(mob, unit))) {
                 WarfareUnits.aura(ally, false);
             }
         }

@@ -81,10 +81,10 @@ public final class WarfarePatrols {
         if (!roll) return;
         boolean lunar = WarfareFactions.lunar(level, faction);
         // The elite chance is 3.5%, or 5.5% during the faction's lunar event.
-        if (leader.getRandom().nextDouble() < (lunar ? 0.055 : 0.035)) WarfareUnits.elite(leader, false);
+        if (leader.getRandom().nextDouble() < (lunar ? WarfareRules.LUNAR_ELITE_CHANCE : WarfareRules.ELITE_CHANCE)) WarfareUnits.elite(leader, false);
         // The banner chance is 8% or 12% with a lunar event, and 16% or 20% for reinforced
         // patrols.
-        if (leader.getRandom().nextDouble() < (WarfareFactions.tag(leader).getBoolean("vco_reinforced_patrol") ? (lunar ? 0.20 : 0.16) : (lunar ? 0.12 : 0.08))) {
+        if (leader.getRandom().nextDouble() < (WarfareFactions.tag(leader).getBoolean("vco_reinforced_patrol") ? (lunar ? 0.20 : 0.16) : (lunar ? WarfareRules.LUNAR_BANNER_CHANCE : WarfareRules.BANNER_CHANCE))) {
             members.stream().filter(member -> member != leader && sameGroup(leader, member)).findFirst().ifPresent(WarfareUnits::banner);
         }
     }
@@ -164,7 +164,7 @@ public final class WarfarePatrols {
         }
         // The search box reaches up to 16 blocks along each axis; the 256 squared distance then
         // trims it to a 16-block sphere.
-        boolean banner = level.getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(16), entity -> sameUnit(mob, entity) && WarfareUnits.carriesBanner(entity)).stream().anyMatch(source -> mob.distanceToSqr(source) <= 256);
+        boolean banner = level.getEntitiesOfClass(Mob.class, mob.getBoundingBox().inflate(WarfareRules.BANNER_RADIUS), entity -> sameUnit(mob, entity) && WarfareUnits.carriesBanner(entity)).stream().anyMatch(source -> mob.distanceToSqr(source) <= 256);
         WarfareUnits.aura(mob, banner);
     }
 }
