@@ -76,7 +76,6 @@ public final class WarfareRaids {
         WAVE.remove();
     }
 
-    @SuppressWarnings("unchecked")
     public static Optional<EntityType<? extends Mob>> choose(Object totem, IFaction<?> faction, Optional<EntityType<? extends Mob>> vanillaChoice) {
         Wave wave = WAVE.get();
         // Only spawns for the totem opened by begin are changed; any other caller keeps the
@@ -91,22 +90,22 @@ public final class WarfareRaids {
         // Reads then increments, so the first unit of a wave gets index 0.
         int index = wave.index()[0]++;
         ServerLevel level = (ServerLevel) wave.totem().getLevel();
-        co.ralsaren.totem.VillageReputation.Rank reputation = co.ralsaren.totem.VillageReputation.snapshot(level, wave.totem().getBlockPos());
+        VillageReputation.Rank reputation = VillageReputation.snapshot(level, wave.totem().getBlockPos());
         // The first unit of wave 5 is always advanced; every other unit rolls against the wave's
         // base chance as adjusted by village reputation.
         boolean advanced = wave.number() == 5 && index == 0
-                || level.random.nextDouble() < co.ralsaren.totem.VillageReputation.advancedChance(reputation, WarfareRules.advancedChance(wave.number()));
+                || level.random.nextDouble() < VillageReputation.advancedChance(reputation, WarfareRules.advancedChance(wave.number()));
         EntityType<? extends Mob> type = switch (kind) {
             case 0 -> advanced
-                    ? (EntityType<? extends Mob>) ModEntities.ADVANCED_HUNTER.get()
-                    : (EntityType<? extends Mob>) ModEntities.HUNTER.get();
+                    ? ModEntities.ADVANCED_HUNTER.get()
+                    : ModEntities.HUNTER.get();
             case 1 -> advanced
-                    ? (EntityType<? extends Mob>) ModEntities.ADVANCED_VAMPIRE.get()
-                    : (EntityType<? extends Mob>) ModEntities.VAMPIRE.get();
+                    ? ModEntities.ADVANCED_VAMPIRE.get()
+                    : ModEntities.VAMPIRE.get();
             // Any faction code other than 0 or 1 is treated as werewolves.
             default -> advanced
-                    ? (EntityType<? extends Mob>) AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get()
-                    : (EntityType<? extends Mob>) de.teamlapen.werewolves.core.ModEntities.WEREWOLF_SURVIVALIST.get();
+                    ? AdvancedWerewolfRegistry.ADVANCED_WEREWOLF.get()
+                    : de.teamlapen.werewolves.core.ModEntities.WEREWOLF_SURVIVALIST.get();
         };
         return Optional.of(type);
     }
