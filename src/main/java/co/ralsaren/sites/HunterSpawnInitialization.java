@@ -44,13 +44,13 @@ public final class HunterSpawnInitialization {
 
     @SubscribeEvent
     public static void join(EntityJoinLevelEvent event) {
-        if (event.getEntity() instanceof AdvancedHunterEntity h && WarfareFactions.managed(h)) ensure(h);
+        if (event.getEntity() instanceof AdvancedHunterEntity hunter && WarfareFactions.managed(hunter)) ensure(hunter);
     }
 
     @SubscribeEvent
     public static void tick(EntityTickEvent.Post event) {
         // Rechecks once a second, on ticks 1, 21, 41 and so on, for hunters that join before their
         // tags are set.
-        if (event.getEntity() instanceof AdvancedHunterEntity h && h.tickCount % 20 == 1 && WarfareFactions.managed(h)) ensure(h);
+        if (event.getEntity() instanceof AdvancedHunterEntity hunter && hunter.tickCount % 20 == 1 && WarfareFactions.managed(hunter)) ensure(hunter);
     }
 }

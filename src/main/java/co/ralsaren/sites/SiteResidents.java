@@ -49,8 +49,8 @@ public final class SiteResidents {
      * becomes (0, 7).
      */
     private static BlockPos offset(Entity marker, int x, int z) {
-        double a = Math.toRadians(marker.getYRot());
-        return marker.blockPosition().offset((int) Math.round(x * Math.cos(a) - z * Math.sin(a)), 0, (int) Math.round(x * Math.sin(a) + z * Math.cos(a)));
+        double angle = Math.toRadians(marker.getYRot());
+        return marker.blockPosition().offset((int) Math.round(x * Math.cos(angle) - z * Math.sin(angle)), 0, (int) Math.round(x * Math.sin(angle) + z * Math.cos(angle)));
     }
 
     // Reads a comma separated integer list from a "key:..." tag on the marker.
@@ -66,16 +66,16 @@ public final class SiteResidents {
 
     private static BlockPos layoutPosition(Entity marker, int[] point, boolean terrain) {
         // Custom points are x, y, z. The y value is added after the horizontal rotation.
-        BlockPos p = offset(marker, point[0], point[2]).above(point[1]);
+        BlockPos position = offset(marker, point[0], point[2]).above(point[1]);
         if (terrain) {
             // Follow the generated surface, by at most 8 blocks either way.
-            ServerLevel s = (ServerLevel) marker.level();
-            int gy = s.getChunkSource().getGenerator().getBaseHeight(p.getX(), p.getZ(), Heightmap.Types.WORLD_SURFACE_WG, s, s.getChunkSource().randomState()) - 1;
-            // gy is the top solid block. The point is moved so its floor lands on it, limited to 8
+            ServerLevel level = (ServerLevel) marker.level();
+            int groundY = level.getChunkSource().getGenerator().getBaseHeight(position.getX(), position.getZ(), Heightmap.Types.WORLD_SURFACE_WG, level, level.getChunkSource().randomState()) - 1;
+            // groundY is the top solid block. The point is moved so its floor lands on it, limited to 8
             // blocks up or down.
-            p = p.above(Math.clamp(gy - (p.getY() - 1), -8, 8));
+            position = position.above(Math.clamp(groundY - (position.getY() - 1), -8, 8));
         }
-        return p;
+        return position;
     }
 
     /**
@@ -105,19 +105,19 @@ public final class SiteResidents {
         int count = fortress ? 10 : 5 + Math.floorMod(marker.getUUID().getLeastSignificantBits(), 5);
 
         int[][] layout = fortress ? FORT : CAMP;
-        List<Mob> resident = new ArrayList<>();
+        List<Mob> residents = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String key = "resident_" + i;
             // Slots spawned on an earlier attempt are reused. If that mob is gone or unloaded, the
             // slot is skipped and not refilled.
             if (data.hasUUID(key)) {
-                if (level.getEntity(data.getUUID(key)) instanceof Mob mob) resident.add(mob);
+                if (level.getEntity(data.getUUID(key)) instanceof Mob mob) residents.add(mob);
                 continue;
             }
             int[] point = layoutPoint(marker, "vco_spawn_" + i);
-            BlockPos p = point == null ? offset(marker, layout[i][0], layout[i][1]) : layoutPosition(marker, point, !fortress);
+            BlockPos spot = point == null ? offset(marker, layout[i][0], layout[i][1]) : layoutPosition(marker, point, !fortress);
             // Wait until the spawn spot is clear.
-            if (!level.getBlockState(p).getCollisionShape(level, p).isEmpty() || !level.getBlockState(p.above()).getCollisionShape(level, p.above()).isEmpty()) return false;
+            if (!level.getBlockState(spot).getCollisionShape(level, spot).isEmpty() || !level.getBlockState(spot.above()).getCollisionShape(level, spot.above()).isEmpty()) return false;
             // Slot 0 always leads with an advanced mob. A fortress also makes slots 1 and 7
             // advanced, and a camp gives slot 1 a 35% chance.
             boolean advanced = i == 0 || (fortress && (i == 1 || i == 7)) || (!fortress && i == 1 && marker.getRandom().nextFloat() < 0.35F);
@@ -129,18 +129,18 @@ public final class SiteResidents {
             Entity spawned = type.create(level);
             if (spawned == null) throw new IllegalStateException("VCO missing site mob type: " + type);
             Mob mob = (Mob) spawned;
-            mob.moveTo(p.getX() + .5, p.getY(), p.getZ() + .5, marker.getYRot(), 0);
-            EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(p), MobSpawnType.STRUCTURE, null);
+            mob.moveTo(spot.getX() + .5, spot.getY(), spot.getZ() + .5, marker.getYRot(), 0);
+            EventHooks.finalizeMobSpawn(mob, level, level.getCurrentDifficultyAt(spot), MobSpawnType.STRUCTURE, null);
             mob.setPersistenceRequired();
             // Fortress mobs stay within 5 blocks of their own spot. Camp mobs roam within 11 of
             // the center.
-            mob.restrictTo(fortress ? p : center, fortress ? 5 : 11);
+            mob.restrictTo(fortress ? spot : center, fortress ? 5 : 11);
             CompoundTag mobData = WarfareFactions.tag(mob);
             mobData.putBoolean(RESIDENT, true);
             mobData.putLong("vco_site_home", center.asLong());
             // Only fortresses tagged vco_layout:3 give their mobs a fixed station, which the
             // station handler then holds them at.
-            if (fortress && marker.getTags().contains("vco_layout:3")) mobData.putLong("vco_site_station", p.asLong());
+            if (fortress && marker.getTags().contains("vco_layout:3")) mobData.putLong("vco_site_station", spot.asLong());
             mobData.putBoolean("vco_" + WarfareFactions.NAMES[faction] + "_patrol_" + (i == 0 ? "leader" : "escort"), true);
             if (faction != 2 && mob.getMainHandItem().isEmpty()) mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD));
 
@@ -155,13 +155,13 @@ public final class SiteResidents {
             // for the next attempt.
             if (!level.addFreshEntity(mob)) return false;
             data.putUUID(key, mob.getUUID());
-            resident.add(mob);
+            residents.add(mob);
         }
-        if (!resident.isEmpty()) {
+        if (!residents.isEmpty()) {
             // The leader is the first mob WarfareFactions flags as leader, or the first resident
             // if none is flagged.
-            Mob leader = resident.stream().filter(WarfareFactions::leader).findFirst().orElse(resident.get(0));
-            WarfarePatrols.register(leader, resident, false);
+            Mob leader = residents.stream().filter(WarfareFactions::leader).findFirst().orElse(residents.get(0));
+            WarfarePatrols.register(leader, residents, false);
         }
         // Replace existing banner blocks at the flag spots with the faction banner.
         int[][] flags = fortress ? new int[][]{{-3, -14}, {3, -14}} : new int[][]{{0, -10}, {0, 10}};
