@@ -130,7 +130,7 @@ public final class HolyGarlicProcess {
         long dx = ax - bx;
         long dy = ay - by;
         long dz = az - bz;
-        return (double) (dx * dx + dy * dy + dz * dz);
+        return dx * dx + dy * dy + dz * dz;
     }
 
     private record State(Object level, Object pos) {

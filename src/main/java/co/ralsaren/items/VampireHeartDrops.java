@@ -5,7 +5,6 @@ import co.ralsaren.warfare.WarfareFactions;
 import de.teamlapen.lib.lib.util.UtilLib;
 import de.teamlapen.vampirism.api.VReference;
 import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
-import de.teamlapen.vampirism.api.entity.player.skills.ISkill;
 import de.teamlapen.vampirism.core.ModDamageTypes;
 import de.teamlapen.vampirism.core.ModItems;
 import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
@@ -59,8 +58,8 @@ public final class VampireHeartDrops {
     }
 
     private static boolean hasStakeExecutionSkill(ServerPlayer player) {
-        IFactionPlayer hunter = (IFactionPlayer) FactionPlayerHandler.getCurrentFactionPlayer(player).orElse(null);
+        IFactionPlayer hunter = FactionPlayerHandler.getCurrentFactionPlayer(player).orElse(null);
         return hunter != null && hunter.getFaction() == VReference.HUNTER_FACTION
-                && hunter.getSkillHandler().isSkillEnabled((ISkill) HunterSkills.STAKE2.get());
+                && hunter.getSkillHandler().isSkillEnabled(HunterSkills.STAKE2.get());
     }
 }

@@ -76,7 +76,7 @@ public final class LycanTakeoverFix {
                 if (vampire) {
                     // A vampire owner turns each restored lycan into a converted villager instead
                     // of leaving it ordinary.
-                    Villager converted = (Villager) ModEntities.VILLAGER_CONVERTED.get().create(level);
+                    Villager converted = ModEntities.VILLAGER_CONVERTED.get().create(level);
                     if (converted != null) {
                         CompoundTag saved = new CompoundTag();
                         villager.saveWithoutId(saved);

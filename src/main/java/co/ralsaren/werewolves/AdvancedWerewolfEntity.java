@@ -102,9 +102,9 @@ public class AdvancedWerewolfEntity extends WerewolfAlphaEntity {
         // A full heal is only forced during setup; otherwise health is only lowered when it is
         // above the new maximum.
         if (heal) {
-            this.setHealth((float) maxHealth);
+            this.setHealth(maxHealth);
         } else if (!(this.getHealth() <= maxHealth)) {
-            this.setHealth((float) maxHealth);
+            this.setHealth(maxHealth);
         }
     }
 

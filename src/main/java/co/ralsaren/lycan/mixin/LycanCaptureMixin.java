@@ -65,7 +65,7 @@ public abstract class LycanCaptureMixin {
             Lycanthropy.captured(self);
         }
         vco$lycanPending = false;
-        LycanTakeoverFix.afterCapture((TotemBlockEntity) (Object) this);
+        LycanTakeoverFix.afterCapture(self);
     }
 
     @Inject(method = "saveAdditional", at = @At("RETURN"))
