@@ -97,7 +97,7 @@ public final class FearEffects {
      * Uses the first two-argument register(String, X) where X is a Supplier type or accepts the
      * lambda's class. It returns whatever that call returns, which is used as the effect handle.
      */
-    private static Object register(Object deferred, String id, Supplier<?> core) throws Throwable {
+    private static Object register(Object deferred, String id, Supplier<?> supplier) throws Throwable {
         for (Method method : deferred.getClass().getMethods()) {
             if (!method.getName().equals("register") || method.getParameterCount() != 2) {
                 continue;
@@ -106,8 +106,8 @@ public final class FearEffects {
             if (types[0] != String.class) {
                 continue;
             }
-            if (types[1].isAssignableFrom(core.getClass()) || Supplier.class.isAssignableFrom(types[1])) {
-                return method.invoke(deferred, id, core);
+            if (types[1].isAssignableFrom(supplier.getClass()) || Supplier.class.isAssignableFrom(types[1])) {
+                return method.invoke(deferred, id, supplier);
             }
         }
         throw new NoSuchMethodException("DeferredRegister.register(String,Supplier)");

@@ -35,8 +35,8 @@ public class GoldenGarlicItem extends Item {
     }
 
     @Override
-    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int time_left) {
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
         // Letting go early only drops the pending altar state, so no conversion happens.
-        HolyGarlicProcess.releaseUse(stack, level, entity, time_left);
+        HolyGarlicProcess.releaseUse(stack, level, entity, timeLeft);
     }
 }

@@ -38,21 +38,21 @@ public final class VampireHeartDrops {
         ItemStack main = player.getMainHandItem();
         // A stake execution needs a stake in the main hand, stake damage, the STAKE2 hunter skill,
         // and a victim that cannot see the player.
-        boolean stackStakeExecution = main.getItem() instanceof StakeItem
+        boolean stakeExecution = main.getItem() instanceof StakeItem
                 && event.getSource().is(ModDamageTypes.STAKE)
                 && hasStakeExecutionSkill(player)
                 && !UtilLib.canReallySee(vampire, player, true);
         // A heart seeker kill counts only while the player is in the vampire faction.
         boolean heartSeekerKill = main.is(ModItems.HEART_SEEKER_ULTIMATE.get())
                 && FactionPlayerHandler.get(player).getCurrentFaction() == VReference.VAMPIRE_FACTION;
-        if (!stackStakeExecution && !heartSeekerKill) return;
+        if (!stakeExecution && !heartSeekerKill) return;
 
         // The mark is set before the roll, so a failed 1% roll is not retried.
         WarfareFactions.tag(vampire).putBoolean(PROCESSED, true);
         Item heart;
         // A stake execution always drops a heart; a heart seeker kill drops one with a 1% chance.
         // Nothing drops if the heart is not registered.
-        if ((stackStakeExecution || vampire.getRandom().nextFloat() < 0.01F)
+        if ((stakeExecution || vampire.getRandom().nextFloat() < 0.01F)
                 && (heart = VcoLevelSixItems.VAMPIRE_HEART) != null)
             vampire.spawnAtLocation(new ItemStack(heart));
     }

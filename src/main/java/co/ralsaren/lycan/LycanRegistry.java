@@ -20,14 +20,14 @@ public final class LycanRegistry {
 
     @SubscribeEvent
     public static void register(RegisterEvent event) {
-        event.register(Registries.ENTITY_TYPE, help -> {
+        event.register(Registries.ENTITY_TYPE, helper -> {
             // Uses villager hitbox size so the lycanthrope matches an ordinary villager.
             TYPE = EntityType.Builder.of(LycanthropeVillager::new, MobCategory.MISC)
                     .sized(0.6F, 1.95F)
                     .clientTrackingRange(10)
                     .updateInterval(3)
                     .build(ID);
-            help.register(ResourceLocation.parse(ID), TYPE);
+            helper.register(ResourceLocation.parse(ID), TYPE);
         });
     }
 

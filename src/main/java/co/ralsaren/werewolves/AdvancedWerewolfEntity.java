@@ -52,8 +52,8 @@ public class AdvancedWerewolfEntity extends WerewolfAlphaEntity {
 
     // The form is picked from the lowest UUID bit, so each entity keeps its form
     public WerewolfForm getForm() {
-        long uuidSign = this.getUUID().getLeastSignificantBits();
-        return (uuidSign & 1L) == 0L ? WerewolfForm.BEAST : WerewolfForm.SURVIVALIST;
+        long uuidBits = this.getUUID().getLeastSignificantBits();
+        return (uuidBits & 1L) == 0L ? WerewolfForm.BEAST : WerewolfForm.SURVIVALIST;
     }
 
     @Override

@@ -52,14 +52,14 @@ public final class LycanClient {
             pose.pushPose();
             // Moves into head space so the eyes follow head rotation.
             this.getParentModel().getHead().translateAndRotate(pose);
-            VertexConsumer sclera = buffers.getBuffer(RenderType.entityCutoutNoCull(WHITE));
+            VertexConsumer vertices = buffers.getBuffer(RenderType.entityCutoutNoCull(WHITE));
             // One glowing eye per side: a yellow iris with a dark pupil slightly in front of it
             for (float x : new float[]{-3, 1}) {
                 // Iris 2×2 pixels at x and x+2, y -5 to -3, just in front of the face at z -4.
                 // Full-bright light keeps them glowing in the dark.
-                quad(pose, sclera, x, -5, x + 2, -3, -4.015f, 0xFFFFD52B, LightTexture.FULL_BRIGHT);
+                quad(pose, vertices, x, -5, x + 2, -3, -4.015f, 0xFFFFD52B, LightTexture.FULL_BRIGHT);
                 // Pupil sits 0.01 pixel further forward than the iris to avoid z-fighting.
-                quad(pose, sclera, x + .7f, -4.8f, x + 1.3f, -3.2f, -4.025f, 0xFF352900, LightTexture.FULL_BRIGHT);
+                quad(pose, vertices, x + .7f, -4.8f, x + 1.3f, -3.2f, -4.025f, 0xFF352900, LightTexture.FULL_BRIGHT);
             }
             pose.popPose();
         }
