@@ -5,7 +5,6 @@ import co.ralsaren.warfare.WarfareFactions;
 import de.teamlapen.lib.lib.util.UtilLib;
 import de.teamlapen.vampirism.api.VReference;
 import de.teamlapen.vampirism.api.entity.player.IFactionPlayer;
-import de.teamlapen.vampirism.api.entity.player.skills.ISkill;
 import de.teamlapen.vampirism.core.ModDamageTypes;
 import de.teamlapen.vampirism.core.ModItems;
 import de.teamlapen.vampirism.entity.factions.FactionPlayerHandler;
@@ -39,28 +38,28 @@ public final class VampireHeartDrops {
         ItemStack main = player.getMainHandItem();
         // A stake execution needs a stake in the main hand, stake damage, the STAKE2 hunter skill,
         // and a victim that cannot see the player.
-        boolean stackStakeExecution = main.getItem() instanceof StakeItem
+        boolean stakeExecution = main.getItem() instanceof StakeItem
                 && event.getSource().is(ModDamageTypes.STAKE)
                 && hasStakeExecutionSkill(player)
                 && !UtilLib.canReallySee(vampire, player, true);
         // A heart seeker kill counts only while the player is in the vampire faction.
         boolean heartSeekerKill = main.is(ModItems.HEART_SEEKER_ULTIMATE.get())
                 && FactionPlayerHandler.get(player).getCurrentFaction() == VReference.VAMPIRE_FACTION;
-        if (!stackStakeExecution && !heartSeekerKill) return;
+        if (!stakeExecution && !heartSeekerKill) return;
 
         // The mark is set before the roll, so a failed 1% roll is not retried.
         WarfareFactions.tag(vampire).putBoolean(PROCESSED, true);
         Item heart;
         // A stake execution always drops a heart; a heart seeker kill drops one with a 1% chance.
         // Nothing drops if the heart is not registered.
-        if ((stackStakeExecution || vampire.getRandom().nextFloat() < 0.01F)
+        if ((stakeExecution || vampire.getRandom().nextFloat() < 0.01F)
                 && (heart = VcoLevelSixItems.VAMPIRE_HEART) != null)
             vampire.spawnAtLocation(new ItemStack(heart));
     }
 
     private static boolean hasStakeExecutionSkill(ServerPlayer player) {
-        IFactionPlayer hunter = (IFactionPlayer) FactionPlayerHandler.getCurrentFactionPlayer(player).orElse(null);
+        IFactionPlayer hunter = FactionPlayerHandler.getCurrentFactionPlayer(player).orElse(null);
         return hunter != null && hunter.getFaction() == VReference.HUNTER_FACTION
-                && hunter.getSkillHandler().isSkillEnabled((ISkill) HunterSkills.STAKE2.get());
+                && hunter.getSkillHandler().isSkillEnabled(HunterSkills.STAKE2.get());
     }
 }

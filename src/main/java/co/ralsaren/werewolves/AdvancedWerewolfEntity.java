@@ -52,8 +52,8 @@ public class AdvancedWerewolfEntity extends WerewolfAlphaEntity {
 
     // The form is picked from the lowest UUID bit, so each entity keeps its form
     public WerewolfForm getForm() {
-        long uuidSign = this.getUUID().getLeastSignificantBits();
-        return (uuidSign & 1L) == 0L ? WerewolfForm.BEAST : WerewolfForm.SURVIVALIST;
+        long uuidBits = this.getUUID().getLeastSignificantBits();
+        return (uuidBits & 1L) == 0L ? WerewolfForm.BEAST : WerewolfForm.SURVIVALIST;
     }
 
     @Override
@@ -102,9 +102,9 @@ public class AdvancedWerewolfEntity extends WerewolfAlphaEntity {
         // A full heal is only forced during setup; otherwise health is only lowered when it is
         // above the new maximum.
         if (heal) {
-            this.setHealth((float) maxHealth);
+            this.setHealth(maxHealth);
         } else if (!(this.getHealth() <= maxHealth)) {
-            this.setHealth((float) maxHealth);
+            this.setHealth(maxHealth);
         }
     }
 
