@@ -27,7 +27,7 @@ public final class RuntimeFixHelper {
      * Runs the entity tick steps in order: glow cleanup and day burn for any entity, then patrol
      * attempts only for server players.
      */
-    public static void onEntityTick(Object event, boolean soundRelated) {
+    public static void onEntityTick(Object event, boolean main) {
         LunarGameplaySupport.onEntityTickEvent(event);
         try {
             try {
@@ -42,7 +42,7 @@ public final class RuntimeFixHelper {
             handleWerewolfDayBurn(entity);
             if (!isClass(entity, "net.minecraft.server.level.ServerPlayer")) return;
 
-            handlePatrolAttempt(entity, soundRelated);
+            handlePatrolAttempt(entity, main);
         } catch (Throwable ignored) {
         }
     }
@@ -115,26 +115,26 @@ public final class RuntimeFixHelper {
         }
     }
 
-    private static void lunarOriginalPatrolAttempt(Object mob, boolean soundRelated) throws Exception {
-        int tick = intField(mob, "tickCount");
+    private static void normalPatrolAttempt(Object player, boolean main) throws Exception {
+        int tick = intField(player, "tickCount");
         // With interval 200, a player whose tickCount is 400 rolls at that tick; tickCount 0 or
         // below never rolls.
-        int interval = soundRelated ? 200 : 1800;
+        int interval = main ? 200 : 1800;
         if (tick <= 0 || tick % interval != 0) return;
-        if (isRaidActive(mob)) return;
-        Object level = invoke(mob, "level");
+        if (isRaidActive(player)) return;
+        Object level = invoke(player, "level");
         if (!isClass(level, "net.minecraft.server.level.ServerLevel")) return;
         Object dimension = invoke(level, "dimension");
         Object overworld = staticField("net.minecraft.world.level.Level", "OVERWORLD");
         if (!Objects.equals(overworld, dimension)) return;
         Object difficulty = invoke(level, "getDifficulty");
         if (difficulty instanceof Enum<?> enumDifficulty && "PEACEFUL".equals(enumDifficulty.name())) return;
-        Object random = invoke(mob, "getRandom");
+        Object random = invoke(player, "getRandom");
         boolean day = Boolean.TRUE.equals(invoke(level, "isDay"));
         float chance;
         if (day) chance = 0.05F;
         else {
-            boolean forest = isBiome(level, mob, "de.teamlapen.vampirism.core.ModBiomes", "VAMPIRE_FOREST") || isBiome(level, mob, "de.teamlapen.werewolves.core.ModBiomes", "WEREWOLF_FOREST");
+            boolean forest = isBiome(level, player, "de.teamlapen.vampirism.core.ModBiomes", "VAMPIRE_FOREST") || isBiome(level, player, "de.teamlapen.werewolves.core.ModBiomes", "WEREWOLF_FOREST");
             chance = forest ? 0.10F : 0.05F;
         }
         // nextFloat is in [0,1), so a chance of 0.05 gives a 5% roll; at night in a vampire or
@@ -144,9 +144,9 @@ public final class RuntimeFixHelper {
         // werewolf with equal weight.
         int type = day ? 0 : ((Number) invoke(random, "nextInt", 3)).intValue();
         switch (type) {
-            case 0 -> spawnHunter(level, mob, random);
-            case 1 -> spawnVampire(level, mob, random);
-            default -> spawnWerewolf(level, mob, random);
+            case 0 -> spawnHunter(level, player, random);
+            case 1 -> spawnVampire(level, player, random);
+            default -> spawnWerewolf(level, player, random);
         }
     }
 
@@ -570,10 +570,10 @@ public final class RuntimeFixHelper {
         return obj != null && obj.getClass().getName().equals(className);
     }
 
-    private static void handlePatrolAttempt(Object player, boolean soundRelated) throws Exception {
+    private static void handlePatrolAttempt(Object player, boolean main) throws Exception {
         // LunarPatrols gets the first chance; the default roll only runs when it returns false.
-        if (LunarPatrols.handle(player, soundRelated)) return;
-        lunarOriginalPatrolAttempt(player, soundRelated);
+        if (LunarPatrols.handle(player, main)) return;
+        normalPatrolAttempt(player, main);
     }
 
     /**
