@@ -151,33 +151,33 @@ public final class RuntimeFixHelper {
     }
 
     private static void spawnHunter(Object level, Object origin, Object random) throws Exception {
-        Class<?> c = Class.forName("co.ralsaren.hunterpatrols.HunterPatrolHandler");
-        Object target = invokeStatic(c, "findTarget", level, origin, random);
+        Class<?> handlerClass = Class.forName("co.ralsaren.hunterpatrols.HunterPatrolHandler");
+        Object target = invokeStatic(handlerClass, "findTarget", level, origin, random);
         if (target == null) return;
-        Object leader = invokeStatic(c, "spawnAdvancedHunterNear", level, origin);
+        Object leader = invokeStatic(handlerClass, "spawnAdvancedHunterNear", level, origin);
         if (leader == null) return;
-        invokeStatic(c, "moveToSurface", leader, target);
-        invokeStatic(c, "makeHunterLeaderAndSpawnEscorts", level, origin, leader);
+        invokeStatic(handlerClass, "moveToSurface", leader, target);
+        invokeStatic(handlerClass, "makeHunterLeaderAndSpawnEscorts", level, origin, leader);
     }
 
     private static void spawnVampire(Object level, Object origin, Object random) throws Exception {
-        Class<?> c = Class.forName("co.ralsaren.hunterpatrols.HunterPatrolHandler");
-        Object target = invokeStatic(c, "findTarget", level, origin, random);
+        Class<?> handlerClass = Class.forName("co.ralsaren.hunterpatrols.HunterPatrolHandler");
+        Object target = invokeStatic(handlerClass, "findTarget", level, origin, random);
         if (target == null) return;
-        Object leader = invokeStatic(c, "spawnAdvancedVampireNear", level, origin);
+        Object leader = invokeStatic(handlerClass, "spawnAdvancedVampireNear", level, origin);
         if (leader == null) return;
-        invokeStatic(c, "moveToSurface", leader, target);
-        invokeStatic(c, "makeVampireLeaderAndSpawnEscorts", level, origin, leader);
+        invokeStatic(handlerClass, "moveToSurface", leader, target);
+        invokeStatic(handlerClass, "makeVampireLeaderAndSpawnEscorts", level, origin, leader);
     }
 
     private static void spawnWerewolfPatrol(Object level, Object origin, Object random) throws Exception {
-        Class<?> c = Class.forName("co.ralsaren.hunterpatrols.WerewolfPatrolHandler");
-        Object target = invokeStatic(c, "findTarget", level, origin, random);
+        Class<?> handlerClass = Class.forName("co.ralsaren.hunterpatrols.WerewolfPatrolHandler");
+        Object target = invokeStatic(handlerClass, "findTarget", level, origin, random);
         if (target == null) return;
         Object factory = invoke(staticField("co.ralsaren.werewolves.AdvancedWerewolfRegistry", "ADVANCED_WEREWOLF"), "get");
         Object leader = invoke(factory, "create", level, null, target, staticField("net.minecraft.world.entity.MobSpawnType", "PATROL"), false, false);
         if (leader == null) return;
-        invokeStatic(c, "placeAndFinalize", level, leader, target);
+        invokeStatic(handlerClass, "placeAndFinalize", level, leader, target);
         Object head = staticField("net.minecraft.world.entity.EquipmentSlot", "HEAD");
         Object banner = invokeStatic(Class.forName("de.teamlapen.werewolves.util.WerewolfVillageData"), "createBanner", invoke(level, "registryAccess"));
         invoke(leader, "setItemSlot", head, banner);
@@ -200,7 +200,7 @@ public final class RuntimeFixHelper {
         float bannerChance = ((Number) invokeStatic(Class.forName("co.ralsaren.hunterpatrols.PatrolChanceSupport"), "werewolfFullBannerChance", forest)).floatValue();
         boolean fullBanner = ((Number) invoke(random, "nextFloat")).floatValue() < bannerChance;
         for (int i = 0; i < escortCount; i++) {
-            invokeStatic(c, "spawnEscort", level, target, random, fullBanner);
+            invokeStatic(handlerClass, "spawnEscort", level, target, random, fullBanner);
         }
     }
 
