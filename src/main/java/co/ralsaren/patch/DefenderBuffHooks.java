@@ -42,13 +42,13 @@ public final class DefenderBuffHooks {
                 return;
             }
 
-            Object effectIn = effects.get(index - 1);
+            Object effect = effects.get(index - 1);
 
-            if (effectIn == null) {
+            if (effect == null) {
                 return;
             }
 
-            Object current = invoke(player, "getEffect", effectIn);
+            Object current = invoke(player, "getEffect", effect);
 
             // An existing effect is only refreshed if this class installed it and it is about to run out.
             if (current != null) {
@@ -56,25 +56,25 @@ public final class DefenderBuffHooks {
 
                 // Compared by identity, so an effect from any other source, or one of ours with
                 // more than 20 ticks left, is left alone.
-                if (owned == null || owned.get(effectIn) != current || duration(current) > 20) {
+                if (owned == null || owned.get(effect) != current || duration(current) > 20) {
                     return;
                 }
             }
 
-            Object longInstance = newInfiniteInstance(effectIn);
+            Object instance = newShortInstance(effect);
 
-            if (longInstance == null) {
+            if (instance == null) {
                 return;
             }
 
-            invoke(player, "addEffect", longInstance);
+            invoke(player, "addEffect", instance);
 
-            Object installed = invoke(player, "getEffect", effectIn);
+            Object installed = invoke(player, "getEffect", effect);
 
             // Only a finite level-0 result is recorded; if addEffect kept a stronger or infinite
             // existing effect, it is not ours to remove later.
             if (installed != null && !isInfinite(installed) && amplifier(installed) == 0) {
-                remember(player, effectIn, installed);
+                remember(player, effect, installed);
             }
         } catch (Throwable ignored) {
         }
@@ -178,7 +178,7 @@ public final class DefenderBuffHooks {
         }
     }
 
-    private static void remember(Object player, Object effectIn, Object installed) {
+    private static void remember(Object player, Object effect, Object installed) {
         synchronized (APPLIED) {
             Set<Object> applied = APPLIED.get(player);
 
@@ -189,10 +189,10 @@ public final class DefenderBuffHooks {
                 APPLIED.put(player, applied);
             }
 
-            applied.add(effectIn);
+            applied.add(effect);
 
             OWNED.computeIfAbsent(player, ignored -> new IdentityHashMap<>())
-                    .put(effectIn, installed);
+                    .put(effect, installed);
         }
     }
 
@@ -215,21 +215,21 @@ public final class DefenderBuffHooks {
             return;
         }
 
-        for (Object effectIn : applied) {
+        for (Object effect : applied) {
             try {
-                Object current = invoke(player, "getEffect", effectIn);
+                Object current = invoke(player, "getEffect", effect);
 
                 // Removes only if the live instance is still the one recorded, never an effect
                 // replaced by another source.
-                if (current != null && owned != null && owned.get(effectIn) == current) {
-                    invoke(player, "removeEffect", effectIn);
+                if (current != null && owned != null && owned.get(effect) == current) {
+                    invoke(player, "removeEffect", effect);
                 }
             } catch (Throwable ignored) {
             }
         }
     }
 
-    private static Object newInfiniteInstance(Object effectIn) throws Throwable {
+    private static Object newShortInstance(Object effect) throws Throwable {
         Class<?> clazz = Class.forName("net.minecraft.world.effect.MobEffectInstance");
 
         // Looks for a constructor (effect, int, int, boolean...) and builds a 60 tick, level 0 instance.
@@ -241,7 +241,7 @@ public final class DefenderBuffHooks {
                 continue;
             }
 
-            if (!compatible(types[0], effectIn) || !isInt(types[1]) || !isInt(types[2])) {
+            if (!compatible(types[0], effect) || !isInt(types[1]) || !isInt(types[2])) {
                 continue;
             }
 
@@ -259,7 +259,7 @@ public final class DefenderBuffHooks {
 
             Object[] arguments = new Object[types.length];
 
-            arguments[0] = effectIn;
+            arguments[0] = effect;
             arguments[1] = 60;
             arguments[2] = 0;
 
