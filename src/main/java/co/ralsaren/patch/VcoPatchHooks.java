@@ -225,8 +225,8 @@ public final class VcoPatchHooks {
             getGarlic.setAccessible(true);
             Method getAconite = declaredMethod(effectsClass, "getAconiteHolder", 0);
             getAconite.setAccessible(true);
-            Method applyOverride = declaredMethod(effectsClass, "applyEffect", 4);
-            applyOverride.setAccessible(true);
+            Method applyEffect = declaredMethod(effectsClass, "applyEffect", 4);
+            applyEffect.setAccessible(true);
             Class<?> fearClass = Class.forName("co.ralsaren.effects.FearEffects");
             Method applyFear = declaredMethod(fearClass, "applyFear", 4);
             applyFear.setAccessible(true);
@@ -244,9 +244,9 @@ public final class VcoPatchHooks {
                 if (!raidAggressor || entityFaction != capturing || entityFaction == controller)
                     continue;
                 if (controller == 0 && special == 5 && entityFaction == 1 && garlic != null)
-                    applyOverride.invoke(null, entity, garlic, 60, 0);
+                    applyEffect.invoke(null, entity, garlic, 60, 0);
                 else if (controller == 0 && special == 6 && entityFaction == 2 && aconite != null)
-                    applyOverride.invoke(null, entity, aconite, 60, 0);
+                    applyEffect.invoke(null, entity, aconite, 60, 0);
                 else if (controller == 1 && special == 7)
                     applyFear.invoke(null, entity, true, 0, 60);
                 else if (controller == 2 && special == 8)
@@ -372,8 +372,8 @@ public final class VcoPatchHooks {
         ComponentFluidInfo components = componentFluidInfo(stack);
         if (components.amount() >= 0)
             return components.amount() == 12_600;
-        String components12600Text = componentStateText(stack);
-        return hasNonDefaultComponents(stack) && containsAmount12600(components12600Text);
+        String text = componentStateText(stack);
+        return hasNonDefaultComponents(stack) && containsAmount12600(text);
     }
 
     private static ComponentFluidInfo componentFluidInfo(Object stack) {
