@@ -81,8 +81,7 @@ public final class FactionAwareSupport {
             if (cls.contains("werewolf")) return true;
         } catch (Throwable ignored) {
         }
-        String f = normalizedFaction(target);
-        return "werewolf".equals(f);
+        return "werewolf".equals(normalizedFaction(target));
     }
 
     /**
