@@ -188,19 +188,19 @@ public final class LunarGameplaySupport {
 
     private static void applyGarlicOne(Object player) {
         try {
-            Class<?> mobEffectsClass = Class.forName("de.teamlapen.vampirism.core.ModEffects");
-            Object mobEffectObj = staticField(mobEffectsClass, "GARLIC");
+            Class<?> modEffectsClass = Class.forName("de.teamlapen.vampirism.core.ModEffects");
+            Object mobEffectObj = staticField(modEffectsClass, "GARLIC");
             if (mobEffectObj == null) return;
             Object effectValue = null;
             try {
                 effectValue = invoke0(mobEffectObj, "get");
             } catch (Throwable ignored) {
             }
-            Class<?> miClass = Class.forName("net.minecraft.world.effect.MobEffectInstance");
+            Class<?> instanceClass = Class.forName("net.minecraft.world.effect.MobEffectInstance");
             Object instance = null;
             // Constructors are sorted by parameter count so that the shortest one that fits, with
             // effect, duration and so on, is tried first.
-            Constructor<?>[] ctors = miClass.getConstructors();
+            Constructor<?>[] ctors = instanceClass.getConstructors();
             Arrays.sort(ctors, Comparator.comparingInt(Constructor::getParameterCount));
             for (Constructor<?> ctor : ctors) {
                 Class<?>[] types = ctor.getParameterTypes();
@@ -304,8 +304,7 @@ public final class LunarGameplaySupport {
 
     private static boolean isAlive(Object entity) {
         try {
-            Object result = invoke0(entity, "isAlive");
-            return Boolean.TRUE.equals(result);
+            return Boolean.TRUE.equals(invoke0(entity, "isAlive"));
         } catch (Throwable ignored) {
             // On failure the entity is assumed alive, so a reflection error never marks a death.
             return true;
