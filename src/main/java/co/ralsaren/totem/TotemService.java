@@ -70,113 +70,113 @@ public final class TotemService {
         int total = 0;
         var tag = guards(village);
         for (String id : tag.getAllKeys()) {
-            CompoundTag g = tag.getCompound(id);
-            if (g.getBoolean("Hired") == hired && (kind < 0 || g.getInt("Kind") == kind)) total++;
+            CompoundTag guard = tag.getCompound(id);
+            if (guard.getBoolean("Hired") == hired && (kind < 0 || guard.getInt("Kind") == kind)) total++;
         }
         return total;
     }
 
-    private static TotemBlockEntity totem(ServerPlayer p, BlockPos pos) {
-        return p.serverLevel().getBlockEntity(pos) instanceof TotemBlockEntity totem ? totem : null;
+    private static TotemBlockEntity totem(ServerPlayer player, BlockPos pos) {
+        return player.serverLevel().getBlockEntity(pos) instanceof TotemBlockEntity totem ? totem : null;
     }
 
-    private static boolean authorized(ServerPlayer p, TotemBlockEntity totem) {
-        return WarfareFactions.faction(p) >= 0 && WarfareFactions.faction(p) == WarfareFactions.faction(totem.getControllingFaction());
+    private static boolean authorized(ServerPlayer player, TotemBlockEntity totem) {
+        return WarfareFactions.faction(player) >= 0 && WarfareFactions.faction(player) == WarfareFactions.faction(totem.getControllingFaction());
     }
 
-    private static void message(ServerPlayer p, String key) {
-        p.displayClientMessage(Component.translatable("vco.totem." + key), true);
+    private static void message(ServerPlayer player, String key) {
+        player.displayClientMessage(Component.translatable("vco.totem." + key), true);
     }
 
-    public static void sync(ServerPlayer p, BlockPos pos, ContainerData data) {
-        TotemBlockEntity totem = totem(p, pos);
+    public static void sync(ServerPlayer player, BlockPos pos, ContainerData data) {
+        TotemBlockEntity totem = totem(player, pos);
         if (totem == null) {
-            TotemSix.sync(p, pos, data);
-            TotemExtraSupport.syncExtra(p, pos, data);
+            TotemSix.sync(player, pos, data);
+            TotemExtraSupport.syncExtra(player, pos, data);
             return;
         }
-        CompoundTag v = TotemStore.get(p.serverLevel()).village(pos.asLong());
+        CompoundTag village = TotemStore.get(player.serverLevel()).village(pos.asLong());
         // Slots 26 and 27 carry orders and reputation. Slots 0..16 hold tier, hired and free
         // counts, caps, authorization, the five paid counters, buffs, debuff and capture state.
         // The remaining slots are filled by TotemSix and TotemExtraSupport.
-        data.set(26, DefenderOrders.get(p.serverLevel(), pos).ordinal());
-        data.set(27, VillageReputation.get(p.serverLevel(), pos).ordinal());
-        int tier = tier(v);
+        data.set(26, DefenderOrders.get(player.serverLevel(), pos).ordinal());
+        data.set(27, VillageReputation.get(player.serverLevel(), pos).ordinal());
+        int tier = tier(village);
         data.set(0, tier);
-        data.set(1, count(v, true, -1));
+        data.set(1, count(village, true, -1));
         // The hire cap shown here, 2 * tier, must match the check in actionOriginal.
         data.set(2, 2 * tier);
-        data.set(3, count(v, false, -1));
+        data.set(3, count(village, false, -1));
         data.set(4, NORMAL[tier] + ADVANCED[tier]);
         // Kind 2 is counted across both hired and free guards. Kind 3 is counted only among hired
         // guards.
-        data.set(5, count(v, true, 2) + count(v, false, 2));
-        data.set(6, count(v, true, 3));
-        data.set(7, authorized(p, totem) ? 1 : 0);
-        for (int i = 0; i < 5; i++) data.set(8 + i, v.getInt("Paid" + i));
-        data.set(13, v.getInt("Buff1"));
-        data.set(14, v.getInt("Buff2"));
-        data.set(15, v.getInt("Debuff"));
+        data.set(5, count(village, true, 2) + count(village, false, 2));
+        data.set(6, count(village, true, 3));
+        data.set(7, authorized(player, totem) ? 1 : 0);
+        for (int i = 0; i < 5; i++) data.set(8 + i, village.getInt("Paid" + i));
+        data.set(13, village.getInt("Buff1"));
+        data.set(14, village.getInt("Buff2"));
+        data.set(15, village.getInt("Debuff"));
         data.set(16, totem.getCapturingFaction() != null ? 1 : 0);
-        TotemSix.sync(p, pos, data);
-        TotemExtraSupport.syncExtra(p, pos, data);
+        TotemSix.sync(player, pos, data);
+        TotemExtraSupport.syncExtra(player, pos, data);
     }
 
-    public static boolean actionOriginal(ServerPlayer p, BlockPos pos, int action) {
-        TotemBlockEntity totem = totem(p, pos);
+    public static boolean actionOriginal(ServerPlayer player, BlockPos pos, int action) {
+        TotemBlockEntity totem = totem(player, pos);
         if (totem == null) return false;
         if (action == 60) {
             if (totem.getCapturingFaction() != null) {
-                message(p, "raid_active");
+                message(player, "raid_active");
                 return false;
             }
-            int player = WarfareFactions.faction(p);
-            if (player < 0) {
-                message(p, "wrong_faction");
+            int faction = WarfareFactions.faction(player);
+            if (faction < 0) {
+                message(player, "wrong_faction");
                 return false;
             }
             // Faction index 0 is hunter, 1 is vampire, and any other non-negative value is
             // werewolf. If the player's own faction already controls the totem, a fallback faction
             // is used as the attacker, so the capture never targets its owner.
-            IPlayableFaction<?> attacking = player == 0 ? VReference.HUNTER_FACTION : player == 1 ? VReference.VAMPIRE_FACTION : WReference.WEREWOLF_FACTION;
-            if (attacking == totem.getControllingFaction()) attacking = player == 1 ? VReference.HUNTER_FACTION : VReference.VAMPIRE_FACTION;
-            totem.initiateCapture(attacking, p::displayClientMessage, 0, -1.0F);
+            IPlayableFaction<?> attacking = faction == 0 ? VReference.HUNTER_FACTION : faction == 1 ? VReference.VAMPIRE_FACTION : WReference.WEREWOLF_FACTION;
+            if (attacking == totem.getControllingFaction()) attacking = faction == 1 ? VReference.HUNTER_FACTION : VReference.VAMPIRE_FACTION;
+            totem.initiateCapture(attacking, player::displayClientMessage, 0, -1.0F);
             // This reports true only when a capture actually started and counts as a bad-omen
             // raid.
             return totem.getCapturingFaction() != null && totem.isRaidTriggeredByBadOmen();
         }
-        if (!authorized(p, totem)) {
-            message(p, "wrong_faction");
+        if (!authorized(player, totem)) {
+            message(player, "wrong_faction");
             return false;
         }
-        TotemStore store = TotemStore.get(p.serverLevel());
-        CompoundTag v = store.village(pos.asLong());
-        int tier = tier(v);
+        TotemStore store = TotemStore.get(player.serverLevel());
+        CompoundTag village = store.village(pos.asLong());
+        int tier = tier(village);
         if (action == 10) {
             // Upgrading through this path stops at tier 5 even though tier() allows 6.
             if (tier == 5) return false;
             int[] cost = UPGRADES[tier];
             boolean full = true;
             for (int i = 0; i < 5; i++) {
-                int paid = v.getInt("Paid" + i);
+                int paid = village.getInt("Paid" + i);
                 // Deposits are partial: each currency contributes only up to what is still owed,
                 // so repeated clicks fill the cost over time. With cost 16 and 10 already paid, at
                 // most 6 more are taken.
                 int needed = Math.max(0, cost[i] - paid);
-                int move = Math.min(needed, available(p, CURRENCY[i]));
-                remove(p, CURRENCY[i], move);
-                v.putInt("Paid" + i, paid + move);
+                int move = Math.min(needed, available(player, CURRENCY[i]));
+                remove(player, CURRENCY[i], move);
+                village.putInt("Paid" + i, paid + move);
                 // full stays true only if every one of the five currencies has reached its cost
                 // after this deposit, including currencies whose cost is zero.
                 full &= paid + move >= cost[i];
             }
             if (full) {
-                v.putInt("Tier", tier + 1);
+                village.putInt("Tier", tier + 1);
                 // Paid counters are cleared only on a completed upgrade, so leftover progress
                 // never carries into the next tier's cost.
-                for (int i = 0; i < 5; i++) v.remove("Paid" + i);
-                message(p, "upgraded");
-            } else message(p, "deposited");
+                for (int i = 0; i < 5; i++) village.remove("Paid" + i);
+                message(player, "upgraded");
+            } else message(player, "deposited");
             store.setDirty();
             return true;
         }
@@ -184,27 +184,27 @@ public final class TotemService {
             int kind = action - 20;
             // The hired cap is two guards per tier, so tier 0 can hire none. Kind 2 is capped at
             // two hired, and kind 3 at the limit TotemWaveSupport.royalCap gives for the tier.
-            if (tier == 0 || count(v, true, -1) >= 2 * tier || kind == 2 && count(v, true, 2) >= 2 || kind == 3 && count(v, true, 3) >= TotemWaveSupport.royalCap(tier)) {
-                message(p, "limit");
+            if (tier == 0 || count(village, true, -1) >= 2 * tier || kind == 2 && count(village, true, 2) >= 2 || kind == 3 && count(village, true, 3) >= TotemWaveSupport.royalCap(tier)) {
+                message(player, "limit");
                 return false;
             }
             // Every currency is checked before any is taken, so a failed hire never removes part
             // of the price.
             for (int i = 0; i < 5; i++) {
-                if (available(p, CURRENCY[i]) < PRICES[kind][i]) {
-                    message(p, "resources");
+                if (available(player, CURRENCY[i]) < PRICES[kind][i]) {
+                    message(player, "resources");
                     return false;
                 }
             }
             // The guard is spawned before payment, and payment is taken only if a spot was found.
             // A full area therefore costs nothing.
-            if (!spawn(totem, v, kind, true)) {
-                message(p, "no_space");
+            if (!spawn(totem, village, kind, true)) {
+                message(player, "no_space");
                 return false;
             }
-            for (int i = 0; i < 5; i++) remove(p, CURRENCY[i], PRICES[kind][i]);
+            for (int i = 0; i < 5; i++) remove(player, CURRENCY[i], PRICES[kind][i]);
             store.setDirty();
-            message(p, "hired");
+            message(player, "hired");
             return true;
         }
         if (action >= 30 && action <= 33 && tier >= 2) {
@@ -213,41 +213,41 @@ public final class TotemService {
             int value = action - 29;
             // Buff1 and Buff2 must differ, so picking Buff1's value clears Buff2. Below, the
             // reverse pick is refused instead.
-            if (value == v.getInt("Buff2")) v.putInt("Buff2", 0);
-            v.putInt("Buff1", value);
+            if (value == village.getInt("Buff2")) village.putInt("Buff2", 0);
+            village.putInt("Buff1", value);
             store.setDirty();
             return true;
         }
         if (action >= 40 && action <= 43 && tier == 5) {
             int value = action - 39;
-            if (value == v.getInt("Buff1")) return false;
-            v.putInt("Buff2", value);
+            if (value == village.getInt("Buff1")) return false;
+            village.putInt("Buff2", value);
             store.setDirty();
             return true;
         }
         if (action >= 50 && action <= 52 && tier >= 3) {
-            v.putInt("Debuff", action - 49);
+            village.putInt("Debuff", action - 49);
             store.setDirty();
             return true;
         }
         return false;
     }
 
-    private static int available(ServerPlayer p, net.minecraft.world.item.Item item) {
+    private static int available(ServerPlayer player, Item item) {
         int count = 0;
-        for (ItemStack stack : p.getInventory().items) if (stack.is(item)) count += stack.getCount();
+        for (ItemStack stack : player.getInventory().items) if (stack.is(item)) count += stack.getCount();
         return count;
     }
 
-    private static void remove(ServerPlayer p, net.minecraft.world.item.Item item, int count) {
-        for (ItemStack stack : p.getInventory().items) {
+    private static void remove(ServerPlayer player, Item item, int count) {
+        for (ItemStack stack : player.getInventory().items) {
             if (stack.is(item) && count > 0) {
                 int remove = Math.min(count, stack.getCount());
                 stack.shrink(remove);
                 count -= remove;
             }
         }
-        p.getInventory().setChanged();
+        player.getInventory().setChanged();
     }
 
     public static boolean spawn(TotemBlockEntity totem, CompoundTag village, int kind, boolean hired) {
@@ -322,10 +322,10 @@ public final class TotemService {
         if (!level.addFreshEntity(guard)) return false;
         if (kind == 3) royalHealth(guard, true);
         commanderHealth(guard, true);
-        CompoundTag g = new CompoundTag();
-        g.putBoolean("Hired", hired);
-        g.putInt("Kind", kind);
-        guards(village).put(guard.getUUID().toString(), g);
+        CompoundTag entry = new CompoundTag();
+        entry.putBoolean("Hired", hired);
+        entry.putInt("Kind", kind);
+        guards(village).put(guard.getUUID().toString(), entry);
         TotemStore.get(level).setDirty();
         return true;
     }
@@ -353,8 +353,8 @@ public final class TotemService {
             return;
         }
         TotemStore store = TotemStore.get(level);
-        CompoundTag v = store.village(totem.getBlockPos().asLong());
-        int tier = tier(v);
+        CompoundTag village = store.village(totem.getBlockPos().asLong());
+        int tier = tier(village);
         if (tier == 0) {
             TotemSix.raid(totem);
             TotemSix.effects(totem);
@@ -362,18 +362,18 @@ public final class TotemService {
             return;
         }
         // Fill up the free garrison once per raid
-        if (!v.getBoolean("RaidReplenished")) {
-            v.putBoolean("RaidReplenished", true);
+        if (!village.getBoolean("RaidReplenished")) {
+            village.putBoolean("RaidReplenished", true);
             store.setDirty();
             for (int kind = 0; kind < 3; kind++) {
                 // From tier 4 on, one advanced slot becomes a kind-2 commander. For example, tier
                 // 4 gives NORMAL 12, ADVANCED 4 minus 1, which is 3, and 1 commander.
                 int target = kind == 0 ? NORMAL[tier] : kind == 1 ? ADVANCED[tier] - (tier >= 4 ? 1 : 0) : (tier >= 4 ? 1 : 0);
-                int current = count(v, false, kind);
-                while (current < target && spawn(totem, v, kind, false)) current++;
+                int current = count(village, false, kind);
+                while (current < target && spawn(totem, village, kind, false)) current++;
             }
         }
-        var guards = guards(v);
+        var guards = guards(village);
         for (String id : guards.getAllKeys()) {
             Entity raw = level.getEntity(UUID.fromString(id));
             // Stored guards that are unloaded, dead, or no longer of the controlling faction are
@@ -387,8 +387,8 @@ public final class TotemService {
                 commanderHealth(guard, false);
             }
             guard.restrictTo(totem.getBlockPos(), 32);
-            if (tier >= 2) DefenderBuffHooks.apply(guard, BUFFS, v.getInt("Buff1"));
-            if (tier >= 5) DefenderBuffHooks.apply(guard, BUFFS, v.getInt("Buff2"));
+            if (tier >= 2) DefenderBuffHooks.apply(guard, BUFFS, village.getInt("Buff1"));
+            if (tier >= 5) DefenderBuffHooks.apply(guard, BUFFS, village.getInt("Buff2"));
             // Only an idle guard picks a target: the nearest live mob of the capturing faction
             // inside the village area.
             if (guard.getTarget() == null || !guard.getTarget().isAlive()) {
@@ -404,7 +404,7 @@ public final class TotemService {
             for (Mob aggressor : level.getEntitiesOfClass(Mob.class, totem.getVillageArea())) {
                 CompoundTag tag = WarfareFactions.tag(aggressor);
                 if (tag.getBoolean("vco_raid_aggressor") && key.equals(tag.getString("vco_raid_key")))
-                    effect(aggressor, DEBUFFS, v.getInt("Debuff"));
+                    effect(aggressor, DEBUFFS, village.getInt("Debuff"));
             }
         }
         TotemSix.raid(totem);
@@ -431,9 +431,9 @@ public final class TotemService {
             return;
         }
         TotemStore store = TotemStore.get(level);
-        CompoundTag v = store.village(totem.getBlockPos().asLong());
-        v.putBoolean("RaidReplenished", false);
-        for (String id : v.getCompound("Guards").getAllKeys()) {
+        CompoundTag village = store.village(totem.getBlockPos().asLong());
+        village.putBoolean("RaidReplenished", false);
+        for (String id : village.getCompound("Guards").getAllKeys()) {
             // Guard keys that are not valid UUIDs are skipped instead of aborting the cleanup.
             try {
                 if (level.getEntity(UUID.fromString(id)) instanceof Mob guard) restoreFreeGuard(guard);
@@ -505,21 +505,21 @@ public final class TotemService {
         mob.setHealth(heal ? 200 : Math.min(current, 200));
     }
 
-    public static boolean action(ServerPlayer p, BlockPos pos, int action) {
+    public static boolean action(ServerPlayer player, BlockPos pos, int action) {
         if (action == 70) {
-            TotemBlockEntity totem = totem(p, pos);
+            TotemBlockEntity totem = totem(player, pos);
             // 64 is a squared distance, which means within 8 blocks of the totem centre.
-            if (totem == null || p.distanceToSqr(pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5) > 64 || !authorized(p, totem)) return false;
-            DefenderOrders.set(p.serverLevel(), pos, DefenderOrders.get(p.serverLevel(), pos).next());
+            if (totem == null || player.distanceToSqr(pos.getX() + .5, pos.getY() + .5, pos.getZ() + .5) > 64 || !authorized(player, totem)) return false;
+            DefenderOrders.set(player.serverLevel(), pos, DefenderOrders.get(player.serverLevel(), pos).next());
             return true;
         }
-        int extra = TotemExtraSupport.handleExtraAction(p, pos, action);
+        int extra = TotemExtraSupport.handleExtraAction(player, pos, action);
         // A result of -1 means the extra handler did not take the action. 1 means it changed
         // something.
         if (extra != -1) return extra == 1;
-        int before = TotemExtraSupport.tier(p, pos);
-        boolean changed = TotemSix.dispatch(p, pos, action);
-        TotemExtraSupport.afterAction(p, pos, action, before, changed);
+        int before = TotemExtraSupport.tier(player, pos);
+        boolean changed = TotemSix.dispatch(player, pos, action);
+        TotemExtraSupport.afterAction(player, pos, action, before, changed);
         return changed;
     }
 
