@@ -35,22 +35,22 @@ public final class TotemEvents {
      * garlic hook runs first, on every right-click, whether or not a totem was clicked.
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void use(PlayerInteractEvent.RightClickBlock r) {
-        HolyGarlicProcess.onRightClick(r);
-        if (!(r.getLevel().getBlockState(r.getPos()).getBlock() instanceof TotemTopBlock)) return;
-        if (!(r.getLevel().getBlockEntity(r.getPos()) instanceof TotemBlockEntity totem)) return;
+    public static void use(PlayerInteractEvent.RightClickBlock event) {
+        HolyGarlicProcess.onRightClick(event);
+        if (!(event.getLevel().getBlockState(event.getPos()).getBlock() instanceof TotemTopBlock)) return;
+        if (!(event.getLevel().getBlockEntity(event.getPos()) instanceof TotemBlockEntity totem)) return;
         // Cancelled on both sides and for either hand, so the vanilla block interaction never
         // runs; only the server main-hand click goes on.
-        r.setCanceled(true);
-        r.setCancellationResult(InteractionResult.SUCCESS);
-        if (r.getHand() != InteractionHand.MAIN_HAND || !(r.getEntity() instanceof ServerPlayer sp)) return;
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
+        if (event.getHand() != InteractionHand.MAIN_HAND || !(event.getEntity() instanceof ServerPlayer sp)) return;
         // A core in hand consumes the click, so the menu opens only when the player is not holding
         // a core.
         if (TotemCoreSystem.tryInsert(sp, totem)) return;
         sp.openMenu(
-                new SimpleMenuProvider((id, inv, e) -> new TotemMenu(id, inv, r.getPos()),
+                new SimpleMenuProvider((id, inv, e) -> new TotemMenu(id, inv, event.getPos()),
                         Component.translatable("vco.totem.title")),
-                r.getPos()
+                event.getPos()
         );
     }
 
@@ -73,9 +73,9 @@ public final class TotemEvents {
         var tag = WarfareFactions.tag(e.getEntity());
         if (!tag.contains("vco_totem_home")) return;
         TotemStore store = TotemStore.get(level);
-        var vt = store.village(tag.getLong("vco_totem_home"));
+        var village = store.village(tag.getLong("vco_totem_home"));
         // Removes the dead entity from its home totem's guard list, keyed by UUID string.
-        vt.getCompound("Guards").remove(e.getEntity().getUUID().toString());
+        village.getCompound("Guards").remove(e.getEntity().getUUID().toString());
         store.setDirty();
     }
 
@@ -98,8 +98,8 @@ public final class TotemEvents {
         // attacker is a mob. Fear damage above is applied to every incoming hit first.
         if (!WarfareFactions.tag(attacker).contains("vco_totem_home")
                 && !WarfareFactions.tag(e.getEntity()).contains("vco_totem_home")) return;
-        int af = WarfareFactions.faction(attacker);
-        if (af >= 0 && af == WarfareFactions.faction(e.getEntity())) e.setCanceled(true);
+        int attackerFaction = WarfareFactions.faction(attacker);
+        if (attackerFaction >= 0 && attackerFaction == WarfareFactions.faction(e.getEntity())) e.setCanceled(true);
     }
 
     @SubscribeEvent

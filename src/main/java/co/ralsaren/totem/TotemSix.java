@@ -99,16 +99,16 @@ public final class TotemSix {
     /** Writes the sixth-tier state into ContainerData indices 2, 4 and 17-25. */
     public static void sync(ServerPlayer player, BlockPos pos, ContainerData data) {
         if (!(player.serverLevel().getBlockEntity(pos) instanceof TotemBlockEntity)) return;
-        CompoundTag data7 = village(player.serverLevel(), pos);
-        int level = Math.clamp(data7.getInt("Tier"), 0, 6);
+        CompoundTag village = village(player.serverLevel(), pos);
+        int level = Math.clamp(village.getInt("Tier"), 0, 6);
         // Tier 6 is reported as 5 in index 2, so the value stays at most 10 (5 * 2); a tier of 3
         // gives 6.
         data.set(2, Math.min(5, level) * 2);
         if (level == 6) data.set(4, 21);
-        data.set(17, data7.getInt("Buff3"));
-        data.set(18, data7.getInt("Debuff2"));
-        data.set(19, count(data7, false, 3) + count(data7, true, 3));
-        for (int i = 0; i < 5; i++) data.set(20 + i, data7.getInt("PaidVI" + i));
+        data.set(17, village.getInt("Buff3"));
+        data.set(18, village.getInt("Debuff2"));
+        data.set(19, count(village, false, 3) + count(village, true, 3));
+        for (int i = 0; i < 5; i++) data.set(20 + i, village.getInt("PaidVI" + i));
         // Index 25 is only set when index 7 is already non-zero, so sync must run after whatever
         // fills index 7.
         data.set(25, data.get(7) != 0 && equipment(player, WarfareFactions.faction(player)) ? 1 : 0);

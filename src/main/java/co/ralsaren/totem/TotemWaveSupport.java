@@ -36,15 +36,15 @@ public final class TotemWaveSupport {
         if (entity instanceof Mob mob && isLegacyRoyal(mob) && mob.level() instanceof ServerLevel level) {
             CompoundTag data = WarfareFactions.tag(mob);
             TotemStore store = TotemStore.get(level);
-            CompoundTag realm = store.village(data.getLong("vco_totem_home"));
-            realm.getCompound("Guards").remove(mob.getUUID().toString());
+            CompoundTag village = store.village(data.getLong("vco_totem_home"));
+            village.getCompound("Guards").remove(mob.getUUID().toString());
             store.setDirty();
             mob.discard();
         }
     }
 
-    private static void purgeOldFreeRoyals(ServerLevel level, CompoundTag realm) {
-        CompoundTag guards = realm.getCompound("Guards");
+    private static void purgeOldFreeRoyals(ServerLevel level, CompoundTag village) {
+        CompoundTag guards = village.getCompound("Guards");
         // Iterates over a copy because entries are removed during the loop.
         for (String key : new ArrayList<>(guards.getAllKeys())) {
             CompoundTag roster = guards.getCompound(key);
