@@ -13,7 +13,7 @@ public final class FogVisionClientState {
      * though six bits could hold 63.
      */
     public static void setPacked(final int packed) {
-        blocks = Math.max(0, Math.min(32, packed & 0x3F));
+        blocks = Math.max(0, Math.min(FogVisionSupport.MAX_BLOCKS, packed & 0x3F));
         fogActive = (packed & 0x40) != 0;
         insideBaseVillage = (packed & 0x80) != 0;
         vampireDefender = (packed & 0x100) != 0;
@@ -23,7 +23,7 @@ public final class FogVisionClientState {
 
     /** Sets only the vision range; fog is active for any positive range and the other flags are set. */
     public static void set(final int vision) {
-        blocks = Math.max(0, Math.min(32, vision));
+        blocks = Math.max(0, Math.min(FogVisionSupport.MAX_BLOCKS, vision));
         fogActive = blocks > 0;
         insideBaseVillage = true;
         vampireDefender = true;

@@ -1,5 +1,7 @@
 package co.ralsaren.totem.client;
 
+import co.ralsaren.totem.FogVisionSupport;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -21,32 +23,32 @@ public final class FogVisionClientUI {
             Object menu = field(screen, "menu");
             Object data = field(menu, "data");
             // Packed value: bits 1-2 core faction, bits 3-5 protection, bits 6-11 fog vision level
-            int magic = ((Number) invoke(data, "get", 25)).intValue();
+            int packed = ((Number) invoke(data, "get", 25)).intValue();
             // Bits 1-2 hold the faction plus one, so source 1 is the second faction; every other
             // faction gets no button.
-            int source = (magic >> 1 & 3) - 1;
+            int source = (packed >> 1 & 3) - 1;
             if (source != 1) {
                 return;
             }
-            int type = magic >> 3 & 7;
-            int stored = magic >> 6 & 63;
+            int type = packed >> 3 & 7;
+            int stored = packed >> 6 & 63;
             // The level fits in 6 bits, up to 63, but is shown and compared with 32 as the
             // maximum.
-            if (stored > 32) {
-                stored = 32;
+            if (stored > FogVisionSupport.MAX_BLOCKS) {
+                stored = FogVisionSupport.MAX_BLOCKS;
             }
             boolean available = ((Number) invoke(data, "get", 7)).intValue() != 0;
             int width = ((Number) field(screen, "imageWidth")).intValue();
             // The stored level is passed twice because the label format takes two arguments.
             Object message = value(screen, "fog_vision_button", stored, stored);
             Method button = method(screen.getClass(), "buttonLabel", 5, false);
-            Runnable action = () -> send(screen, 38);
+            Runnable action = () -> send(screen, FogVisionSupport.ACTION_BUY);
             Object widget = button.invoke(screen, message, 32, 130, width - 64, action);
             // Clickable only when the menu reports availability, protection kind 3 is chosen and
             // the level is below 32.
-            setField(widget, "active", available && type == 3 && stored < 32);
+            setField(widget, "active", available && type == 3 && stored < FogVisionSupport.MAX_BLOCKS);
             Object tooltipText = value(screen,
-                    type != 3 ? "fog_vision_requires_protection" : stored >= 32 ? "fog_vision_max" : "fog_vision_cost");
+                    type != 3 ? "fog_vision_requires_protection" : stored >= FogVisionSupport.MAX_BLOCKS ? "fog_vision_max" : "fog_vision_cost");
             // Tooltip classes are loaded by name, so a missing tooltip API loses only the tooltip,
             // not the button.
             try {

@@ -19,9 +19,9 @@ public final class TotemExtraClient {
             Object menu = getField(screen, "menu");
             Object data = getField(menu, "data");
             int stage = ((Number) invoke(data, "get", 0)).intValue();
-            int magic = ((Number) invoke(data, "get", 25)).intValue();
-            int faction = coreFaction(magic);
-            int protectionKind = protection(magic);
+            int packed = ((Number) invoke(data, "get", 25)).intValue();
+            int faction = coreFaction(packed);
+            int protectionKind = protection(packed);
             boolean available;
             available = ((Number) invoke(data, "get", 7)).intValue() != 0;
 
@@ -102,9 +102,9 @@ public final class TotemExtraClient {
             Object menu = getField(screen, "menu");
             Object data = getField(menu, "data");
             int stage = ((Number) invoke(data, "get", 0)).intValue();
-            int magic = ((Number) invoke(data, "get", 25)).intValue();
+            int packed = ((Number) invoke(data, "get", 25)).intValue();
             // Visible from stage 6, or at stage 5 when bit 0 of the packed value is set.
-            return stage >= 6 || stage == 5 && (magic & 1) != 0;
+            return stage >= 6 || stage == 5 && (packed & 1) != 0;
         } catch (Throwable e) {
             return false;
         }
@@ -119,15 +119,15 @@ public final class TotemExtraClient {
     }
 
     // Bits 1-2 of the packed value: 0 means no core faction
-    private static int coreFaction(int magic) {
-        int value = magic >> 1 & 3;
+    private static int coreFaction(int packed) {
+        int value = packed >> 1 & 3;
         // Returns -1 for no faction, otherwise 0 to 2.
         return value == 0 ? -1 : value - 1;
     }
 
     // Bits 3-5 of the packed value, mapped to protection kinds 5-8
-    private static int protection(int magic) {
-        int value = magic >> 3 & 7;
+    private static int protection(int packed) {
+        int value = packed >> 3 & 7;
         // Raw values 1-4 become 5-8 to match the protection kinds used by the buttons; anything
         // else means none, 0.
         return value >= 1 && value <= 4 ? value + 4 : 0;
