@@ -832,7 +832,7 @@ public final class FogVisionSupport {
             throw new NullPointerException(method);
         }
 
-        final Method target2 =
+        final Method resolved =
                 find(
                         target.getClass(),
                         method,
@@ -840,9 +840,9 @@ public final class FogVisionSupport {
                         parameters
                 );
 
-        target2.setAccessible(true);
+        resolved.setAccessible(true);
 
-        return target2.invoke(
+        return resolved.invoke(
                 target,
                 parameters
         );

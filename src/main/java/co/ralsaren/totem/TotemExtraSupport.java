@@ -74,8 +74,8 @@ public final class TotemExtraSupport {
             if (faction != required) return 0;
 
             Object storage = invokeStatic("co.ralsaren.totem.TotemStore", "get", level);
-            long id64 = ((Number) invoke(pos, "asLong")).longValue();
-            Object village = invoke(storage, "village", id64);
+            long key = ((Number) invoke(pos, "asLong")).longValue();
+            Object village = invoke(storage, "village", key);
             // The stored core must also name the same faction, so a protection cannot be set
             // before the core is chosen.
             if (!hasMatchingCore(village, faction)) return 0;

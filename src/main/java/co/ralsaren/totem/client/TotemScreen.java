@@ -178,11 +178,9 @@ public final class TotemScreen extends AbstractContainerScreen<TotemMenu> {
             int slotCount = tier == 6 ? 2 : 1;
             for (int slot = 0; slot < slotCount; slot++) {
                 for (int row = 0; row < 3; row++) {
-                    int effectIndex = row;
-                    int slotIndex = slot;
                     // Debuff ids are 50-52 for the first slot and 53-55 for the second slot, which
                     // exists only at tier 6.
-                    int debuffAction = (slotIndex == 0 ? 50 : 53) + effectIndex;
+                    int debuffAction = (slot == 0 ? 50 : 53) + row;
                     Button debuff = button(DEBUFFS[row], 12 + slot * (imageWidth - 24) / slotCount, 80 + row * 36,
                         (imageWidth - 24) / slotCount - 8, () -> send(debuffAction));
                     // Both debuff slots need tier 3 or more; the second slot only exists at tier 6
@@ -195,10 +193,10 @@ public final class TotemScreen extends AbstractContainerScreen<TotemMenu> {
             // The order is read from slot 26, and the same value drives rebuilds in render(), so
             // the label stays current after id 70 cycles it.
             int order = menu.data.get(26);
-            Button target = buttonLabel(text("defender_orders").copy().append(": ")
+            Button orders = buttonLabel(text("defender_orders").copy().append(": ")
                 .append(text("order_" + DefenderOrders.Order.fromId(order).name().toLowerCase(Locale.ROOT))),
                 16, 109, imageWidth - 32, () -> send(70));
-            target.active = menu.data.get(7) != 0;
+            orders.active = menu.data.get(7) != 0;
         }
         if (page == 6) {
             Button raid = button("raid_confirm", 32, 145, imageWidth - 64, () -> send(60));
