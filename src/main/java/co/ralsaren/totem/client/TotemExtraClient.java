@@ -22,8 +22,7 @@ public final class TotemExtraClient {
             int packed = ((Number) invoke(data, "get", 25)).intValue();
             int faction = coreFaction(packed);
             int protectionKind = protection(packed);
-            boolean available;
-            available = ((Number) invoke(data, "get", 7)).intValue() != 0;
+            boolean available = ((Number) invoke(data, "get", 7)).intValue() != 0;
 
             if (page == 0) {
                 // The entry button needs stage 5 or above and one of the three core factions;
