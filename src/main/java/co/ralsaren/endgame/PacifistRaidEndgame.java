@@ -22,27 +22,27 @@ public final class PacifistRaidEndgame {
      * they pass the endgame gate.
      */
     @SuppressWarnings("unchecked")
-    public static void record(final Object raid, final Object village, final boolean victory) {
-        if (!victory || raid == null || village == null) return;
+    public static void record(final Object totem, final Object ledger, final boolean victory) {
+        if (!victory || totem == null || ledger == null) return;
         try {
             // Fields are read by public name via reflection; a missing field throws and ends the
             // whole record through the catch below.
-            if (((Number) field(village, "wave")).intValue() < 5) return;
-            final Set<UUID> eligible = (Set<UUID>) field(village, "eligible");
+            if (((Number) field(ledger, "wave")).intValue() < 5) return;
+            final Set<UUID> eligible = (Set<UUID>) field(ledger, "eligible");
             if (eligible == null || eligible.isEmpty()) return;
             final Set<UUID> killers = new HashSet<>();
-            final Map<?, UUID> kills = (Map<?, UUID>) field(village, "kills");
+            final Map<?, UUID> kills = (Map<?, UUID>) field(ledger, "kills");
             if (kills != null) {
                 for (final UUID killer : kills.values()) {
                     if (killer != null) killers.add(killer);
                 }
             }
-            final Object level = call(raid, "getLevel");
+            final Object level = call(totem, "getLevel");
             if (level == null) return;
             final Object server = call(level, "getServer");
             if (server == null) return;
             final Object players = call(server, "getPlayerList");
-            final Object center = call(raid, "getBlockPos");
+            final Object center = call(totem, "getBlockPos");
             if (players == null || center == null) return;
             // Block coordinates plus 0.5 give the centre of the raid block.
             final double x = ((Number) call(center, "getX")).doubleValue() + 0.5;
