@@ -45,11 +45,11 @@ public final class EndgameData extends SavedData {
     public static EndgameData load(CompoundTag tag, HolderLookup.Provider provider) {
         EndgameData data = new EndgameData();
         // Type 10 is the NBT compound tag id, so entries of any other type are skipped.
-        for (Tag found : tag.getList("raids", 10)) {
+        for (Tag found : tag.getList("raids", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) found;
             data.raids.put(c.getString("key"), RaidLedger.load(c));
         }
-        for (Tag found : tag.getList("pending", 10)) {
+        for (Tag found : tag.getList("pending", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) found;
             data.queue(c.getUUID("player"), c.getString("id"));
         }

@@ -93,7 +93,7 @@ public final class RaidLedger {
         ledger.invalid = tag.getBoolean("invalid");
 
         // The value 10 is the NBT compound tag type, so only compound entries are read.
-        for (Tag raw : tag.getList("members", 10)) {
+        for (Tag raw : tag.getList("members", Tag.TAG_COMPOUND)) {
             CompoundTag memberTag = (CompoundTag) raw;
             UUID member = memberTag.getUUID("uuid");
             ledger.members.add(member);
@@ -101,7 +101,7 @@ public final class RaidLedger {
             ledger.kills.put(member, memberTag.hasUUID("killer") ? memberTag.getUUID("killer") : null);
         }
 
-        for (Tag raw : tag.getList("eligible", 10)) {
+        for (Tag raw : tag.getList("eligible", Tag.TAG_COMPOUND)) {
             ledger.eligible.add(((CompoundTag) raw).getUUID("uuid"));
         }
 
