@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 /**
@@ -32,54 +31,52 @@ public final class RaidEndgame {
      * The key is the dimension id, a pipe, then the packed block position. death and prune split
      * on that pipe, so the format must stay in step with them.
      */
-    private static String key(TotemBlockEntity t) {
-        return t.getLevel().dimension().location() + "|" + t.getBlockPos().asLong();
+    private static String key(TotemBlockEntity totem) {
+        return totem.getLevel().dimension().location() + "|" + totem.getBlockPos().asLong();
     }
 
     /**
      * Only server-side raids on a village with a capturing faction that were triggered by Bad Omen
      * get a ledger.
      */
-    public static void begin(TotemBlockEntity t) {
-        Level level = t.getLevel();
-        if (!(level instanceof ServerLevel server) || t.getCapturingFaction() == null
-                || !t.isRaidTriggeredByBadOmen()) return;
-        EndgameData data = EndgameData.get(server.getServer());
+    public static void begin(TotemBlockEntity totem) {
+        if (!(totem.getLevel() instanceof ServerLevel level) || totem.getCapturingFaction() == null
+                || !totem.isRaidTriggeredByBadOmen()) return;
+        EndgameData data = EndgameData.get(level.getServer());
         // A repeated begin for the same totem keeps the existing ledger, so the eligible players
         // are fixed by the first call.
-        if (!data.raids.containsKey(key(t))) {
+        if (!data.raids.containsKey(key(totem))) {
             RaidLedger ledger = new RaidLedger(UUID.randomUUID());
-            for (ServerPlayer player : server.getServer().getPlayerList().getPlayers()) {
+            for (ServerPlayer player : level.getServer().getPlayerList().getPlayers()) {
                 // Only players who pass EndgameGate when the raid starts can ever be counted as
                 // valid killers. Players who qualify later are not added.
                 if (!EndgameGate.ready(player)) continue;
                 ledger.eligible.add(player.getUUID());
             }
-            data.raids.put(key(t), ledger);
+            data.raids.put(key(totem), ledger);
             data.setDirty();
         }
-        BadOmenReputation.beforeRaidSnapshot(t);
+        BadOmenReputation.beforeRaidSnapshot(totem);
         // Reputation is tied to the ledger id, so it is read from the stored ledger rather than
         // from a fresh one.
-        VillageReputation.begin(server, t.getBlockPos(), data.raids.get(key(t)).id);
-        scan(t);
+        VillageReputation.begin(level, totem.getBlockPos(), data.raids.get(key(totem)).id);
+        scan(totem);
     }
 
     /**
      * Adds every living capture entity of the capturing faction inside the village area to the
      * ledger. It can be called repeatedly because membership is a set.
      */
-    public static void scan(TotemBlockEntity t) {
-        Level level = t.getLevel();
-        if (!(level instanceof ServerLevel server) || t.getCapturingFaction() == null) return;
-        EndgameData data = EndgameData.get(server.getServer());
-        RaidLedger ledger = data.raids.get(key(t));
+    public static void scan(TotemBlockEntity totem) {
+        if (!(totem.getLevel() instanceof ServerLevel level) || totem.getCapturingFaction() == null) return;
+        EndgameData data = EndgameData.get(level.getServer());
+        RaidLedger ledger = data.raids.get(key(totem));
         if (ledger == null) return;
-        for (LivingEntity entity : server.getEntitiesOfClass(LivingEntity.class, t.getVillageArea())) {
+        for (LivingEntity entity : level.getEntitiesOfClass(LivingEntity.class, totem.getVillageArea())) {
             // Players carry a faction too, so they are excluded explicitly to keep them out of the
             // members set.
             if (!(entity instanceof IVillageCaptureEntity) || entity instanceof Player) continue;
-            if (!Objects.equals(VampirismAPI.factionRegistry().getFaction(entity), t.getCapturingFaction())) continue;
+            if (!Objects.equals(VampirismAPI.factionRegistry().getFaction(entity), totem.getCapturingFaction())) continue;
             register(data, ledger, entity);
         }
     }
@@ -95,20 +92,20 @@ public final class RaidEndgame {
      * capturing faction counts as part of this wave.
      */
     public static void wave(Object rawLevel, Set<UUID> before, String key, int wave) {
-        if (!(rawLevel instanceof ServerLevel server)) return;
+        if (!(rawLevel instanceof ServerLevel level)) return;
 
         long posLong = Long.parseLong(key.substring(key.lastIndexOf(':') + 1));
-        BlockEntity blockEntity = server.getBlockEntity(BlockPos.of(posLong));
+        BlockEntity blockEntity = level.getBlockEntity(BlockPos.of(posLong));
         if (!(blockEntity instanceof TotemBlockEntity totem)) return;
 
-        EndgameData data = EndgameData.get(server.getServer());
+        EndgameData data = EndgameData.get(level.getServer());
         RaidLedger ledger = data.raids.get(key(totem));
         if (ledger == null) return;
 
         int count = 0;
         // This searches every entity in the dimension, not just the village area, so wave spawns
         // outside the area are still registered.
-        for (Entity entity : server.getAllEntities()) {
+        for (Entity entity : level.getAllEntities()) {
             if (before.contains(entity.getUUID())) continue;
             if (!(entity instanceof LivingEntity)) continue;
             if (!(entity instanceof IVillageCaptureEntity)) continue;
@@ -129,18 +126,17 @@ public final class RaidEndgame {
      * killer may be null. The ledger then treats the death as one without an eligible killer.
      */
     public static void death(LivingEntity dead, UUID killer) {
-        Level level = dead.level();
-        if (!(level instanceof ServerLevel server)) return;
-        EndgameData data = EndgameData.get(server.getServer());
-        String prefix = server.dimension().location() + "|";
+        if (!(dead.level() instanceof ServerLevel level)) return;
+        EndgameData data = EndgameData.get(level.getServer());
+        String prefix = level.dimension().location() + "|";
         // The entries are copied because scan can mark data dirty while the map is being iterated.
         for (Map.Entry<String, RaidLedger> entry : new ArrayList<>(data.raids.entrySet())) {
             if (!entry.getKey().startsWith(prefix)) continue;
             long posLong = Long.parseLong(entry.getKey().substring(prefix.length()));
             BlockPos pos = BlockPos.of(posLong);
             // Totems are rescanned only in loaded chunks, so this never forces a chunk to load.
-            if (server.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
-                BlockEntity blockEntity = server.getBlockEntity(pos);
+            if (level.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) {
+                BlockEntity blockEntity = level.getBlockEntity(pos);
                 if (blockEntity instanceof TotemBlockEntity totem) scan(totem);
             }
             RaidLedger ledger = entry.getValue();
@@ -172,21 +168,20 @@ public final class RaidEndgame {
         }
     }
 
-    public static void end(TotemBlockEntity t, boolean win) {
-        Level level = t.getLevel();
-        if (!(level instanceof ServerLevel server)) return;
+    public static void end(TotemBlockEntity totem, boolean win) {
+        if (!(totem.getLevel() instanceof ServerLevel level)) return;
 
         // Pending deaths are applied and members rescanned before the ledger is removed, so late
         // kills still count toward the winner.
         EndgameEvents.flushDeaths();
-        scan(t);
+        scan(totem);
 
-        EndgameData data = EndgameData.get(server.getServer());
+        EndgameData data = EndgameData.get(level.getServer());
         // remove makes end act only once per raid. A second call finds no ledger and returns.
-        RaidLedger ledger = data.raids.remove(key(t));
+        RaidLedger ledger = data.raids.remove(key(totem));
         if (ledger == null) return;
 
-        VillageReputation.finish(server, t.getBlockPos(), ledger.id, win);
+        VillageReputation.finish(level, totem.getBlockPos(), ledger.id, win);
 
         // A lost raid never produces a winner, even if the ledger would otherwise qualify.
         UUID winner = win ? ledger.winner() : null;
@@ -194,7 +189,7 @@ public final class RaidEndgame {
 
         data.setDirty();
 
-        EndgameRaidRewards.record(t, ledger, win);
+        EndgameRaidRewards.record(totem, ledger, win);
 
     }
 }
