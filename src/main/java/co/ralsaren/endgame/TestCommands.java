@@ -51,10 +51,10 @@ public final class TestCommands {
         event.getDispatcher().register(root);
     }
 
-    private static int soloStatus(CommandSourceStack s) throws CommandSyntaxException {
-        ServerPlayer player = s.getPlayerOrException();
+    private static int soloStatus(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
         UUID uuid = player.getUUID();
-        EndgameData data = EndgameData.get(s.getServer());
+        EndgameData data = EndgameData.get(source.getServer());
 
         int allRaids = 0;
         int eligibleRaids = 0;
@@ -128,7 +128,7 @@ public final class TestCommands {
                             + " | "
                             + reason;
 
-            s.sendSuccess(() -> Component.literal(text), false);
+            source.sendSuccess(() -> Component.literal(text), false);
         }
 
         // The return value is the number of eligible ledgers, or 0 when there are none.
@@ -137,7 +137,7 @@ public final class TestCommands {
                     ? "VCO SOLO: no active endgame raid ledger found. Start a new 5-wave raid."
                     : "VCO SOLO: active raid ledger exists, but you are not eligible for it. Finish prerequisite advancements BEFORE starting a new raid.";
 
-            s.sendSuccess(() -> Component.literal(msg), false);
+            source.sendSuccess(() -> Component.literal(msg), false);
             return 0;
         }
 
