@@ -151,7 +151,7 @@ public final class PatrolAdvancementSupport {
         try { award(player, "great_killing", faction + "_patrol"); } catch (Throwable ignored) {}
     }
 
-    public static void confirmHunterLeaderKill(Object player, Object raid) {
+    public static void confirmHunterLeaderKill(Object player, Object leader) {
         try { award(player, "voluntary_exile", "kill_leader"); awardLeaderFaction(player, "hunter"); } catch (Throwable ignored) {}
     }
 

@@ -49,14 +49,14 @@ public final class SafeRaidPlacement {
      * The second argument is never read. Any failure for one entity skips only that entity, and a
      * failure in setup ends the whole call silently.
      */
-    public static void fix(Object raid, Object serverLevelOrBossEvent) {
-        if (raid == null) {
+    public static void fix(Object totem, Object faction) {
+        if (totem == null) {
             return;
         }
 
         try {
-            Object level = invoke0(raid, "getLevel");
-            Object villageArea = invoke0(raid, "getVillageArea");
+            Object level = invoke0(totem, "getLevel");
+            Object villageArea = invoke0(totem, "getVillageArea");
             if (level == null || villageArea == null) {
                 return;
             }
