@@ -274,7 +274,7 @@ public final class VanillaStyleRaidHandler {
         try {
             for (Object entity : allEntities(level)) {
                 Object uuid = invoke0(entity, "getUUID");
-                if (!(uuid instanceof UUID) || before.contains((UUID) uuid)) {
+                if (!(uuid instanceof UUID) || before.contains(uuid)) {
                     continue;
                 }
                 Object data = invoke0(entity, "getPersistentData");

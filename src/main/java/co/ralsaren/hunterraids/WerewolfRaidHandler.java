@@ -25,14 +25,13 @@ public final class WerewolfRaidHandler {
         // Work runs only once per 20 ticks per werewolf.
         if (werewolf.tickCount % 20 != 0) return;
         if (serverLevel.getDifficulty() == Difficulty.PEACEFUL) return;
-        Object badOmenEffect = werewolf.getEffect(ModEffects.BAD_OMEN_WEREWOLF);
+        MobEffectInstance badOmenEffect = werewolf.getEffect(ModEffects.BAD_OMEN_WEREWOLF);
         if (badOmenEffect == null) return;
-        MobEffectInstance badOmenInstance = (MobEffectInstance) badOmenEffect;
         // Only totems not already held by werewolves are affected; no totem or a false result
         // keeps the effect.
         boolean isCaptureUpdate = TotemHelper.getTotemNearPos(serverLevel, werewolf.blockPosition(), true)
                 .filter(totem -> totem.getControllingFaction() != WReference.WEREWOLF_FACTION)
-                .map(totem -> applyCaptureOmen(badOmenInstance, totem)).orElse(false);
+                .map(totem -> applyCaptureOmen(badOmenEffect, totem)).orElse(false);
         // The omen is consumed only when the totem reports it started a capture or raised the omen
         // level.
         if (isCaptureUpdate) {
