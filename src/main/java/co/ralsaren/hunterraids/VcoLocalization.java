@@ -28,7 +28,7 @@ public final class VcoLocalization {
             }
             // The first group decides hunter versus vampire; digits are parsed into wave number
             // and count arguments, e.g. "волна 2/5 (7)" gives (2, 7).
-            java.util.regex.Matcher waveChat = WAVE_MSG.matcher(legacy);
+            Matcher waveChat = WAVE_MSG.matcher(legacy);
             if (waveChat.matches()) {
                 String key = waveChat.group(1).equals("Охотники")
                         ? "message.vco_hunter_raids.hunter_wave"
@@ -38,7 +38,7 @@ public final class VcoLocalization {
                 return translatable(key, Integer.parseInt(waveChat.group(2)), Integer.parseInt(waveChat.group(3)));
             }
             // Boss bar titles carry only the wave number, so a single argument is passed.
-            java.util.regex.Matcher bossWave = BOSS_WAVE.matcher(legacy);
+            Matcher bossWave = BOSS_WAVE.matcher(legacy);
             if (bossWave.matches()) {
                 String key = bossWave.group(1).equals("Охотничий рейд")
                         ? "boss.vco_hunter_raids.hunter_wave"
@@ -77,8 +77,8 @@ public final class VcoLocalization {
      * initialisers run first. The "/5" is matched literally, so other totals fall through to a
      * plain literal.
      */
-    private static final java.util.regex.Pattern WAVE_MSG = java.util.regex.Pattern.compile(
+    private static final Pattern WAVE_MSG = Pattern.compile(
             "§6\\[VCO\\] (Охотники|Вампиры|Оборотни) — волна (\\d+)/5 \\((\\d+)\\)");
-    private static final java.util.regex.Pattern BOSS_WAVE = java.util.regex.Pattern.compile(
+    private static final Pattern BOSS_WAVE = Pattern.compile(
             "(Охотничий рейд|Вампирский рейд) • Волна (\\d+)/5");
 }

@@ -109,8 +109,8 @@ public final class WerewolfRaidUiSupport {
                     return styled != null ? styled : component;
                 }
                 if (param.isArray() && param.getComponentType().isAssignableFrom(formatting)) {
-                    Object array = java.lang.reflect.Array.newInstance(formatting, 1);
-                    java.lang.reflect.Array.set(array, 0, gold);
+                    Object array = Array.newInstance(formatting, 1);
+                    Array.set(array, 0, gold);
                     Object styled = method.invoke(component, array);
                     return styled != null ? styled : component;
                 }
