@@ -29,9 +29,9 @@ public final class RaidProgressFix {
     public static void save(Object totem, int wave) {
         if (wave < 0 || wave > 5) return;
         try {
-            Holder h = holder(totem);
-            invoke(h.tag, "putInt", KEY, wave);
-            invoke(h.store, "setDirty");
+            Holder holder = holder(totem);
+            invoke(holder.tag, "putInt", KEY, wave);
+            invoke(holder.store, "setDirty");
         } catch (Throwable ignored) {}
     }
 
@@ -41,15 +41,15 @@ public final class RaidProgressFix {
     public static void clearIfNoFaction(Object totem, Object faction) {
         if (faction != null) return;
         try {
-            Holder h = holder(totem);
-            invoke(h.tag, "remove", KEY);
-            invoke(h.store, "setDirty");
+            Holder holder = holder(totem);
+            invoke(holder.tag, "remove", KEY);
+            invoke(holder.store, "setDirty");
         } catch (Throwable ignored) {}
     }
 
     private static int read(Object totem) throws Exception {
-        Holder h = holder(totem);
-        Object value = invoke(h.tag, "getInt", KEY);
+        Holder holder = holder(totem);
+        Object value = invoke(holder.tag, "getInt", KEY);
         return value instanceof Number n ? n.intValue() : 0;
     }
 
@@ -63,19 +63,19 @@ public final class RaidProgressFix {
         Object level = invoke(totem, "getLevel");
         Object pos = invoke(totem, "getBlockPos");
         long key = ((Number) invoke(pos, "asLong")).longValue();
-        Class<?> store = Class.forName("co.ralsaren.totem.TotemStore");
+        Class<?> storeClass = Class.forName("co.ralsaren.totem.TotemStore");
         Method get = null;
-        for (Method c : store.getDeclaredMethods()) {
-            if (c.getName().equals("get") && Modifier.isStatic(c.getModifiers()) && c.getParameterCount() == 1 && c.getParameterTypes()[0].isInstance(level)) {
-                get = c;
+        for (Method method : storeClass.getDeclaredMethods()) {
+            if (method.getName().equals("get") && Modifier.isStatic(method.getModifiers()) && method.getParameterCount() == 1 && method.getParameterTypes()[0].isInstance(level)) {
+                get = method;
                 break;
             }
         }
         if (get == null) throw new NoSuchMethodException("TotemStore.get");
         get.setAccessible(true);
-        Object s = get.invoke(null, level);
-        Object t = invoke(s, "village", key);
-        return new Holder(s, t);
+        Object store = get.invoke(null, level);
+        Object tag = invoke(store, "village", key);
+        return new Holder(store, tag);
     }
 
     /**
@@ -87,9 +87,9 @@ public final class RaidProgressFix {
         if (target == null) throw new NullPointerException();
         Class<?> current = target.getClass();
         while (current != null) {
-            for (Method m : current.getDeclaredMethods()) {
-                if (!m.getName().equals(method) || m.getParameterCount() != args.length) continue;
-                Class<?>[] types = m.getParameterTypes();
+            for (Method candidate : current.getDeclaredMethods()) {
+                if (!candidate.getName().equals(method) || candidate.getParameterCount() != args.length) continue;
+                Class<?>[] types = candidate.getParameterTypes();
                 boolean ok = true;
                 for (int i = 0; i < types.length; i++) {
                     if (args[i] == null) continue;
@@ -105,8 +105,8 @@ public final class RaidProgressFix {
                     }
                 }
                 if (ok) {
-                    m.setAccessible(true);
-                    return m.invoke(target, args);
+                    candidate.setAccessible(true);
+                    return candidate.invoke(target, args);
                 }
             }
             current = current.getSuperclass();
