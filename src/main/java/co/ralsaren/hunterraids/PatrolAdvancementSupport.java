@@ -80,10 +80,10 @@ public final class PatrolAdvancementSupport {
     }
 
     private static boolean isServerPlayer(Object entity) {
-        Class<?> c = entity.getClass();
-        while (c != null) {
-            if (c.getName().equals("net.minecraft.server.level.ServerPlayer")) return true;
-            c = c.getSuperclass();
+        Class<?> type = entity.getClass();
+        while (type != null) {
+            if (type.getName().equals("net.minecraft.server.level.ServerPlayer")) return true;
+            type = type.getSuperclass();
         }
         return false;
     }
@@ -93,14 +93,14 @@ public final class PatrolAdvancementSupport {
      * visible across threads, and a racing duplicate lookup is harmless.
      */
     private static void award(Object player, String advancement, String criterion) throws Exception {
-        Method m = awardMethod;
-        if (m == null) {
+        Method method = awardMethod;
+        if (method == null) {
             final Class<?> handler = Class.forName("co.ralsaren.hunterraids.VcoAdvancementHandler");
-            m = handler.getDeclaredMethod("award", Object.class, String.class, String.class);
-            m.setAccessible(true);
-            awardMethod = m;
+            method = handler.getDeclaredMethod("award", Object.class, String.class, String.class);
+            method.setAccessible(true);
+            awardMethod = method;
         }
-        m.invoke(null, player, advancement, criterion);
+        method.invoke(null, player, advancement, criterion);
     }
 
     private static Object invoke0(Object target, String method) throws Exception {
@@ -114,9 +114,9 @@ public final class PatrolAdvancementSupport {
     private static Object invokeCompatible(Object target, String method, Object... args) throws Exception {
         if (target == null) throw new NullPointerException(method);
         Method best = null;
-        for (Method c : target.getClass().getMethods()) {
-            if (!c.getName().equals(method) || c.getParameterCount() != args.length) continue;
-            Class<?>[] types = c.getParameterTypes();
+        for (Method candidate : target.getClass().getMethods()) {
+            if (!candidate.getName().equals(method) || candidate.getParameterCount() != args.length) continue;
+            Class<?>[] types = candidate.getParameterTypes();
             boolean ok = true;
             for (int i = 0; i < types.length; i++) {
                 if (args[i] != null && !wrap(types[i]).isAssignableFrom(args[i].getClass())) {
@@ -125,7 +125,7 @@ public final class PatrolAdvancementSupport {
                 }
             }
             if (ok) {
-                best = c;
+                best = candidate;
                 break;
             }
         }
