@@ -11,8 +11,6 @@ import java.util.Optional;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
@@ -27,10 +25,8 @@ public final class VampireRaidHandler {
 
     @SubscribeEvent
     public static void onEntityTick(EntityTickEvent.Post event) {
-        Entity entity = event.getEntity();
-        if (!(entity instanceof AdvancedVampireEntity advancedVampire)) return;
-        Level level = advancedVampire.level();
-        if (!(level instanceof ServerLevel serverLevel)) return;
+        if (!(event.getEntity() instanceof AdvancedVampireEntity advancedVampire)) return;
+        if (!(advancedVampire.level() instanceof ServerLevel serverLevel)) return;
 
         // Checks run once every 20 ticks per entity, not on every tick.
         if (advancedVampire.tickCount % 20 != 0) {
