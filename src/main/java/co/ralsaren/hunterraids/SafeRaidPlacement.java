@@ -339,9 +339,9 @@ public final class SafeRaidPlacement {
             if (!method.getName().equals(name)) continue;
             if (method.getParameterCount() != 3) continue;
 
-            Class<?>[] p = method.getParameterTypes();
+            Class<?>[] params = method.getParameterTypes();
 
-            if (isNumeric(p[0]) && isNumeric(p[1]) && isNumeric(p[2])) {
+            if (isNumeric(params[0]) && isNumeric(params[1]) && isNumeric(params[2])) {
                 return method;
             }
         }
@@ -426,16 +426,16 @@ public final class SafeRaidPlacement {
      * Public fields, including inherited ones, are tried first. Otherwise the field must be
      * declared on the exact runtime class and is made accessible.
      */
-    private static double fieldDouble(Object target, String field) throws Exception {
-        Field f;
+    private static double fieldDouble(Object target, String name) throws Exception {
+        Field field;
         try {
-            f = target.getClass().getField(field);
+            field = target.getClass().getField(name);
         } catch (NoSuchFieldException e) {
-            f = target.getClass().getDeclaredField(field);
-            f.setAccessible(true);
+            field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
         }
 
-        return ((Number) f.get(target)).doubleValue();
+        return ((Number) field.get(target)).doubleValue();
     }
 
     private static Object invoke0(Object target, String name) throws Exception {
