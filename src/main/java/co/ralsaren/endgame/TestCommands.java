@@ -1,5 +1,7 @@
 package co.ralsaren.endgame;
 
+import co.ralsaren.lunar.LunarCycle;
+
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -34,7 +36,7 @@ public final class TestCommands {
                 // The time is rounded down to the start of the current 24000-tick day, and 37000
                 // is added. This lands on tick 13000 of the next day. For example, a day time of
                 // 50000 gives 48000 + 37000 = 85000.
-                long dawn = day - Math.floorMod(day, 24000L);
+                long dawn = day - Math.floorMod(day, LunarCycle.DAY_LENGTH);
                 level.setDayTime(dawn + 37000L);
             }
             ctx.getSource().sendSuccess(
