@@ -115,11 +115,11 @@ public final class ThreeBannersEndgame {
     private static String criterion(String path) {
         if (path == null) return null;
 
-        String p = path.toLowerCase(Locale.ROOT);
+        String lower = path.toLowerCase(Locale.ROOT);
 
-        if (p.contains("werewolf")) return "werewolf";
-        if (p.contains("vampire")) return "vampire";
-        if (p.contains("hunter")) return "hunter";
+        if (lower.contains("werewolf")) return "werewolf";
+        if (lower.contains("vampire")) return "vampire";
+        if (lower.contains("hunter")) return "hunter";
 
         return null;
     }
