@@ -1,5 +1,7 @@
 package co.ralsaren.endgame;
 
+import co.ralsaren.lunar.LunarCycle;
+
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -34,7 +36,7 @@ public final class TestCommands {
                 // The time is rounded down to the start of the current 24000-tick day, and 37000
                 // is added. This lands on tick 13000 of the next day. For example, a day time of
                 // 50000 gives 48000 + 37000 = 85000.
-                long dawn = day - Math.floorMod(day, 24000L);
+                long dawn = day - Math.floorMod(day, LunarCycle.DAY_LENGTH);
                 level.setDayTime(dawn + 37000L);
             }
             ctx.getSource().sendSuccess(
@@ -51,10 +53,10 @@ public final class TestCommands {
         event.getDispatcher().register(root);
     }
 
-    private static int soloStatus(CommandSourceStack s) throws CommandSyntaxException {
-        ServerPlayer player = s.getPlayerOrException();
+    private static int soloStatus(CommandSourceStack source) throws CommandSyntaxException {
+        ServerPlayer player = source.getPlayerOrException();
         UUID uuid = player.getUUID();
-        EndgameData data = EndgameData.get(s.getServer());
+        EndgameData data = EndgameData.get(source.getServer());
 
         int allRaids = 0;
         int eligibleRaids = 0;
@@ -128,7 +130,7 @@ public final class TestCommands {
                             + " | "
                             + reason;
 
-            s.sendSuccess(() -> Component.literal(text), false);
+            source.sendSuccess(() -> Component.literal(text), false);
         }
 
         // The return value is the number of eligible ledgers, or 0 when there are none.
@@ -137,7 +139,7 @@ public final class TestCommands {
                     ? "VCO SOLO: no active endgame raid ledger found. Start a new 5-wave raid."
                     : "VCO SOLO: active raid ledger exists, but you are not eligible for it. Finish prerequisite advancements BEFORE starting a new raid.";
 
-            s.sendSuccess(() -> Component.literal(msg), false);
+            source.sendSuccess(() -> Component.literal(msg), false);
             return 0;
         }
 
