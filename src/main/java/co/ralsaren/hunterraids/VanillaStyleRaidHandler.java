@@ -334,7 +334,7 @@ public final class VanillaStyleRaidHandler {
             }
             // The level is clamped to 1..5, and 1 is the fallback, so the bonus formula always
             // gets a value in range.
-            return Math.max(1, Math.min(TotemBlockEntity.MAX_BAD_OMEN_LEVEL, badOmenLevel.getInt(totem)));
+            return Math.max(1, Math.min(5, badOmenLevel.getInt(totem)));
         } catch (Throwable ignored) {
             return 1;
         }
