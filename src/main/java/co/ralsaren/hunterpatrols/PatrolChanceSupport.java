@@ -6,12 +6,12 @@ public final class PatrolChanceSupport {
     private PatrolChanceSupport() {
     }
 
-    public static float werewolfPatrolChance(boolean night) {
-        return night ? 0.10F : 0.05F;
+    public static float werewolfPatrolChance(boolean forest) {
+        return forest ? 0.10F : 0.05F;
     }
 
-    public static float werewolfFullBannerChance(boolean night) {
-        return night ? 0.005F : 0.0025F;
+    public static float werewolfFullBannerChance(boolean forest) {
+        return forest ? 0.005F : 0.0025F;
     }
 
     /**
